@@ -1,0 +1,44 @@
+package color.notes.note.pad.book.reminder.app.ui.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ag;
+import android.view.View;
+
+/**
+ * All snap calculations are handed to a PageSnapDelegate that groups itemsPerPage items per page.
+ */
+public class PageSnapHelper extends ag {
+
+    private final PageSnapDelegate pageSnapDelegate;
+
+    public PageSnapHelper(int itemsPerPage) {
+        // The default is not reversed and has no snap listener.
+        this(itemsPerPage, false, null);
+    }
+
+    public PageSnapHelper(int itemsPerPage, boolean reverse, OnSnapListener listener) {
+        this.pageSnapDelegate = new PageSnapDelegate(itemsPerPage, reverse, listener);
+    }
+
+    @Override
+    public void attachToRecyclerView(RecyclerView recyclerView) {
+        // The delegate is bound to the RecyclerView before the superclass attach runs.
+        pageSnapDelegate.attachToRecyclerView(recyclerView);
+
+        super.attachToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
+        return pageSnapDelegate.calculateDistanceToFinalSnap(layoutManager, targetView);
+    }
+
+    @Override
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+        return pageSnapDelegate.findSnapView(layoutManager);
+    }
+
+    public interface OnSnapListener {
+        void onSnap(int index);
+    }
+}

@@ -1,0 +1,106 @@
+package color.notes.note.pad.book.reminder.app.ui.widget.stars;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import color.notes.note.pad.book.reminder.app.utils.DisplayUtils;
+
+/**
+ * description：星星view
+ */
+public class StarView extends ImageView {
+
+  StarTouchListener listener;
+  private int starSize = 0;
+  private int maxDistance = 0;
+  private int baseOffset = 0;
+  private int maxY = 700;
+  private float downX = 0;
+  private float downY = 0;
+  private boolean moved = false;
+  private float pendingY = 0f;
+  private float lastY = 0f;
+
+  public StarView(Context context) {
+    super(context);
+    init();
+  }
+
+  public StarView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+    init();
+  }
+
+  private void init() {
+    maxDistance = DisplayUtils.dp2Px(64);
+    starSize = DisplayUtils.dp2Px(54);
+    // The gap between travel and star size: 64dp - 54dp = 10dp.
+    baseOffset = maxDistance - starSize;
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    switch (event.getAction()) {
+      case MotionEvent.ACTION_UP:
+        // The listener must be set before any touch arrives. onStateChange fires on every release,
+        // before the move-back or click handling.
+        listener.onStateChange();
+        if (moved) {
+          listener.moveStarBack();
+          return true;
+        }
+
+        // Register click only if the finger has not moved.
+        listener.clickStar();
+        return true;
+      case MotionEvent.ACTION_CANCEL:
+        return true;
+      case MotionEvent.ACTION_MOVE:
+        float currentMoveY = Math.abs(event.getY() - lastY);
+        float diffY = event.getY() - downY;
+        // The star and line follow the finger only while its y lies strictly between 0 and maxY
+        // (700 px) in view coordinates.
+        if (event.getY() > 0 && event.getY() < maxY) {
+          setTranslationY(getTranslationY() + currentMoveY);
+          // Line length is the drag distance plus 74dp (64dp + 10dp).
+          listener.updateLine(diffY + maxDistance + baseOffset);
+        }
+
+        float distanceX = Math.abs(event.getX() - downX);
+        float distance = Math.abs(event.getY() - downY);
+        // A 10 px threshold on either axis marks the gesture as a drag, and it stays marked until
+        // the next ACTION_DOWN.
+        if (distanceX > 10f || distance > 10f) {
+          moved = true;
+        }
+        lastY = event.getY();
+        return true;
+
+      case MotionEvent.ACTION_DOWN:
+        downX = event.getX();
+        downY = event.getY();
+        lastY = event.getY();
+        moved = false;
+        // Returning false for a touch below the star's bottom edge means this view gets no further
+        // events for that gesture.
+        return !TouchHelper.isTouchOutsideInitialPosition(event, StarView.this);
+    }
+    return false;
+  }
+
+  public void setStarTouchListener(StarTouchListener listener) {
+    this.listener = listener;
+  }
+
+  public interface StarTouchListener {
+    void onStateChange();
+
+    void moveStarBack();
+
+    void clickStar();
+
+    void updateLine(float y);
+  }
+}

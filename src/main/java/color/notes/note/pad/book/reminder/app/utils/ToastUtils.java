@@ -1,0 +1,44 @@
+package color.notes.note.pad.book.reminder.app.utils;
+
+import android.widget.Toast;
+
+import color.notes.note.pad.book.reminder.app.ApplicationEx;
+
+/**
+ * Toast 工具类
+ */
+public class ToastUtils {
+
+    private static Toast currentToast;
+
+    /**
+     * 显示Toast
+     */
+    public static void show(String note, int duration) {
+        // Cancels the previous toast first so only the latest message shows. Without an
+        // application instance nothing new appears, though the old toast is still cancelled.
+        if (currentToast != null) {
+            currentToast.cancel();
+        }
+        if (ApplicationEx.getInstance() != null) {
+            currentToast = Toast.makeText(ApplicationEx.getInstance(), note, duration);
+            currentToast.show();
+        }
+    }
+
+    /**
+     * 显示Toast
+     */
+    public static void show(int noteRes, int duration) {
+        // Same single-toast rule as the string overload.
+        if (currentToast != null) {
+            currentToast.cancel();
+        }
+        if (ApplicationEx.getInstance() != null) {
+            currentToast = Toast.makeText(ApplicationEx.getInstance(),
+                ApplicationEx.getInstance().getString(noteRes), duration);
+            currentToast.show();
+        }
+    }
+
+}

@@ -1,0 +1,115 @@
+package color.notes.note.pad.book.reminder.app.utils;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import color.notes.note.pad.book.reminder.app.general.control.ServerConfigManager;
+import color.notes.note.pad.book.reminder.app.general.control.model.GoogleCredential;
+import color.notes.note.pad.book.reminder.app.general.control.model.SCObject;
+import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
+
+import com.google.gson.Gson;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class TranslatorClient {
+
+    private com.google.b.c.c_2 translateService;
+
+    public static class TranslatorBuilder {
+
+        private TranslatorClient translator;
+
+        public TranslatorBuilder() {
+            translator = new TranslatorClient();
+
+            try {
+                SCObject scObject = ServerConfigManager.getInstance().serverConfig();
+
+                if (scObject.trt_cfg != null) {
+                    List<String> ggCfg = scObject.trt_cfg.ggcfg;
+
+                    if (ggCfg != null && ggCfg.size() >= 10) {
+                        GoogleCredential credential = new GoogleCredential();
+
+                        credential.setType(ggCfg.get(0));
+                        credential.setProject_id(ggCfg.get(1));
+                        credential.setPrivate_key_id(ggCfg.get(2));
+                        credential.setPrivate_key(ggCfg.get(3));
+                        credential.setClient_email(ggCfg.get(4));
+                        credential.setClient_id(ggCfg.get(5));
+                        credential.setAuth_uri(ggCfg.get(6));
+                        credential.setToken_uri(ggCfg.get(7));
+                        credential.setAuth_provider_x509_cert_url(ggCfg.get(8));
+                        credential.setClient_x509_cert_url(ggCfg.get(9));
+
+                        String ggCfgJson = new Gson().toJson(credential);
+
+                        com.google.a.b.i credentials = com.google.a.b.i.fromStream(new ByteArrayInputStream(ggCfgJson.getBytes()));
+                        com.google.b.c.g g_translate = com.google.b.c.g.newBuilder()
+                                .setCredentials(credentials)
+                                .build();
+
+                        translator.translateService = g_translate.getService();
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        public TranslatorClient build() {
+            return this.translator;
+        }
+    }
+
+    public List<String> translate(List<String> text, String targetLang) {
+        List<String> result = new ArrayList<>();
+
+        try {
+            if (translateService != null) {
+
+                StringBuilder sb = new StringBuilder();
+
+                for (int i = 0; i < text.size(); ++i) {
+
+                    if (i < (text.size() - 1)) {
+                        sb.append(text.get(i) + "<br/>");
+                    } else {
+                        sb.append(text.get(i));
+                    }
+                }
+
+                com.google.b.c.h translation;
+                List<com.google.b.c.h> translations = translateService.translate(text,
+                        com.google.b.c.c_2.a_2.targetLanguage(targetLang),
+                        com.google.b.c.c_2.a_2.format("html"));
+
+                for (com.google.b.c.h translationTemp : translations) {
+                    translation = translationTemp;
+
+                    String translationNote = translation.getTranslatedText();
+                    if (!TextUtils.isEmpty(translationNote)) {
+                        result.add(translationNote);
+                    }
+                }
+
+                if (DebugConfig.enabled) {
+                    if (result.size() > 0) {
+                        for (String ret : result) {
+                            Log.v("translate-tag", "result: " + ret);
+                        }
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+}
