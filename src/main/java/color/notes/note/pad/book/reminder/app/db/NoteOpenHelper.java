@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.greenrobot.greendao.database.Database;
 
-import color.notes.note.pad.book.reminder.app.model.Pair;
+import android.util.Pair;
 import color.notes.note.pad.book.reminder.app.utils.debug.AppLogger;
 
 import thirdparty.greendao.gen.DaoMaster;

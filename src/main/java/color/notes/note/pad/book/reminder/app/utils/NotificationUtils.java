@@ -20,7 +20,7 @@ import color.notes.note.pad.book.reminder.app.ui.activity.AddEditDrawingActivity
 import color.notes.note.pad.book.reminder.app.ui.activity.AddEditNoteActivity;
 import color.notes.note.pad.book.reminder.app.ui.page.FromSources;
 import color.notes.note.pad.book.reminder.app.ui.page.PageOrigin;
-import color.notes.note.pad.book.reminder.app.utils.analytics.AnalyticsTracker;
+import color.notes.note.pad.book.reminder.app.utils.analytics.FlurryTracker;
 
 /**
  * Builds and posts the reminder, clipboard and audio-recording notifications.
@@ -140,7 +140,7 @@ public class NotificationUtils {
         NotificationManager manager = (NotificationManager) ApplicationEx.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(notifyId, notification);
 
-        AnalyticsTracker.logEventWithSession("reminder - notify - show");
+        FlurryTracker.logEventWithSession("reminder - notify - show");
     }
 
     /**
@@ -200,7 +200,7 @@ public class NotificationUtils {
         NotificationManager manager = (NotificationManager) ApplicationEx.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(2, notification);
 
-        AnalyticsTracker.logEventWithSession("clipper - notify - show");
+        FlurryTracker.logEventWithSession("clipper - notify - show");
     }
 
     /**

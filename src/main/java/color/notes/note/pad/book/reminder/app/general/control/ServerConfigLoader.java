@@ -9,7 +9,7 @@ import color.notes.note.pad.book.reminder.app.general.control.model.SCAmt;
 import color.notes.note.pad.book.reminder.app.general.control.model.SCInpecId;
 import color.notes.note.pad.book.reminder.app.general.control.model.SCObject;
 import color.notes.note.pad.book.reminder.app.general.inspect.InspectConfigParser;
-import color.notes.note.pad.book.reminder.app.model.event.ConfigUpdateEvent;
+import color.notes.note.pad.book.reminder.app.model.event.ServerConfigChangedEvent;
 import color.notes.note.pad.book.reminder.app.utils.RegionUtils;
 import color.notes.note.pad.book.reminder.app.utils.SecurityUtils;
 import color.notes.note.pad.book.reminder.app.utils.JsonUtils;
@@ -183,12 +183,12 @@ public class ServerConfigLoader {
                     }
                 }
             }
-            // ConfigUpdateEvent is posted 5 s later after each parse that completes, for both
+            // ServerConfigChangedEvent is posted 5 s later after each parse that completes, for both
             // stored and fetched data. It is not posted when a JSONException aborts parsing.
             ThreadUtils.schedule(5 * 1000, new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(new ConfigUpdateEvent());
+                    EventBus.getDefault().post(new ServerConfigChangedEvent());
                 }
             });
         } catch (JSONException e) {

@@ -160,12 +160,12 @@ public class NoteAppCompatEditText extends AppCompatEditText {
             // The number of spaces here must equal MARGIN, because the next insert and the final
             // cursor position both add MARGIN to find the end of this padding.
             editable.insert(selectionEndPosition + spannableString.length(), "          ");
-            // For example, a 5-char span inserted at 3 gives padding at 8 to 18, NoteFiles.pre
+            // For example, a 5-char span inserted at 3 gives padding at 8 to 18, NoteFiles.prefix
             // inserted at 18, and the cursor set to 18 plus pre's length.
-            editable.insert(spannableString.length() + MARGIN + selectionEndPosition, NoteFiles.pre);
+            editable.insert(spannableString.length() + MARGIN + selectionEndPosition, NoteFiles.prefix);
 
             setText(editable);
-            setSelection(selectionEndPosition + spannableString.length() + MARGIN + NoteFiles.pre.length());
+            setSelection(selectionEndPosition + spannableString.length() + MARGIN + NoteFiles.prefix.length());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,10 +185,10 @@ public class NoteAppCompatEditText extends AppCompatEditText {
                 int startPosition = stringBuilder.getSpanEnd(spans[spans.length - 1]);
                 String sub = getText().toString();
                 // The result is true when the cursor sits right at the span end, or when no
-                // NoteFiles.pre lies between the span end and the cursor.
+                // NoteFiles.prefix lies between the span end and the cursor.
                 if (position == startPosition) {
                     return true;
-                } else if (position > startPosition && !sub.substring(startPosition, position).contains(NoteFiles.pre)) {
+                } else if (position > startPosition && !sub.substring(startPosition, position).contains(NoteFiles.prefix)) {
                     return true;
                 }
             }

@@ -20,7 +20,7 @@ import color.notes.note.pad.book.reminder.app.note.NoteContentParser;
 import color.notes.note.pad.book.reminder.app.ui.adapter.EditChecklistAdapter;
 import color.notes.note.pad.book.reminder.app.ui.drag.ItemTouchCallback;
 import color.notes.note.pad.book.reminder.app.utils.DateFormatUtils;
-import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class AddEditCheckListActivity extends BaseNoteActivity implements
             getView(R.id.iv_trash).setVisibility(View.VISIBLE);
         }
         else {
-            color=PreferencesUtils.SharedPrefsHelper.getInt("CURRENT_THEME_COLOR",getResources().getColor(R.color.note_theme_yellow));
+            color=SharedPrefsHelper.getInt("CURRENT_THEME_COLOR",getResources().getColor(R.color.note_theme_yellow));
             getView(R.id.iv_trash).setVisibility(View.GONE);
         }
         String date = note != null ?

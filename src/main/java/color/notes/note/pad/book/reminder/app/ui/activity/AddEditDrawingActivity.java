@@ -30,7 +30,7 @@ import color.notes.note.pad.book.reminder.app.ui.fragment.DrawingFragment;
 import color.notes.note.pad.book.reminder.app.utils.DateFormatUtils;
 import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
 import color.notes.note.pad.book.reminder.app.utils.ToastUtil;
-import color.notes.note.pad.book.reminder.app.utils.analytics;
+import color.notes.note.pad.book.reminder.app.utils.analytics.FlurryTracker;
 import color.notes.note.pad.book.reminder.app.utils.thread.ThreadUtils;
 
 import java.io.FileNotFoundException;
@@ -299,7 +299,7 @@ public class AddEditDrawingActivity extends BaseNoteActivity implements
 
 	//handWriting image finished
 	public void handWritingCallback(String imagePath) {
-		if (DebugConfig.App.enabled) {
+		if (DebugConfig.enabled) {
 			Log.v("hand-write", "手写字保存path--->" + imagePath);
 		}
 		// The image replaces the content before the panel is hidden.
@@ -348,7 +348,7 @@ public class AddEditDrawingActivity extends BaseNoteActivity implements
 		public void onClick(View widget) {
 			// Tapping an image reopens the panel and logs an analytics event.
 			showHandWritingFragment();
-			color.notes.note.pad.book.reminder.app.utils.analytics.FlurryTracker.logEvent("drawing - click - again");
+			FlurryTracker.logEvent("drawing - click - again");
 		}
 	}
 
@@ -376,11 +376,11 @@ public class AddEditDrawingActivity extends BaseNoteActivity implements
 		// A denied storage permission shows a toast and closes the screen.
 		if (requestCode==1239){
 			if (hasStoragePermission()){
-				if (DebugConfig.App.enabled) {
+				if (DebugConfig.enabled) {
 					Log.d("tag-permission","授权存储权限");
 				}
 			}else {
-				if (DebugConfig.App.enabled) {
+				if (DebugConfig.enabled) {
 					Log.d("tag-permission","未授权存储权限");
 				}
 				ToastUtil.show(getResources().getString(R.string.need_permission), 0);

@@ -53,13 +53,13 @@ import color.notes.note.pad.book.reminder.app.utils.BitmapUtils;
 import color.notes.note.pad.book.reminder.app.utils.DateFormatUtils;
 import color.notes.note.pad.book.reminder.app.utils.DeviceUtils;
 import color.notes.note.pad.book.reminder.app.utils.NotificationUtils;
-import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
 import color.notes.note.pad.book.reminder.app.utils.SecurityUtils;
 import color.notes.note.pad.book.reminder.app.utils.ShareUtils;
 import color.notes.note.pad.book.reminder.app.utils.SystemUtils;
 import color.notes.note.pad.book.reminder.app.utils.ToastUtil;
 import color.notes.note.pad.book.reminder.app.utils.ToastUtils;
-import color.notes.note.pad.book.reminder.app.utils.analytics.AnalyticsTracker;
+import color.notes.note.pad.book.reminder.app.utils.analytics.FlurryTracker;
 import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
 import color.notes.note.pad.book.reminder.app.utils.thread.ThreadUtils;
 
@@ -171,7 +171,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
                 handleClipIntent(getIntent());
             }
             // New notes take the last chosen theme color, falling back to yellow.
-            color = PreferencesUtils.SharedPrefsHelper.getInt("CURRENT_THEME_COLOR",
+            color = SharedPrefsHelper.getInt("CURRENT_THEME_COLOR",
                     getResources().getColor(R.color.note_theme_yellow));
             getView(R.id.iv_trash).setVisibility(View.GONE);
             contentEdit.setFocusable(true);
@@ -248,13 +248,13 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
             if (!TextUtils.isEmpty(selectedAudioPath)) {
                 ShareUtils.shareSingleAudio(AddEditNoteActivity.this, selectedAudioPath);
                 audioMenuPopup.dismiss();
-                AnalyticsTracker.logEvent("audio - context - share");
+                FlurryTracker.logEvent("audio - context - share");
             }
         });
         semView.findViewById(R.id.tv_delete_audio).setOnClickListener(v -> {
             deleteAudioSpan();
             audioMenuPopup.dismiss();
-            AnalyticsTracker.logEvent("audio - context - delete");
+            FlurryTracker.logEvent("audio - context - delete");
         });
         contentEdit.setOnEditTextListener(new NoteAppCompatEditText.EditTextListener() {
             @Override
@@ -267,7 +267,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
             @Override
             public void onPlayAudio(String audioPath) {
                 showAudioPlayDialog(audioPath);
-                AnalyticsTracker.logEvent("audio - span - click");
+                FlurryTracker.logEvent("audio - span - click");
             }
 
             @Override
@@ -308,7 +308,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
         // Opened from the recording notification, which is cleared here.
         if (PageOrigin.isFrom(intent, FromSources.fromAudioNotify)) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(3);
-            AnalyticsTracker.logEvent("audio - notify - click");
+            FlurryTracker.logEvent("audio - notify - click");
         }
     }
 
@@ -365,7 +365,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
                 dialog.setCancel(getString(R.string.cancel_txt), v -> dialog.dismiss())
                         .show();
             }
-            AnalyticsTracker.logEvent("clipper - notify - click");
+            FlurryTracker.logEvent("clipper - notify - click");
         }
     }
 
@@ -416,13 +416,13 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
                 } else {
                     showAudioRecordDialog();
                 }
-                AnalyticsTracker.logEvent("note - audio");
+                FlurryTracker.logEvent("note - audio");
                 break;
             case R.id.iv_image:
                 if (hasPermissions()) {
                     showImageSourceDialog();
                 }
-                AnalyticsTracker.logEvent("image - append - click");
+                FlurryTracker.logEvent("image - append - click");
                 break;
             case R.id.iv_reminder:
                 showReminderSettingDialog();
@@ -441,7 +441,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
                 break;
             case R.id.iv_translate:
                 translateContent();
-                AnalyticsTracker.logEvent("translate - click");
+                FlurryTracker.logEvent("translate - click");
                 break;
             default:
                 // do nothing...
@@ -510,7 +510,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
                             // source.
                             PageOrigin.setOrigin(intent, PageOrigin.getOrigin(getIntent()));
                             startActivityForResult(intent, 999);
-                            AnalyticsTracker.logEvent("image - pick - click");
+                            FlurryTracker.logEvent("image - pick - click");
                             break;
                         case INSERT_CAMERA:
                             dialog.dismiss();
@@ -518,7 +518,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
                                 dispatchCaptureIntent(this, 1337);
                             } catch (Exception ignored) {
                             }
-                            AnalyticsTracker.logEvent("image - camera - click");
+                            FlurryTracker.logEvent("image - camera - click");
                             break;
                         default:
                             break;
@@ -588,7 +588,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
             }
 
             // Logged for every OK result, including unsupported formats that inserted nothing.
-            AnalyticsTracker.logEvent(requestCode == 1337
+            FlurryTracker.logEvent(requestCode == 1337
                     ? "image - camera - insert" : "image - pick - insert");
         }
     }
@@ -937,7 +937,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
                 if (audioRecordDialog != null && audioRecordDialog.isShowing()
                         && AudioRecordPlayService.recording) {
                     NotificationUtils.showAudioRecordNotify(AddEditNoteActivity.this, AddEditNoteActivity.class);
-                    AnalyticsTracker.logEvent("audio - notify - show");
+                    FlurryTracker.logEvent("audio - notify - show");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

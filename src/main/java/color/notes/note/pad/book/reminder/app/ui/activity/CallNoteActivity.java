@@ -30,7 +30,7 @@ import color.notes.note.pad.book.reminder.app.ui.f.FlurryLogScreen;
 import color.notes.note.pad.book.reminder.app.utils.ToastUtils;
 import color.notes.note.pad.book.reminder.app.utils.KeyboardUtils;
 import color.notes.note.pad.book.reminder.app.utils.thread.ThreadUtils;
-import color.notes.note.pad.book.reminder.app.utils.FlurryTracker;
+import color.notes.note.pad.book.reminder.app.utils.analytics.FlurryTracker;
 
 import java.util.Date;
 

@@ -32,7 +32,7 @@ import color.notes.note.pad.book.reminder.app.utils.FileUtils;
 import color.notes.note.pad.book.reminder.app.utils.NoteExportUtils;
 import color.notes.note.pad.book.reminder.app.utils.PinCodeUtils;
 import color.notes.note.pad.book.reminder.app.utils.thread.ThreadUtils;
-import color.notes.note.pad.book.reminder.app.utils.FlurryTracker;
+import color.notes.note.pad.book.reminder.app.utils.analytics.FlurryTracker;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -64,7 +64,7 @@ public class LockScreenActivity extends BaseActivity {
     // callReceiver.
     boolean defEnabled = ServerConfigLoader.getInstance().serverConfig().lc_nt_def_on;
     boolean enabled =
-        SettingToggles.isSettingOn(getApplicationContext(), SettingKeys.LOCK_SCREEN, defEnabled);
+        SettingToggles.isSettingOn(getApplicationContext(), SettingKeys.LOCK_SCREEN_KEY, defEnabled);
     if (!enabled) {
       finish();
       return;

@@ -31,9 +31,9 @@ import color.notes.note.pad.book.reminder.app.utils.OcrTextSorter;
 import color.notes.note.pad.book.reminder.app.utils.RegionUtils;
 import color.notes.note.pad.book.reminder.app.utils.SystemUtils;
 import color.notes.note.pad.book.reminder.app.utils.ToastUtil;
-import color.notes.note.pad.book.reminder.app.utils.FlurryTracker;
+import color.notes.note.pad.book.reminder.app.utils.analytics.FlurryTracker;
 import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
-import color.notes.note.pad.book.reminder.app.utils.SharedPrefsHelper;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
 import color.notes.note.pad.book.reminder.app.utils.thread.ThreadUtils;
 
 import com.google.android.gms.vision.text.TextBlock;

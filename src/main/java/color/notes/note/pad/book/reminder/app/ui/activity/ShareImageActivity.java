@@ -28,7 +28,7 @@ import color.notes.note.pad.book.reminder.app.ui.page.PageOrigin;
 import color.notes.note.pad.book.reminder.app.utils.ShareUtils;
 import color.notes.note.pad.book.reminder.app.utils.SystemUtils;
 import color.notes.note.pad.book.reminder.app.utils.ToastUtils;
-import color.notes.note.pad.book.reminder.app.utils.Threads.ThreadUtils;
+import color.notes.note.pad.book.reminder.app.utils.thread.ThreadUtils;
 import color.notes.note.pad.book.reminder.app.utils.analytics.FlurryTracker;
 import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
 

@@ -8,7 +8,7 @@ import android.support.v4.app.o;
 import android.util.SparseArray;
 
 import color.notes.note.pad.book.reminder.app.album.indicator.TabIconProvider;
-import color.notes.note.pad.book.reminder.app.ui.fragment.BaseFragment;
+import color.notes.note.pad.book.reminder.app.ui.base.BaseFragment;
 
 /**
  * Pages come from a SparseArray keyed by position. getCount uses its size, so the keys are

@@ -68,13 +68,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     protected void initData(View rootView) {
         boolean callNote = SettingToggles.isSettingOn(getContext(),
-                SettingKeys.CALL_NOTE,
+                SettingKeys.PHONE_CALL_KEY,
                 ServerConfigLoader.getInstance().serverConfig().pc_nt_def_on);
 
         callNoteCheck.setChecked(callNote);
 
         boolean lockScreen = SettingToggles.isSettingOn(getContext(),
-                SettingKeys.LOCK_SCREEN,
+                SettingKeys.LOCK_SCREEN_KEY,
                 ServerConfigLoader.getInstance().serverConfig().lc_nt_def_on);
 
         lockScreenCheck.setChecked(lockScreen);
@@ -86,7 +86,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         passwordLockCheck.setChecked(PinCodeUtils.hasPinCode());
         boolean copy2Note = SettingToggles.isSettingOn(getContext(),
-                SettingKeys.COPY_TO_NOTE,
+                SettingKeys.COPY_NOTE_KEY,
                 ServerConfigLoader.getInstance().serverConfig().cpn_def_on);
         copyToNoteCheck.setChecked(copy2Note);
 
@@ -213,8 +213,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         lockScreenCheck.setChecked(isChecked);
         // The previous value is read with default false, so the first switch-on of a never-set key
         // is logged.
-        boolean prevSetting = SettingToggles.isSettingOn(getContext(), SettingKeys.LOCK_SCREEN, false);
-        SettingToggles.setSetting(getContext(), SettingKeys.LOCK_SCREEN, isChecked);
+        boolean prevSetting = SettingToggles.isSettingOn(getContext(), SettingKeys.LOCK_SCREEN_KEY, false);
+        SettingToggles.setSetting(getContext(), SettingKeys.LOCK_SCREEN_KEY, isChecked);
         lockScreenMore.setVisibility(isChecked? View.VISIBLE : View.GONE);
 
         if (isChecked != prevSetting) {
@@ -232,8 +232,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             PermissionUtils.tryRequireCallPermissions(getActivity(), 1239);
         } else {
             callNoteCheck.setChecked(isChecked);
-            boolean prevSetting = SettingToggles.isSettingOn(getContext(), SettingKeys.CALL_NOTE, false);
-            SettingToggles.setSetting(getContext(), SettingKeys.CALL_NOTE, isChecked);
+            boolean prevSetting = SettingToggles.isSettingOn(getContext(), SettingKeys.PHONE_CALL_KEY, false);
+            SettingToggles.setSetting(getContext(), SettingKeys.PHONE_CALL_KEY, isChecked);
 
             if (isChecked != prevSetting) {
                 final String title = "setting - switch - call_note";
@@ -245,8 +245,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     protected void onCopy2NoteChecked(boolean isChecked) {
         copyToNoteCheck.setChecked(isChecked);
-        boolean prevSetting = SettingToggles.isSettingOn(getContext(), SettingKeys.COPY_TO_NOTE, false);
-        SettingToggles.setSetting(getContext(), SettingKeys.COPY_TO_NOTE, isChecked);
+        boolean prevSetting = SettingToggles.isSettingOn(getContext(), SettingKeys.COPY_NOTE_KEY, false);
+        SettingToggles.setSetting(getContext(), SettingKeys.COPY_NOTE_KEY, isChecked);
 
         if (isChecked != prevSetting) {
             final String title = "setting - switch - clipper";
@@ -293,8 +293,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             // If unchecking above already ran onCallNoteChecked(false), the stored value is
             // already false, so no second event is logged.
-            boolean prevSetting = SettingToggles.isSettingOn(getContext(), SettingKeys.CALL_NOTE, false);
-            SettingToggles.setSetting(getContext(), SettingKeys.CALL_NOTE, isChecked);
+            boolean prevSetting = SettingToggles.isSettingOn(getContext(), SettingKeys.PHONE_CALL_KEY, false);
+            SettingToggles.setSetting(getContext(), SettingKeys.PHONE_CALL_KEY, isChecked);
 
             if (isChecked != prevSetting) {
                 final String title = "setting - switch - call_note";

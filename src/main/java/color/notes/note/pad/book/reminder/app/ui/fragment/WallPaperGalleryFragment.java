@@ -17,13 +17,13 @@ import android.widget.Toast;
 import org.greenrobot.eventbus.EventBus;
 
 import color.notes.note.pad.book.reminder.app.R;
-import color.notes.note.pad.book.reminder.app.model.event.WallpaperChangedEvent;
+import color.notes.note.pad.book.reminder.app.model.event.WallPageChangeEvent;
 import color.notes.note.pad.book.reminder.app.ui.adapter.base.BaseViewHolder;
 import color.notes.note.pad.book.reminder.app.ui.adapter.base.OnItemClickListener;
 import color.notes.note.pad.book.reminder.app.ui.base.BaseFragment;
-import color.notes.note.pad.book.reminder.app.utils.Analytics;
+import color.notes.note.pad.book.reminder.app.utils.analytics.FlurryTracker;
 import color.notes.note.pad.book.reminder.app.utils.DisplayUtils;
-import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
 import color.notes.note.pad.book.reminder.app.utils.ToastUtils;
 import color.notes.note.pad.book.reminder.app.utils.WallpaperLoader;
 
@@ -62,11 +62,11 @@ public class WallPaperGalleryFragment extends BaseFragment {
 			// The preference is written before the event is posted, so a subscriber reading
 			// "WALL_PAGE" on the event sees the new name. The bare file name is stored because
 			// onBindViewHolder compares against that form.
-			PreferencesUtils.SharedPrefsHelper.putString("WALL_PAGE", item);
-			EventBus.getDefault().post(new WallpaperChangedEvent());
+			SharedPrefsHelper.putString("WALL_PAGE", item);
+			EventBus.getDefault().post(new WallPageChangeEvent());
 			getActivity().onBackPressed();
 			ToastUtils.show(R.string.text_wall_paper_success, Toast.LENGTH_SHORT);
-			Analytics.FlurryTracker.logEvent("wallpaper - change", "" + item);
+			FlurryTracker.logEvent("wallpaper - change", "" + item);
 		});
 		rootView.findViewById(R.id.iv_header_back).setOnClickListener(v -> getActivity().onBackPressed());
 	}
@@ -109,7 +109,7 @@ public class WallPaperGalleryFragment extends BaseFragment {
 
 			// With nothing stored yet, "5.jpg" is treated as the current wallpaper and gets the
 			// selected mark.
-			if (TextUtils.equals(screenFiles[position], PreferencesUtils.SharedPrefsHelper
+			if (TextUtils.equals(screenFiles[position], SharedPrefsHelper
 					.getString("WALL_PAGE", "5.jpg"))) {
 				holder.getConvertView().findViewById(R.id.iv_wall_page_selected).setVisibility(View.VISIBLE);
 			} else {

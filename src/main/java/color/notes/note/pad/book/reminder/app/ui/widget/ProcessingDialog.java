@@ -26,7 +26,7 @@ import color.notes.note.pad.book.reminder.app.general.ads.AdLoader2;
 import color.notes.note.pad.book.reminder.app.general.ads.AdNetworkConfig;
 import color.notes.note.pad.book.reminder.app.general.ads.AdSource;
 import color.notes.note.pad.book.reminder.app.general.ads.AdViewInflater;
-import color.notes.note.pad.book.reminder.app.utils.DebugUtils;
+import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
 
 import com.google.android.gms.ads.AdSize;
 import com.mopub.test.manager.TestManager;
@@ -444,14 +444,14 @@ public class ProcessingDialog extends Dialog {
     public boolean showAd(){
 
         if(null == adObject) {
-            if(DebugUtils.DebugConfig.enabled){
+            if(DebugConfig.enabled){
                 Log.v("ad-popup","no ad object");
             }
             return false;
         }
 
         if(null == adInflater || null == adContainer) {
-            if(DebugUtils.DebugConfig.enabled){
+            if(DebugConfig.enabled){
                 Log.v("ad-popup","fail to show: " + (adInflater == null ? "null inflater" : "null container"));
             }
             return false;

@@ -1,0 +1,4 @@
+package color.notes.note.pad.book.reminder.app.model.entity;
+
+public class LabelsUpdateEvent {
+}

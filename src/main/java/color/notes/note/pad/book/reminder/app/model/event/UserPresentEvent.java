@@ -1,0 +1,4 @@
+package color.notes.note.pad.book.reminder.app.model.event;
+
+public class UserPresentEvent {
+}
