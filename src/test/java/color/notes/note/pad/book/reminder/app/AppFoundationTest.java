@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,9 @@ import color.notes.note.pad.book.reminder.app.utils.settings.LocalStorageContent
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingKeys;
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingToggles;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,6 +28,15 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppFoundationTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // SharedPrefsHelper caches the preferences of the first application it saw; each test has
+        // a new one.
+        Field cache = SharedPrefsHelper.class.getDeclaredField("preferencesCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void applicationIsApplicationEx() {

@@ -16,7 +16,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.AdListener;
-import color.notes.note.pad.book.reminder.app.general.ads.AdLoader;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -91,7 +91,7 @@ public class AdLoader2 {
      * AdKeeper.keepAd.
      */
     private AdSource.AdType adType;
-    private AdSize adSize = AdSize.a;
+    private AdSize adSize = AdSize.BANNER;
     private long loadTime;
     /**
      * Records the unit id at fill time, because admobNativeId can later be replaced by the backup
@@ -143,7 +143,7 @@ public class AdLoader2 {
         clickListener = builder.clickListener;
         impressionListener = builder.impressionListener;
         // A Builder without a size passes null here, overwriting the field default.
-        // loadAdmobBanner substitutes AdSize.a for null.
+        // loadAdmobBanner substitutes AdSize.BANNER for null.
         adSize = builder.adSize;
 
         logTag += location + ")";
@@ -440,7 +440,7 @@ public class AdLoader2 {
             final AdView adView = new AdView(context);
             adView.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            adView.setAdSize(null == adSize ? AdSize.a : adSize);
+            adView.setAdSize(null == adSize ? AdSize.BANNER : adSize);
             // Only admobBannerId is requested here. admobBannerId2 is a one-shot backup that
             // AdmobBannerListener swaps in.
             adView.setAdUnitId(admobBannerId);

@@ -23,8 +23,6 @@ import com.facebook.ads.AdIconView;
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdLayout;
-import com.facebook.ads.o;
-import com.facebook.ads.p;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.NativeAd;
@@ -76,8 +74,8 @@ public class AdViewInflater {
      * null.
      */
     public View inflateAd(Object o) {
-        if (o instanceof o) {
-            return inflateFbAd((o) o);
+        if (o instanceof com.facebook.ads.NativeAd) {
+            return inflateFbAd((com.facebook.ads.NativeAd) o);
         } else if (o instanceof NativeAppInstallAd) {
             return inflateAppInstallView((NativeAppInstallAd) o);
         } else if (o instanceof NativeContentAd) {
@@ -123,7 +121,7 @@ public class AdViewInflater {
         }
     }
 
-    public View inflateFbAd(o fbAd) {
+    public View inflateFbAd(com.facebook.ads.NativeAd fbAd) {
         inflateFacebookLayout();
         // Fall back to the base layout when the Facebook layout could not be inflated.
         if (adLayout == null && inflateBaseLayout() == null) {
@@ -367,7 +365,7 @@ public class AdViewInflater {
 
     @Deprecated
     public static boolean isFacebookAd(Object adObject) {
-        return adObject != null && adObject instanceof p;
+        return adObject != null && adObject instanceof com.facebook.ads.NativeAdBase;
     }
 
     public boolean attachAd(Object adObject, ViewGroup adContainer) {
@@ -377,7 +375,7 @@ public class AdViewInflater {
         // The container becomes visible before the type check, so it stays visible even when this
         // returns false.
         adContainer.setVisibility(View.VISIBLE);
-        if (adObject instanceof p && ((o) adObject).isAdLoaded()) {
+        if (adObject instanceof com.facebook.ads.NativeAdBase && ((com.facebook.ads.NativeAd) adObject).isAdLoaded()) {
             // Facebook ads are attached without the transition, whatever the animated setting is.
             fillFacebookView(adContainer, inflateAd(adObject));
             return true;

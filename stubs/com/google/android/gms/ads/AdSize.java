@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Mobile Ads' AdSize (com.google.android.gms.ads), which is not served here:
+ * a banner's width and height in dp.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
