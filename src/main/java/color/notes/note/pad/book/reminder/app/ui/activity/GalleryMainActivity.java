@@ -23,7 +23,7 @@ import color.notes.note.pad.book.reminder.app.ApplicationEx;
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.album.MediaChooser;
 import color.notes.note.pad.book.reminder.app.album.MediaTypes;
-import color.notes.note.pad.book.reminder.app.album.engine.impl.ThumbnailLoader;
+import color.notes.note.pad.book.reminder.app.album.loader.impl.GlideThumbnailLoader;
 import color.notes.note.pad.book.reminder.app.album.entity.Album;
 import color.notes.note.pad.book.reminder.app.album.entity.Item;
 import color.notes.note.pad.book.reminder.app.album.filter.MediaFilter;
@@ -44,7 +44,7 @@ import color.notes.note.pad.book.reminder.app.utils.analytics.FlurryTracker;
 import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
 import color.notes.note.pad.book.reminder.app.utils.thread.ThreadUtils;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class GalleryMainActivity extends BaseActivity implements ViewPager.OnPag
     public void onScreenDeinit() {
         // Failures are only logged, so the album loader below is still torn down.
         try {
-            c_2.get(ApplicationEx.getInstance()).clearMemory();
+            Glide.get(ApplicationEx.getInstance()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,7 +183,7 @@ public class GalleryMainActivity extends BaseActivity implements ViewPager.OnPag
                 .addFilter(new MediaFilter(MediaTypes.ofNeedImage()))
                 .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                .thumbnailScale(.85f).imageEngine(new ThumbnailLoader());
+                .thumbnailScale(.85f).imageEngine(new GlideThumbnailLoader());
     }
 
     @Override

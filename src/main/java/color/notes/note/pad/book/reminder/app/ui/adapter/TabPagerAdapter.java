@@ -3,8 +3,8 @@ package color.notes.note.pad.book.reminder.app.ui.adapter;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import color.notes.note.pad.book.reminder.app.album.indicator.TabIconProvider;
@@ -14,12 +14,12 @@ import color.notes.note.pad.book.reminder.app.ui.base.BaseFragment;
  * Pages come from a SparseArray keyed by position. getCount uses its size, so the keys are
  * expected to run from 0 to size-1.
  */
-public class TabPagerAdapter extends o implements TabIconProvider {
+public class TabPagerAdapter extends FragmentPagerAdapter implements TabIconProvider {
 
     private SparseArray<BaseFragment> fragments = new SparseArray<BaseFragment>();
     private Context context;
 
-    public TabPagerAdapter( l fm, Context context, SparseArray<BaseFragment> fragments) {
+    public TabPagerAdapter( FragmentManager fm, Context context, SparseArray<BaseFragment> fragments) {
         super(fm);
         this.context = context;
         this.fragments = fragments;
