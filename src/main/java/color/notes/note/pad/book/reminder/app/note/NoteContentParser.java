@@ -462,7 +462,7 @@ public class NoteContentParser {
      * Removes image and audio tags and trims after each step. For example, "<img>a</img>\nhello"
      * becomes "hello".
      */
-    public static CharSequence parsePureContent(String content) {
+    public static String parsePureContent(String content) {
         Pattern imgPattern = Pattern.compile("<img>.*?</img>");
         Matcher imgMatcher = imgPattern.matcher(content);
         content = imgMatcher.replaceAll("");

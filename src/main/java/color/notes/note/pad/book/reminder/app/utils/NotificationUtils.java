@@ -160,7 +160,7 @@ public class NotificationUtils {
         intentLvl.putExtra("intent_from", "from_notify_clip");
         intentLvl.putExtra("intent_key_clip_content", content);
 
-        Intent dimissIntent = new Intent("com.example.note.notifications.intent.action.ButtonClick");
+        Intent dimissIntent = new Intent("com.lionmobi.note.notifications.intent.action.ButtonClick");
         dimissIntent.putExtra("ButtonId", 100);
         // The delete button sends a broadcast with ButtonId 100 and request code 1.
         PendingIntent intent1 = PendingIntent.getBroadcast(context, 1, dimissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
