@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import color.notes.note.pad.book.reminder.app.utils.BitmapUtils;
+import top.zibin.luban.Luban;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,7 +83,7 @@ public class NoteFiles {
 			parent.mkdirs();
 		}
 
-		File inFile = d.a.a.e.with(context).get(path);
+		File inFile = Luban.with(context).get(path);
 		if (inFile.exists()) {
 			InputStream inputStream = new FileInputStream(inFile);
 			FileOutputStream outStream = new FileOutputStream(outFile);
