@@ -20,7 +20,7 @@ import color.notes.note.pad.book.reminder.app.utils.TextTranslator;
 import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
 import color.notes.note.pad.book.reminder.app.utils.thread.ThreadUtils;
 
-import com.google.android.gms.vision.a.b_2;
+import com.google.android.gms.vision.text.Line;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -299,7 +299,7 @@ public class BaseTranslateProcessor {
             final List components = graphic.getTextBlock()
                     .getComponents();
             List<String> words = new ArrayList<>();
-            for (b_2 sentence : (List<b_2>) components) {
+            for (Line sentence : (List<Line>) components) {
                 words.add(sentence.getValue());
             }
             List<String> translationText;

@@ -9,7 +9,7 @@ import color.notes.note.pad.book.reminder.app.utils.BitmapPool;
 import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
 
 import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.a.c_2;
+import com.google.android.gms.vision.text.TextBlock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * for translation and drawing.
  */
 public class ScanTranslateProcessor extends BaseTranslateProcessor
-        implements Detector.Processor<c_2> {
+        implements Detector.Processor<TextBlock> {
 
 
     public ScanTranslateProcessor(GraphicOverlay<OverlayGraphic> overlay,
@@ -29,7 +29,7 @@ public class ScanTranslateProcessor extends BaseTranslateProcessor
     }
 
     @Override
-    public void receiveDetections(Detector.Detections<c_2> detections) {
+    public void receiveDetections(Detector.Detections<TextBlock> detections) {
         if (DebugConfig.enabled) {
             Log.v("tag_scanner_translate", "获得的识别结果");
         }
@@ -55,11 +55,11 @@ public class ScanTranslateProcessor extends BaseTranslateProcessor
             int bmCenterWidth = bmWidth / 2;
             int bmCenterHeight = bmHeight / 2;
             //Block检测到了的文字块
-            SparseArray<c_2> items = detections.getDetectedItems();
+            SparseArray<TextBlock> items = detections.getDetectedItems();
             List<OverlayGraphic> graphics = new ArrayList<>();
             //遍历查找到的文字块
             for (int i = 0; i < items.size(); ++i) {
-                c_2 item = items.valueAt(
+                TextBlock item = items.valueAt(
                         i);
                 // Items without a value are skipped, so they never compete for the nearest block.
                 if (item != null && item.getValue() != null) {

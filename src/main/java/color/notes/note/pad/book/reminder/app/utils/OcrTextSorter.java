@@ -14,7 +14,7 @@ import color.notes.note.pad.book.reminder.app.ocr.graphic.GmsTextGraphic;
 import color.notes.note.pad.book.reminder.app.ocr.graphic.OcrGraphic;
 
 import com.google.android.gms.vision.text.TextBlock;
-import com.google.firebase.ml.vision.text.FirebaseVisionText;
+import com.google.firebase.ml.vision.document.FirebaseVisionDocumentText;
 
 /**
  * Puts OCR blocks into reading order. Blocks are sorted by top, and blocks whose tops lie within a
@@ -38,7 +38,7 @@ public class OcrTextSorter {
                     TextBlock textBlock1 = ((GmsTextGraphic) textBlock).getTextBlock();
                     boundsList.add(new TextBounds(textBlock1.getBoundingBox().left, textBlock1.getBoundingBox().top, textBlock1.getBoundingBox().right, textBlock1.getBoundingBox().bottom, textBlock1.getValue()));
                 } else if (textBlock instanceof CloudTextGraphic) {
-                    FirebaseVisionText.TextBlock textBlock1 = ((CloudTextGraphic) textBlock).getTextBlock();
+                    FirebaseVisionDocumentText.Block textBlock1 = ((CloudTextGraphic) textBlock).getTextBlock();
                     boundsList.add(new TextBounds(textBlock1.getBoundingBox().left, textBlock1.getBoundingBox().top, textBlock1.getBoundingBox().right, textBlock1.getBoundingBox().bottom, textBlock1.getText()));
                 }
             }

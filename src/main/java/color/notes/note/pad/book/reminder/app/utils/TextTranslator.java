@@ -28,7 +28,7 @@ public class TextTranslator {
     public List<String> translate(List<String> resultList, String fromLanguage, String language) {
         if (resultList != null && resultList.size() != 0 && config.trt_cfg != null) {
             if (config.trt_cfg.st == 2) {
-                List<String> tempList = new GoogleTranslator.GoogleTranslatorBuilder().build().translate(resultList, language);
+                List<String> tempList = new TranslatorClient.TranslatorBuilder().build().translate(resultList, language);
                 logTranslation("trans - google", resultList, tempList);
                 resultList = tempList;
             } else if (config.trt_cfg.st == 1) {

@@ -8,6 +8,10 @@ import color.notes.note.pad.book.reminder.app.general.control.model.GoogleCreden
 import color.notes.note.pad.book.reminder.app.general.control.model.SCObject;
 import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
 
+import com.google.auth.oauth2.GoogleCredentials;
+import com.google.cloud.translate.Translate;
+import com.google.cloud.translate.TranslateOptions;
+import com.google.cloud.translate.Translation;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
@@ -16,7 +20,7 @@ import java.util.List;
 
 public class TranslatorClient {
 
-    private com.google.b.c.c_2 translateService;
+    private Translate translateService;
 
     public static class TranslatorBuilder {
 
@@ -47,8 +51,8 @@ public class TranslatorClient {
 
                         String ggCfgJson = new Gson().toJson(credential);
 
-                        com.google.a.b.i credentials = com.google.a.b.i.fromStream(new ByteArrayInputStream(ggCfgJson.getBytes()));
-                        com.google.b.c.g g_translate = com.google.b.c.g.newBuilder()
+                        GoogleCredentials credentials = GoogleCredentials.fromStream(new ByteArrayInputStream(ggCfgJson.getBytes()));
+                        TranslateOptions g_translate = TranslateOptions.newBuilder()
                                 .setCredentials(credentials)
                                 .build();
 
@@ -83,12 +87,12 @@ public class TranslatorClient {
                     }
                 }
 
-                com.google.b.c.h translation;
-                List<com.google.b.c.h> translations = translateService.translate(text,
-                        com.google.b.c.c_2.a_2.targetLanguage(targetLang),
-                        com.google.b.c.c_2.a_2.format("html"));
+                Translation translation;
+                List<Translation> translations = translateService.translate(text,
+                        Translate.TranslateOption.targetLanguage(targetLang),
+                        Translate.TranslateOption.format("html"));
 
-                for (com.google.b.c.h translationTemp : translations) {
+                for (Translation translationTemp : translations) {
                     translation = translationTemp;
 
                     String translationNote = translation.getTranslatedText();

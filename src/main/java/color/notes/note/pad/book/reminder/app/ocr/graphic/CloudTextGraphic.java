@@ -16,10 +16,10 @@ public class CloudTextGraphic extends OcrGraphic {
     private static Paint strokePaint;
     private static Paint textPaint;
 
-    private final com.google.firebase.d.b.d.b_2.a_2 textBlock;
+    private final com.google.firebase.ml.vision.document.FirebaseVisionDocumentText.Block textBlock;
     private boolean selected;
 
-    public CloudTextGraphic(OcrGraphicLayer overlay, com.google.firebase.d.b.d.b_2.a_2 textBlock) {
+    public CloudTextGraphic(OcrGraphicLayer overlay, com.google.firebase.ml.vision.document.FirebaseVisionDocumentText.Block textBlock) {
         super(overlay);
 
         this.textBlock = textBlock;
@@ -40,7 +40,7 @@ public class CloudTextGraphic extends OcrGraphic {
         postInvalidate();
     }
 
-    public com.google.firebase.d.b.d.b_2.a_2 getTextBlock() {
+    public com.google.firebase.ml.vision.document.FirebaseVisionDocumentText.Block getTextBlock() {
         return textBlock;
     }
 

@@ -16,10 +16,10 @@ public class GmsTextGraphic extends OcrGraphic {
     private static Paint strokePaint;
     private static Paint textPaint;
 
-    private final com.google.android.gms.vision.a.c_2 textBlock;
+    private final com.google.android.gms.vision.text.TextBlock textBlock;
     private boolean selected;
 
-    public GmsTextGraphic(OcrGraphicLayer overlay, com.google.android.gms.vision.a.c_2 textBlock) {
+    public GmsTextGraphic(OcrGraphicLayer overlay, com.google.android.gms.vision.text.TextBlock textBlock) {
         super(overlay);
 
         this.textBlock = textBlock;
@@ -40,7 +40,7 @@ public class GmsTextGraphic extends OcrGraphic {
         postInvalidate();
     }
 
-    public com.google.android.gms.vision.a.c_2 getTextBlock() {
+    public com.google.android.gms.vision.text.TextBlock getTextBlock() {
         return textBlock;
     }
 
