@@ -21,7 +21,7 @@ public class TextTranslator {
     }
 
     /**
-     * trt_cfg.st selects the backend: 2 sends the whole list to GoogleTranslator and 1 sends each
+     * trt_cfg.st selects the backend: 2 sends the whole list to TranslatorClient and 1 sends each
      * line to AwsTranslator. Any other value, or a missing trt_cfg, returns the input list
      * unchanged.
      */
