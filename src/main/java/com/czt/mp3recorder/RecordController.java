@@ -112,10 +112,10 @@ public class RecordController {
     }
 
     /**
-     * Only state 2 can be stopped; audio focus is given up here.
+     * Recording or paused can be stopped; audio focus is given up here.
      */
     public void stop(int reason) {
-        if (recordTask != null && state == 2) {
+        if (recordTask != null && (state == 2 || state == 3)) {
             recordTask.stopRecord();
             audioManager.abandonAudioFocus(focusListener);
             state = 4;

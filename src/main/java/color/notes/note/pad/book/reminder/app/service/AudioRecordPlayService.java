@@ -12,8 +12,8 @@ import color.notes.note.pad.book.reminder.app.utils.analytics.FlurryTracker;
 import color.notes.note.pad.book.reminder.app.utils.media.AudioPlayer;
 import color.notes.note.pad.book.reminder.app.utils.media.PlayerCallback;
 
-import com.czt.mp3recorder.e;
-import com.czt.mp3recorder.f;
+import com.czt.mp3recorder.RecordController;
+import com.czt.mp3recorder.RecorderContext;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ import java.io.File;
  */
 public class AudioRecordPlayService extends Service {
 
-    private e recorder;
+    private RecordController recorder;
     private boolean recordStarted;
     private boolean recordActive;
     private boolean recordMode;
@@ -82,10 +82,10 @@ public class AudioRecordPlayService extends Service {
         audioFilePath = FileDirUtils.getExternalDir(ApplicationEx.getInstance()) +
                 File.separator + System.currentTimeMillis() + ".mp3";
 
-        f.init(ApplicationEx.getInstance(), false);
+        RecorderContext.init(ApplicationEx.getInstance(), false);
 
-        recorder = new e();
-        recorder.setOutputFile(audioFilePath).setCallback(new e.a_2() {
+        recorder = new RecordController();
+        recorder.setOutputFile(audioFilePath).setCallback(new RecordController.RecorderCallback() {
 
             @Override
             public void onRecording(double power, double time) {

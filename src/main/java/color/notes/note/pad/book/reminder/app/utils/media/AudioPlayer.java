@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import color.notes.note.pad.book.reminder.app.ApplicationEx;
+
 import java.io.FileDescriptor;
 
 /**
@@ -66,6 +68,8 @@ public class AudioPlayer {
      * them, so this overload must run once first.
      */
     public void start() {
+        instance = this;
+        context = ApplicationEx.getInstance();
         if (player == null) {
             player = new MediaPlayer();
         }
