@@ -34,7 +34,7 @@ public class TabPagerAdapter extends o implements TabIconProvider {
     @Override
     public CharSequence getPageTitle(int position) {
         // There is no fallback here. A position with no fragment throws.
-        return context.getResources().getString(fragments.get(position).titleResId);
+        return context.getResources().getString(fragments.get(position).title);
     }
 
     @Override
