@@ -64,7 +64,7 @@ import color.notes.note.pad.book.reminder.app.ui.dialog.LabelDialog;
 import color.notes.note.pad.book.reminder.app.ui.dialog.WarningDialog;
 import color.notes.note.pad.book.reminder.app.ui.page.FromSources;
 import color.notes.note.pad.book.reminder.app.ui.page.PageOrigin;
-import color.notes.note.pad.book.reminder.app.ui.widget.floatmenuactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import color.notes.note.pad.book.reminder.app.utils.AppUtils;
 import color.notes.note.pad.book.reminder.app.utils.DateFormatUtils;
 import color.notes.note.pad.book.reminder.app.utils.DisplayUtils;
@@ -245,9 +245,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null) {
-                    // The query text is escaped before it reaches the database. The search runs on
-                    // every edit, including when the field is cleared.
-                    String key = StringUtils.escapeSql(s.toString());
+                    // The query text is bound as a parameter, so it is passed as typed. The search
+                    // runs on every edit, including when the field is cleared.
+                    String key = s.toString();
                     searchNotes(key);
                 }
                 if (s == null || s.length() == 0) {
@@ -397,10 +397,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else if (filterType == 5) { // marked
                 noteList.addAll(NoteManager.getInstance().queryNotesWithMarkedAndRecycled(inRecycleBin, keyword));
             } else {// all the types
-                noteList.addAll(NoteManager.getInstance().queryNotesWithRecycled(false, keyword));
+                noteList.addAll(NoteManager.getInstance().queryNotesWithRecycled(inRecycleBin, keyword));
             }
         } else {
-            noteList.addAll(NoteManager.getInstance().queryNotesWithLabelAndRecycled(currentLabel, false, keyword));
+            noteList.addAll(NoteManager.getInstance().queryNotesWithLabelAndRecycled(currentLabel, inRecycleBin, keyword));
         }
         noteAdapter.notifyDataSetChanged();
     }
