@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): starts the launcher activity of the manifest with the real
  * ApplicationEx, lets the splash run out, prints the activity in front and writes its screen to
- * target/start-screen.png. Run it alone: mvn -q -B -o test -Dtest=StartApp
+ * target/start-screen.png. Run it alone: mvn -q -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
