@@ -21,14 +21,14 @@ public class TextTranslator {
     }
 
     /**
-     * trt_cfg.st selects the backend: 2 sends the whole list to GoogleTranslator and 1 sends each
+     * trt_cfg.st selects the backend: 2 sends the whole list to TranslatorClient and 1 sends each
      * line to AwsTranslator. Any other value, or a missing trt_cfg, returns the input list
      * unchanged.
      */
     public List<String> translate(List<String> resultList, String fromLanguage, String language) {
         if (resultList != null && resultList.size() != 0 && config.trt_cfg != null) {
             if (config.trt_cfg.st == 2) {
-                List<String> tempList = new GoogleTranslator.GoogleTranslatorBuilder().build().translate(resultList, language);
+                List<String> tempList = new TranslatorClient.TranslatorBuilder().build().translate(resultList, language);
                 logTranslation("trans - google", resultList, tempList);
                 resultList = tempList;
             } else if (config.trt_cfg.st == 1) {
