@@ -3,14 +3,16 @@ package color.notes.note.pad.book.reminder.app.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 public class WallpaperLoader {
 
     public static void loadWallPager(Context context, String url, ImageView imageView, int width, int height) {
 
-        com.a.a.c_2.with(context).load(url)
-                .apply(new e().skipMemoryCache(true).diskCacheStrategy(com.a.a.c.b.i.b).
+        Glide.with(context).load(url)
+                .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).
                         override(width, height)).
                 into(imageView);
     }
