@@ -53,11 +53,13 @@ import color.notes.note.pad.book.reminder.app.model.event.WallPageChangeEvent;
 import color.notes.note.pad.book.reminder.app.utils.FileUtils;
 import color.notes.note.pad.book.reminder.app.utils.NoteExportUtils;
 import color.notes.note.pad.book.reminder.app.general.control.ServerConfigLoader;
+import color.notes.note.pad.book.reminder.app.general.control.ServerConfigManager;
 import color.notes.note.pad.book.reminder.app.general.control.model.SCObject;
 import color.notes.note.pad.book.reminder.app.utils.PinCodeUtils;
 import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingKeys;
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingToggles;
+import color.notes.note.pad.book.reminder.app.utils.swipe.EasySwipeManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +93,9 @@ public class SettingsActivityTest {
         PinCodeUtils.backgroundTime = 0;
         PinCodeUtils.delayTime = 0;
         PinCodeUtils.setNeedCheckPinCode(false);
+        field(ServerConfigManager.class, "serverConfig").set(null, SCObject.create());
+        field(com.quick.easyswipe.EasySwipeManager.class, "easySwipeOn").set(null, null);
+        field(com.quick.easyswipe.EasySwipeManager.class, "serverConfigCallback").set(null, null);
     }
 
     @After
@@ -309,8 +314,17 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void easySwipeStartsAsTheServerSays() throws Exception {
+        SCObject config = SCObject.create();
+        config.esp_config.esp_def_on = true;
+        field(ServerConfigManager.class, "serverConfig").set(null, config);
+        EasySwipeManager.getInstance().initEasySwipe(ApplicationEx.getInstance());
+        SwipeSettingActivity swipe = Robolectric.buildActivity(SwipeSettingActivity.class).setup().get();
+        assertTrue(((CheckBox) swipe.findViewById(R.id.checkbox_easy_swipe)).isChecked());
+    }
+
+    @Test
     public void easySwipeTurnsOnOnlyWithTheOverlayPermission() throws Exception {
-        field(com.quick.easyswipe.EasySwipeManager.class, "easySwipeOn").set(null, null);
         ShadowSettings.setCanDrawOverlays(false);
         Intent overlaySettings = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + context.getPackageName()));
