@@ -20,6 +20,12 @@ public class SaveImageTask extends AsyncTask<Bitmap, Integer, String> {
     private Context context;
     private SaveImageTask.OnSavedListener listener;
 
+    public SaveImageTask(Context context, File file, SaveImageTask.OnSavedListener listener) {
+        this.context = context;
+        this.file = file;
+        this.listener = listener;
+    }
+
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
