@@ -154,7 +154,7 @@ public class ScannerCameraActivity extends BaseActivity implements Camera.Previe
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             openCamera();
-        } else {
+        } else if (!isFinishing()) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA);
         }
