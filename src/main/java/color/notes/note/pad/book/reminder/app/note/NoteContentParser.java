@@ -131,7 +131,7 @@ public class NoteContentParser {
         List<MediaSpanRange> mediaSpanRanges = new ArrayList<>();
         while (imgMatcher.find()) {
             String match = imgMatcher.group();
-            int start = content.indexOf(match);
+            int start = imgMatcher.start();
             int end = start + match.length();
             mediaSpanRanges.add(new MediaSpanRange(match, 1, start, end));
         }
@@ -141,7 +141,7 @@ public class NoteContentParser {
         Matcher audMatcher = audPattern.matcher(content);
         while (audMatcher.find()) {
             String match = audMatcher.group();
-            int start = content.toString().indexOf(match);
+            int start = audMatcher.start();
             int end = start + match.length();
             mediaSpanRanges.add(new MediaSpanRange(match, 2, start, end));
         }
@@ -650,7 +650,7 @@ public class NoteContentParser {
         Matcher imgMatcher = imgPattern.matcher(content);
         while (imgMatcher.find()) {
             String match = imgMatcher.group();
-            int start = content.indexOf(match);
+            int start = imgMatcher.start();
             int end = start + match.length();
 
             if (lastIndex <= start) {
@@ -689,7 +689,7 @@ public class NoteContentParser {
         Matcher audMatcher = audPattern.matcher(content);
         while (audMatcher.find()) {
             String match = audMatcher.group();
-            int start = content.indexOf(match);
+            int start = audMatcher.start();
             int end = start + match.length();
 
             if (lastIndex <= start) {

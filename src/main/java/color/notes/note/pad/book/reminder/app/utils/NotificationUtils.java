@@ -157,7 +157,7 @@ public class NotificationUtils {
             intentLvl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        intentLvl.putExtra("intent_from", "from_notify_clip");
+        PageFlowUtils.setFrom(intentLvl, "from_notify_clip");
         intentLvl.putExtra("intent_key_clip_content", content);
 
         Intent dimissIntent = new Intent("com.lionmobi.note.notifications.intent.action.ButtonClick");

@@ -66,9 +66,7 @@ public class ShareUtils {
     public static void shareSingleAudio(Context activity, String path) {
         String shareTo = ApplicationEx.getInstance().getString(R.string.share_to);
 
-        // The path is parsed as a URI as is, so callers must pass a URI string rather than a plain
-        // file path.
-        Uri audioUri = Uri.parse(path);
+        Uri audioUri = ShareUtils.getUriCompat(activity, path);
 
         Intent shareIntent = new Intent();
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -93,11 +91,12 @@ public class ShareUtils {
             String type = getMimeType(path);
             intent.setType(type);
             // setFlags replaces all flags, so it must come before addFlags or the read grant would
-            // be lost. NEW_TASK allows starting from a non-activity context.
+            // be lost. NEW_TASK, on the chooser that is started too, allows starting from a
+            // non-activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            activity.startActivity(Intent.createChooser(intent, shareTo));
+            activity.startActivity(Intent.createChooser(intent, shareTo).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception ex) {
             result = false;
         }

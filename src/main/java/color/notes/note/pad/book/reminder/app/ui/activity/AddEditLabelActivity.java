@@ -15,6 +15,7 @@ import android.widget.Toast;
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.db.LabelRepository;
 import color.notes.note.pad.book.reminder.app.model.dao.Label;
+import color.notes.note.pad.book.reminder.app.model.entity.LabelsUpdateEvent;
 import color.notes.note.pad.book.reminder.app.ui.adapter.LabelEditAdapter;
 import color.notes.note.pad.book.reminder.app.ui.base.BaseActivity;
 import color.notes.note.pad.book.reminder.app.utils.ToastUtils;
@@ -23,6 +24,8 @@ import color.notes.note.pad.book.reminder.app.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists labels with the most recently modified first, and adds new labels from the input field.
@@ -98,6 +101,7 @@ public class AddEditLabelActivity extends BaseActivity implements View.OnClickLi
             // updateData call.
             if (!labels.contains(label)) {
                 LabelRepository.getInstance().insert(label);
+                EventBus.getDefault().post(new LabelsUpdateEvent());
                 // Focus is dropped before the text is reset and retaken after the reload, so the
                 // input is ready for the next label.
                 labelInput.clearFocus();

@@ -53,6 +53,7 @@ import color.notes.note.pad.book.reminder.app.utils.BitmapUtils;
 import color.notes.note.pad.book.reminder.app.utils.DateFormatUtils;
 import color.notes.note.pad.book.reminder.app.utils.DeviceUtils;
 import color.notes.note.pad.book.reminder.app.utils.NotificationUtils;
+import color.notes.note.pad.book.reminder.app.utils.PageFlowUtils;
 import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
 import color.notes.note.pad.book.reminder.app.utils.SecurityUtils;
 import color.notes.note.pad.book.reminder.app.utils.ShareUtils;
@@ -167,7 +168,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
         } else {
             // Clipper content is offered only for new notes; for an existing note it arrives
             // through onNewIntent.
-            if (getIntent().hasExtra("intent_from")) {
+            if (PageFlowUtils.isFrom(getIntent(), "from_notify_clip")) {
                 handleClipIntent(getIntent());
             }
             // New notes take the last chosen theme color, falling back to yellow.
@@ -301,7 +302,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        if (intent.hasExtra("intent_from")) {
+        if (PageFlowUtils.isFrom(intent, "from_notify_clip")) {
             handleClipIntent(intent);
         }
 
@@ -350,7 +351,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
     private void handleClipIntent(Intent intent) {
         // Only clipper-notification intents are handled; empty clip text shows no dialog but the
         // click is still logged.
-        if (TextUtils.equals(intent.getStringExtra("intent_from"), "from_notify_clip")) {
+        if (PageFlowUtils.isFrom(intent, "from_notify_clip")) {
             String clipContent = intent.getStringExtra("intent_key_clip_content");
             if (!TextUtils.isEmpty(clipContent)) {
                 WarningDialog dialog = new WarningDialog(AddEditNoteActivity.this);

@@ -200,7 +200,7 @@ public abstract class BaseNoteActivity extends BaseActivity {
             // clipper notification opens MainActivity. Otherwise the swipe catch view hidden in
             // onScreenVisible is turned back on.
             if (isTaskRoot()) {
-                if (PageFlowUtils.isFrom(getIntent(), "from_notify_reminder", "from_notify_clipper")) {
+                if (PageFlowUtils.isFrom(getIntent(), "from_notify_reminder", "from_notify_clip")) {
                     startActivity(new Intent(BaseNoteActivity.this, MainActivity.class));
                 } else {
                     SwipeEvents.toggleCatchView(true);
@@ -268,11 +268,12 @@ public abstract class BaseNoteActivity extends BaseActivity {
 
     protected void onReminderDelete(){
         if (note != null) {
-            NoteManager.getInstance().deleteReminder(note);
-            // The scheduled reminder is removed only if one is registered.
+            // The scheduled reminder is removed only if one is registered, and before
+            // deleteReminder clears the time that removeReminder needs.
             if (ReminderUtils.checkReminder(BaseNoteActivity.this, note)) {
                 ReminderUtils.removeReminder(BaseNoteActivity.this, note);
             }
+            NoteManager.getInstance().deleteReminder(note);
         }
         reminder = null;
         updateReminderTv();

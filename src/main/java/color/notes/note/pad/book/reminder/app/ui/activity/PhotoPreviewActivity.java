@@ -23,15 +23,17 @@ import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.model.entity.NameTag;
 import color.notes.note.pad.book.reminder.app.ui.base.BaseActivity;
 import color.notes.note.pad.book.reminder.app.ui.dialog.WarningDialog;
-import color.notes.note.pad.book.reminder.app.ui.widget.touchview.ImageViewTouch;
-import color.notes.note.pad.book.reminder.app.ui.widget.touchview.ImageViewTouchBase;
 import color.notes.note.pad.book.reminder.app.utils.ShareUtils;
 import color.notes.note.pad.book.reminder.app.utils.ToastUtils;
 import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
 import color.notes.note.pad.book.reminder.app.utils.thread.ThreadUtils;
 
-import com.a.a.c_2;
-import com.a.a.g.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -100,9 +102,9 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
 
         imagePath = getIntent().getStringExtra("imagePath");
         if(imagePath!=null){
-            c_2.with(this).load(imagePath).into(new f<Drawable>() {
+            Glide.with(this).load(imagePath).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void onResourceReady(Drawable resource, com.a.a.g.b.b_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     loadingLayout.setVisibility(View.GONE);
                     // imageDrawable stays null until this runs; save and share treat null as
                     // nothing to write.

@@ -159,13 +159,14 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
             ThreadUtils.runOnUiThread(() -> {
                 // Removal runs in this order: remove the item, notify the removal, notify the
                 // shifted tail, then refresh everything so each row captures its new index.
-                items.remove(position);
-                notifyItemRemoved(position);
+                int current = holder.getAdapterPosition();
+                items.remove(current);
+                notifyItemRemoved(current);
 
-                if (position != items.size()) {
+                if (current != items.size()) {
                     // For example, removing index 2 of 5 leaves 4 items, so 2 rows starting at
                     // index 2 have shifted.
-                    notifyItemRangeChanged(position, items.size() - position);
+                    notifyItemRangeChanged(current, items.size() - current);
                 }
 
                 // rebind every row
@@ -204,7 +205,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
             // Gaining or losing focus both record this row as focusedPosition.
             editText.setOnFocusChangeListener((view, hasFocus) -> {
                 closeView.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
-                focusedPosition = position;
+                focusedPosition = holder.getAdapterPosition();
             });
         }
 

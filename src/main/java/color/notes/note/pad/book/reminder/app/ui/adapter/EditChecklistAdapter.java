@@ -83,10 +83,12 @@ public class EditChecklistAdapter extends RecyclerView.Adapter<EditChecklistAdap
         CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_checklist);
         final View closeView = holder.getView(R.id.iv_close);
 
-        // checkbox
+        // checkbox: the old listener is cleared first, so a recycled row's handler can't write
+        // this state into the item it was bound to before.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.checked);
-        // Attached after setChecked and removed after its first call, so each bind reacts to at
-        // most one toggle until the row is rebound.
+        // Removed after its first call, so each bind reacts to at most one toggle until the row
+        // is rebound.
         checkBox.setOnCheckedChangeListener((button, newState) -> {
             item.checked = newState;
             // Rebinding at the current adapter position reapplies strike-through, color and a
@@ -139,7 +141,7 @@ public class EditChecklistAdapter extends RecyclerView.Adapter<EditChecklistAdap
         // Gaining or losing focus both record this row as focusedPosition.
         editText.setOnFocusChangeListener((view, hasFocus) -> {
             holder.getView(R.id.iv_close).setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
-            focusedPosition = position;
+            focusedPosition = holder.getAdapterPosition();
         });
 
         // Runs after the new watcher is attached, so it writes the same text back into item.text.
@@ -158,13 +160,14 @@ public class EditChecklistAdapter extends RecyclerView.Adapter<EditChecklistAdap
             ThreadUtils.runOnUiThread(() -> {
                 // Removal runs in this order: remove the item, notify the removal, notify the
                 // shifted tail, then refresh everything so each row captures its new index.
-                items.remove(position);
-                notifyItemRemoved(position);
+                int current = holder.getAdapterPosition();
+                items.remove(current);
+                notifyItemRemoved(current);
 
                 // For example, removing index 2 of 5 leaves 4 items, so 2 rows starting at index 2
                 // have shifted.
-                if (position != items.size()) {
-                    notifyItemRangeChanged(position, items.size() - position);
+                if (current != items.size()) {
+                    notifyItemRangeChanged(current, items.size() - current);
                 }
 
                 // rebind every row

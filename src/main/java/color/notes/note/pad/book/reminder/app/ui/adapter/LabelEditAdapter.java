@@ -9,10 +9,13 @@ import android.widget.EditText;
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.db.LabelRepository;
 import color.notes.note.pad.book.reminder.app.model.dao.Label;
+import color.notes.note.pad.book.reminder.app.model.entity.LabelsUpdateEvent;
 import color.notes.note.pad.book.reminder.app.ui.adapter.base.BaseViewHolder;
 import color.notes.note.pad.book.reminder.app.utils.ToastUtils;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists labels as editable rows. Focusing a row's field switches it into edit mode, with delete
@@ -64,6 +67,7 @@ public class LabelEditAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     label.setLabel(txt);
                     editText.clearFocus();
                     LabelRepository.getInstance().update(label);
+                    EventBus.getDefault().post(new LabelsUpdateEvent());
                 }else {
                     ToastUtils.show("label can not be null", 0);
                 }
@@ -79,6 +83,7 @@ public class LabelEditAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 editText.clearFocus();
                 //data
                 LabelRepository.getInstance().delete(label);
+                EventBus.getDefault().post(new LabelsUpdateEvent());
                 //view
                 notifyItemRemoved(position);
                 // The listeners hold the position from their bind, so every row is rebound to give
