@@ -139,6 +139,7 @@ public class HandWritingView extends BaseHandWritingView {
     }
 
     protected void drawResult(Canvas canvas) {
+        canvas.drawBitmap(backgroundBitmap, drawMatrix, null);
         canvas.drawBitmap(resultBitmap, drawMatrix, null);
     }
 
@@ -293,8 +294,8 @@ public class HandWritingView extends BaseHandWritingView {
                 // The eraser is twice as wide as the pen.
                 tempPaint.setStrokeWidth(strokeWidth * 2);
                 tempPaint.setColor(Color.TRANSPARENT);
-                // CLEAR makes covered pixels transparent in resultBitmap. Since the background
-                // copy lives there too, the white fill in onDraw shows through on screen.
+                // CLEAR makes covered pixels transparent in resultBitmap. The background is drawn
+                // under the result, on screen and in the saved file, so it shows through there.
                 tempPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                 break;
             default:
@@ -732,9 +733,8 @@ public class HandWritingView extends BaseHandWritingView {
             try {
                 Bitmap combineBitmap = Bitmap.createBitmap(backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), Config.ARGB_8888);
                 Canvas canvas = new Canvas(combineBitmap);
-                // White goes under the result instead of the background, so erased areas save as
-                // white.
-                canvas.drawColor(Color.WHITE);
+                // The background goes under the result, as on screen, so erased areas keep it.
+                canvas.drawBitmap(backgroundBitmap, 0, 0, null);
                 canvas.drawBitmap(resultBitmap, 0, 0, null);
                 canvas.save();
 

@@ -1,0 +1,228 @@
+package color.notes.note.pad.book.reminder.app.ui.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import color.notes.note.pad.book.reminder.app.R;
+import color.notes.note.pad.book.reminder.app.db.NoteManager;
+import color.notes.note.pad.book.reminder.app.db.TestDb;
+import color.notes.note.pad.book.reminder.app.model.dao.Note;
+import color.notes.note.pad.book.reminder.app.note.NoteContentParser;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drawing notes as the app opens them: strokes made with touch events on the canvas, saved into
+ * the note's picture and read back from the file the note names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawingNotesTest {
+
+    private static final int RED = 0xFFE53935;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void freshState() throws Exception {
+        TestDb.reset();
+        Field cache = SharedPrefsHelper.class.getDeclaredField("preferencesCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void closeTheScreens() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        idle();
+        TestDb.reset();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    private AddEditDrawingActivity openDrawingEditor() {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (!AddEditDrawingActivity.class.getName().equals(intent.getComponent().getClassName()));
+        return open(AddEditDrawingActivity.class, intent);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickIn(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /** What the canvas shows; the first draw also fits the picture into the view. */
+    private static Bitmap shot(View canvas) {
+        Bitmap shot = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(shot));
+        return shot;
+    }
+
+    /** One finger drawn across the canvas at height y, from 10% to 90% of its width. */
+    private static void stroke(View canvas, float y) {
+        float from = canvas.getWidth() * .1f, to = canvas.getWidth() * .9f;
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 20, y, 0));
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 21, MotionEvent.ACTION_UP, to, y, 0));
+        idle();
+    }
+
+    /** Back saves the drawing; the panel closes once the picture is in the note's content. */
+    private static void saveDrawing(AddEditDrawingActivity editor) throws Exception {
+        editor.onBackPressed();
+        View panel = editor.findViewById(R.id.fragment_container);
+        for (int i = 0; i < 500 && panel.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(View.GONE, panel.getVisibility());
+        clickIn(editor, R.id.iv_confirm);
+    }
+
+    private static Bitmap savedPicture(long noteId) {
+        Note note = NoteManager.getInstance().queryUniqueByKey(noteId);
+        assertEquals(3, note.getType());
+        File file = new File(NoteContentParser.firstImagePath(note));
+        assertTrue(file.exists());
+        return BitmapFactory.decodeFile(file.getPath());
+    }
+
+    private static boolean near(int colour, int expected) {
+        return Math.abs(Color.red(colour) - Color.red(expected)) < 40
+                && Math.abs(Color.green(colour) - Color.green(expected)) < 40
+                && Math.abs(Color.blue(colour) - Color.blue(expected)) < 40;
+    }
+
+    /** A drawing note whose picture is all red. */
+    private Note redDrawingNote() throws Exception {
+        File picture = new File(app.getFilesDir(), "red.png");
+        Bitmap red = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        red.eraseColor(RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Note note = new Note();
+        note.setType(3);
+        note.setTitle("sketch");
+        note.setContent("<img>" + picture.getPath() + "</img>");
+        NoteManager.getInstance().insert(note);
+        return note;
+    }
+
+    @Test
+    public void strokesAreSavedAsTheNotesPictureAndUndoTakesBackTheLastOne() throws Exception {
+        MainActivity main = open(MainActivity.class, null);
+        clickIn(main, R.id.fab_add_write);
+        AddEditDrawingActivity editor = openDrawingEditor();
+        View canvas = editor.findViewById(R.id.draw_image);
+        shot(canvas);
+        int width = canvas.getWidth(), height = canvas.getHeight();
+        stroke(canvas, height * .3f);
+        stroke(canvas, height * .6f);
+        clickIn(editor, R.id.iv_previous);
+        saveDrawing(editor);
+
+        List<Note> notes = NoteManager.getInstance().queryNotesWithRecycled(false);
+        assertEquals(1, notes.size());
+        Bitmap picture = savedPicture(notes.get(0).getId());
+        assertEquals(width, picture.getWidth());
+        assertTrue(near(picture.getPixel(width / 2, (int) (height * .3f)), Color.BLACK));
+        assertTrue(near(picture.getPixel(width / 2, (int) (height * .6f)), Color.WHITE));
+    }
+
+    @Test
+    public void anEditedDrawingKeepsItsPictureUnderTheNewStroke() throws Exception {
+        Note note = redDrawingNote();
+        MainActivity main = open(MainActivity.class, null);
+        RecyclerView list = main.findViewById(R.id.rv_note_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        list.getChildAt(0).performClick();
+        idle();
+        AddEditDrawingActivity editor = openDrawingEditor();
+        assertEquals(View.GONE, editor.findViewById(R.id.fragment_container).getVisibility());
+
+        clickIn(editor, R.id.iv_palette);
+        View canvas = editor.findViewById(R.id.draw_image);
+        shot(canvas);
+        stroke(canvas, canvas.getHeight() / 2f);
+        saveDrawing(editor);
+
+        Bitmap picture = savedPicture(note.getId());
+        assertTrue(near(picture.getPixel(300, 300), Color.BLACK));
+        assertTrue(near(picture.getPixel(300, 100), RED));
+    }
+
+    @Test
+    public void erasingOverAPictureShowsAndSavesThePictureThere() throws Exception {
+        Note note = redDrawingNote();
+        Activity launcher = open(Activity.class, null);
+        AddEditDrawingActivity.start(launcher, note.getId(), -1L);
+        AddEditDrawingActivity editor = openDrawingEditor();
+        clickIn(editor, R.id.iv_palette);
+        View canvas = editor.findViewById(R.id.draw_image);
+        shot(canvas);
+        float middle = canvas.getHeight() / 2f;
+        stroke(canvas, middle);
+        assertTrue(near(shot(canvas).getPixel(canvas.getWidth() / 2, (int) middle), Color.BLACK));
+
+        clickIn(editor, R.id.iv_eraser);
+        stroke(canvas, middle);
+        assertTrue(near(shot(canvas).getPixel(canvas.getWidth() / 2, (int) middle), RED));
+        saveDrawing(editor);
+
+        Bitmap picture = savedPicture(note.getId());
+        assertTrue(near(picture.getPixel(300, 300), RED));
+    }
+}
