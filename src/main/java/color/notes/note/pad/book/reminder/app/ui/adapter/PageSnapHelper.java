@@ -1,13 +1,14 @@
 package color.notes.note.pad.book.reminder.app.ui.adapter;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.LinearSnapHelper;
 import android.view.View;
 
 /**
- * All snap calculations are handed to a PageSnapDelegate that groups itemsPerPage items per page.
+ * All snap calculations are handed to a PageSnapDelegate, which snaps items to the edge that its
+ * gravity names (the first argument, e.g. Gravity.TOP).
  */
-public class PageSnapHelper extends ag {
+public class PageSnapHelper extends LinearSnapHelper {
 
     private final PageSnapDelegate pageSnapDelegate;
 

@@ -532,9 +532,8 @@ public class LockNotesFragment extends BaseFragment implements BottomSheetLayout
             return;
         }
 
-        // Math.round can yield wallPages.size() when the random value is near 1, so the range
-        // check below drops that index rather than letting get() throw.
-        int position = (int) Math.round(Math.random() * wallPages.size());
+        // Each wallpaper is equally likely; the range check only guards get().
+        int position = (int) (Math.random() * wallPages.size());
         if (position < 0 || position >= wallPages.size()) {
             return;
         }

@@ -58,8 +58,10 @@ public class StarView extends ImageView {
       case MotionEvent.ACTION_CANCEL:
         return true;
       case MotionEvent.ACTION_MOVE:
-        float currentMoveY = Math.abs(event.getY() - lastY);
-        float diffY = event.getY() - downY;
+        // Screen (raw) y: the view's own y shifts as it is translated, so only the raw y follows
+        // the finger.
+        float currentMoveY = event.getRawY() - lastY;
+        float diffY = event.getRawY() - downY;
         // The star and line follow the finger only while its y lies strictly between 0 and maxY
         // (700 px) in view coordinates.
         if (event.getY() > 0 && event.getY() < maxY) {
@@ -69,19 +71,19 @@ public class StarView extends ImageView {
         }
 
         float distanceX = Math.abs(event.getX() - downX);
-        float distance = Math.abs(event.getY() - downY);
+        float distance = Math.abs(event.getRawY() - downY);
         // A 10 px threshold on either axis marks the gesture as a drag, and it stays marked until
         // the next ACTION_DOWN.
         if (distanceX > 10f || distance > 10f) {
           moved = true;
         }
-        lastY = event.getY();
+        lastY = event.getRawY();
         return true;
 
       case MotionEvent.ACTION_DOWN:
         downX = event.getX();
-        downY = event.getY();
-        lastY = event.getY();
+        downY = event.getRawY();
+        lastY = event.getRawY();
         moved = false;
         // Returning false for a touch below the star's bottom edge means this view gets no further
         // events for that gesture.
