@@ -248,14 +248,29 @@ public class LockScreenActivityTest {
 
         click(R.id.iv_wall_menu);
         clickInPopup(R.id.tv_select_wall_paper);
-        RecyclerView grid = lock.findViewById(R.id.rv_wall_page);
-        layout(grid);
-        grid.getChildAt(1).findViewById(R.id.iv_wall_page_item).performClick();
-        idle();
-
+        pickWallpaper(1);
         assertEquals(0, lock.getSupportFragmentManager().getBackStackEntryCount());
         Bitmap wall2 = BitmapUtils.getBitmapFromAssets(context, "screen/2.jpg");
         waitFor(() -> ((BitmapDrawable) root.getBackground()).getBitmap().sameAs(wall2));
+
+        // the same through the lock screen's own settings, which hide the rows of the whole app
+        click(R.id.iv_wall_menu);
+        clickInPopup(R.id.tv_preferences);
+        assertEquals(View.GONE, lock.findViewById(R.id.layout_language).getVisibility());
+        click(R.id.lockscreen_select_wallpaper);
+        pickWallpaper(2);
+        Bitmap wall3 = BitmapUtils.getBitmapFromAssets(context, "screen/3.jpg");
+        waitFor(() -> ((BitmapDrawable) root.getBackground()).getBitmap().sameAs(wall3));
+        lock.onBackPressed();
+        idle();
+        assertEquals(0, lock.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    private void pickWallpaper(int index) {
+        RecyclerView grid = lock.findViewById(R.id.rv_wall_page);
+        layout(grid);
+        grid.getChildAt(index).findViewById(R.id.iv_wall_page_item).performClick();
+        idle();
     }
 
     @Test
