@@ -320,6 +320,22 @@ public class LockScreenActivityTest {
     }
 
     @Test
+    public void theScanButtonOpensTheScanner() {
+        open();
+        click(R.id.iv_scan);
+        Intent scanner = shadowOf(lock).getNextStartedActivity();
+        assertEquals(ScannerCameraActivity.class.getName(), scanner.getComponent().getClassName());
+        assertFalse(lock.isFinishing());
+
+        // unless the server config lets the scanner open over it, the lock screen gives way
+        ServerConfigLoader.getInstance().serverConfig().en_ov_lc_sc = false;
+        click(R.id.iv_scan);
+        assertEquals(ScannerCameraActivity.class.getName(),
+                shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
     public void homeKeyAndPhoneStateClose() {
         open();
         context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
