@@ -8,6 +8,9 @@ import color.notes.note.pad.book.reminder.app.model.event.PeriodicRefreshEvent;
 import color.notes.note.pad.book.reminder.app.model.event.UserPresentEvent;
 import color.notes.note.pad.book.reminder.app.stack.ActivityStack;
 import color.notes.note.pad.book.reminder.app.utils.LanguageUtils;
+import color.notes.note.pad.book.reminder.app.utils.LocalServiceUtils;
+import color.notes.note.pad.book.reminder.app.utils.analytics.FlurryTracker;
+import color.notes.note.pad.book.reminder.app.utils.swipe.EasySwipeManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -30,8 +33,11 @@ public class ApplicationEx extends Application {
     public void onCreate() {
         super.onCreate();
         LanguageUtils.setApplicationLanguage(this);
+        FlurryTracker.init(this);
+        EasySwipeManager.getInstance().initEasySwipe(this);
         EventBus.getDefault().register(this);
         ScreenReceiverRegistrar.getInstance().registerBroadcastReceiver();
+        LocalServiceUtils.startLocalService(this);
     }
 
     @Override

@@ -40,7 +40,6 @@ import color.notes.note.pad.book.reminder.app.service.NoteJobLocalService;
 import color.notes.note.pad.book.reminder.app.service.RemoteService;
 import color.notes.note.pad.book.reminder.app.ui.activity.AddEditNoteActivity;
 import color.notes.note.pad.book.reminder.app.ui.activity.CallNoteActivity;
-import color.notes.note.pad.book.reminder.app.utils.LocalServiceUtils;
 import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingKeys;
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingToggles;
@@ -93,14 +92,6 @@ public class BackgroundJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    /**
-     * What ApplicationEx.onCreate starts: its call of LocalServiceUtils comes into the build with
-     * the screens (FlurryTracker, LocalService), until then the test makes it.
-     */
-    private void startApp() {
-        LocalServiceUtils.startLocalService(app);
-    }
-
     /** Runs the keep-alive job as the system would, and creates RemoteService for LocalService's bind. */
     private void runKeepAliveJob() {
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(12321);
@@ -122,7 +113,6 @@ public class BackgroundJobsTest {
 
     @Test
     public void theAppsStartRunsLocalServiceBoundToRemoteServiceWhichHearsWhenTheUserIsBack() throws Exception {
-        startApp();
         runKeepAliveJob();
 
         // screen receiver -> UserPresentEvent -> PeriodicRefreshEvent -> LocalService (async) ->
@@ -153,7 +143,6 @@ public class BackgroundJobsTest {
     @Test
     public void anEndedOutgoingCallOpensTheCallNoteWhichSavesANoteTitledWithTheNumber() {
         SettingToggles.setSetting(app, SettingKeys.PHONE_CALL_KEY, true);
-        startApp();
         runKeepAliveJob();
 
         endOutgoingCall("5551234");
@@ -182,7 +171,6 @@ public class BackgroundJobsTest {
     @Test
     public void aMissedIncomingCallOpensTheCallNoteAtOnce() {
         SettingToggles.setSetting(app, SettingKeys.PHONE_CALL_KEY, true);
-        startApp();
         runKeepAliveJob();
 
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
@@ -199,7 +187,6 @@ public class BackgroundJobsTest {
     @Test
     public void withCallNotesOffAnEndedCallOpensNothing() {
         SettingToggles.setSetting(app, SettingKeys.PHONE_CALL_KEY, false);
-        startApp();
         runKeepAliveJob();
 
         endOutgoingCall("5551234");
@@ -219,7 +206,6 @@ public class BackgroundJobsTest {
     @Test
     public void textCopiedInTheBackgroundIsOfferedAsANote() throws Exception {
         SettingToggles.setSetting(app, SettingKeys.COPY_NOTE_KEY, true);
-        startApp();
         runKeepAliveJob();
 
         copy("copied in the app");
