@@ -18,6 +18,12 @@ public abstract class BaseFragment extends Fragment {
      */
     public int title;
 
+    /**
+     * Set by the hosts' newInstance methods.
+     */
+    public int type;
+    public int arg;
+
     protected abstract int getLayoutId();
 
     @Override

@@ -46,9 +46,9 @@ public class AlbumMediaFragment extends BaseFragment implements View.OnClickList
 	public AlbumMediaFragment() {
 	}
 
-	public static AlbumMediaFragment newInstance(int position, int type) {
+	public static AlbumMediaFragment newInstance(int title, int type) {
 		AlbumMediaFragment fragment = new AlbumMediaFragment();
-		fragment.position = position;
+		fragment.title = title;
 		fragment.type = type;
 		return fragment;
 	}

@@ -49,12 +49,12 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
     private final int mediaSpanCount = 3;
 
     /**
-     * task and arg are written straight to fields rather than to the arguments Bundle, so a
+     * title and arg are written straight to fields rather than to the arguments Bundle, so a
      * fragment recreated by the system starts without them.
      */
-    public static OtherAlbumFragment newInstance(int task, int arg) {
+    public static OtherAlbumFragment newInstance(int title, int arg) {
         OtherAlbumFragment fragment = new OtherAlbumFragment();
-        fragment.task = task;
+        fragment.title = title;
         fragment.arg = arg;
         return fragment;
     }
