@@ -23,8 +23,6 @@ import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.model.entity.NameTag;
 import color.notes.note.pad.book.reminder.app.ui.base.BaseActivity;
 import color.notes.note.pad.book.reminder.app.ui.dialog.WarningDialog;
-import color.notes.note.pad.book.reminder.app.ui.widget.touchview.ImageViewTouch;
-import color.notes.note.pad.book.reminder.app.ui.widget.touchview.ImageViewTouchBase;
 import color.notes.note.pad.book.reminder.app.utils.ShareUtils;
 import color.notes.note.pad.book.reminder.app.utils.ToastUtils;
 import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
@@ -32,6 +30,10 @@ import color.notes.note.pad.book.reminder.app.utils.thread.ThreadUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -102,7 +104,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         if(imagePath!=null){
             Glide.with(this).load(imagePath).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     loadingLayout.setVisibility(View.GONE);
                     // imageDrawable stays null until this runs; save and share treat null as
                     // nothing to write.
