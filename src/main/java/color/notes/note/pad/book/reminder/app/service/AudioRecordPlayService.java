@@ -40,7 +40,7 @@ public class AudioRecordPlayService extends Service {
 
     /**
      * Static so other classes can read it. It tracks recordActive: set on recorder start or
-     * resume, cleared on pause.
+     * resume, cleared on pause and stop.
      */
     public static boolean recording = false;
 
@@ -126,7 +126,7 @@ public class AudioRecordPlayService extends Service {
 
             @Override
             public void onStop(int recordType) {
-
+                recording = false;
             }
 
             @Override
