@@ -11,14 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import color.notes.note.pad.book.reminder.app.utils.PinCodeUtils;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.TestPrefs;
 import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
 import color.notes.note.pad.book.reminder.app.utils.SecurityUtils;
 import color.notes.note.pad.book.reminder.app.utils.settings.LocalStorageContentProvider;
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingKeys;
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingToggles;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,11 +30,7 @@ public class AppFoundationTest {
 
     @Before
     public void setUp() throws Exception {
-        // SharedPrefsHelper caches the preferences of the first application it saw; each test has
-        // a new one.
-        Field cache = SharedPrefsHelper.class.getDeclaredField("preferencesCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestPrefs.reset();
     }
 
     @Test

@@ -8,17 +8,13 @@ import java.lang.reflect.Field;
  */
 public class TestDb {
     public static void reset() throws Exception {
-        for (String name : new String[]{"DatabaseManager", "NoteManager", "LabelRepository"}) {
-            try {
-                Field field = Class.forName(TestDb.class.getPackage().getName() + "." + name).getDeclaredField("instance");
-                field.setAccessible(true);
-                if (field.get(null) instanceof DatabaseManager) {
-                    ((DatabaseManager) field.get(null)).getDaoSession().getDatabase().close();
-                }
-                field.set(null, null);
-            } catch (ClassNotFoundException notInTheBuildYet) {
-                // NoteManager comes into the build with NoteContentParser
+        for (Class<?> type : new Class<?>[]{DatabaseManager.class, NoteManager.class, LabelRepository.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            if (field.get(null) instanceof DatabaseManager) {
+                ((DatabaseManager) field.get(null)).getDaoSession().getDatabase().close();
             }
+            field.set(null, null);
         }
     }
 }

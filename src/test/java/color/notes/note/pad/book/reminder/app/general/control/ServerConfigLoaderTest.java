@@ -10,6 +10,7 @@ import color.notes.note.pad.book.reminder.app.general.control.model.SCObject;
 import color.notes.note.pad.book.reminder.app.general.http.HttpHelper;
 import color.notes.note.pad.book.reminder.app.general.inspect.InspectConfigParser;
 import color.notes.note.pad.book.reminder.app.general.inspect.InspectParam;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.TestPrefs;
 import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingsStorage;
 
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.ParameterServer;
@@ -57,7 +57,7 @@ public class ServerConfigLoaderTest {
         setStatic(AdIdManager.class, "instance", null);
         setStatic(InspectConfigParser.class, "instance", null);
         ((AtomicBoolean) getStatic(ServerConfigRequest.class, "requesting")).set(false);
-        ((Map<?, ?>) getStatic(SharedPrefsHelper.class, "preferencesCache")).clear();
+        TestPrefs.reset();
 
         configFile = folder.newFile("config.json");
         Files.copy(new File("stubs/server/config.json").toPath(), configFile.toPath(),

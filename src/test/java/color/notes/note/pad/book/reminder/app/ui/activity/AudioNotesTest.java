@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AudioNotesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
 
     @Before
     public void setUp() throws Exception {
@@ -69,32 +68,13 @@ public class AudioNotesTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        idle();
+        screens.closeAll();
         ShadowAudioRecord.clearSource();
         TestDb.reset();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        idle();
-        return controller.get();
-    }
-
-    /** Opens the screen the last start asked for, which must be of the given class. */
-    private <T extends Activity> T openStarted(Class<T> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedActivity();
-        } while (!type.getName().equals(intent.getComponent().getClassName()));
-        return open(type, intent);
     }
 
     /** Makes the service that the next bind reaches serve as record and path say. */
@@ -159,7 +139,7 @@ public class AudioNotesTest {
 
     @Test
     public void theRecordButtonOfTheListMakesANoteHoldingTheMp3() throws Exception {
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = screens.open(MainActivity.class, null);
         Dialog dialog = openRecordDialog(main, R.id.fab_add_record);
         record(dialog);
         click(dialog, R.id.tv_audio_toggle);
@@ -167,7 +147,7 @@ public class AudioNotesTest {
         Thread.sleep(200);
         click(dialog, R.id.tv_audio_stop);
 
-        AddEditNoteActivity editor = openStarted(AddEditNoteActivity.class);
+        AddEditNoteActivity editor = screens.openStarted(AddEditNoteActivity.class);
         assertEquals(1, audioSpans(editor.findViewById(R.id.edt_content)).length);
         editor.findViewById(R.id.iv_confirm).performClick();
         File mp3 = recordings()[0];
@@ -177,8 +157,8 @@ public class AudioNotesTest {
 
     @Test
     public void insideANoteAnAudioIsRecordedPlayedAndDeleted() throws Exception {
-        BaseNoteActivity.start(open(Activity.class, null), -1L, -1L, 0);
-        AddEditNoteActivity editor = openStarted(AddEditNoteActivity.class);
+        BaseNoteActivity.start(screens.open(Activity.class, null), -1L, -1L, 0);
+        AddEditNoteActivity editor = screens.openStarted(AddEditNoteActivity.class);
         EditText content = editor.findViewById(R.id.edt_content);
         content.setText("hello");
 

@@ -18,26 +18,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.db.NoteManager;
 import color.notes.note.pad.book.reminder.app.db.TestDb;
 import color.notes.note.pad.book.reminder.app.model.dao.Note;
 import color.notes.note.pad.book.reminder.app.note.NoteContentParser;
-import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.TestPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,31 +48,19 @@ public class DrawingNotesTest {
     private static final int RED = 0xFFE53935;
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
 
     @Before
     public void freshState() throws Exception {
         TestDb.reset();
-        Field cache = SharedPrefsHelper.class.getDeclaredField("preferencesCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestPrefs.reset();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void closeTheScreens() throws Exception {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        idle();
+        screens.closeAll();
         TestDb.reset();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        idle();
-        return controller.get();
     }
 
     private AddEditDrawingActivity openDrawingEditor() {
@@ -86,7 +68,7 @@ public class DrawingNotesTest {
         do {
             intent = shadowOf(app).getNextStartedActivity();
         } while (!AddEditDrawingActivity.class.getName().equals(intent.getComponent().getClassName()));
-        return open(AddEditDrawingActivity.class, intent);
+        return screens.open(AddEditDrawingActivity.class, intent);
     }
 
     private static void idle() {
@@ -161,7 +143,7 @@ public class DrawingNotesTest {
 
     @Test
     public void strokesAreSavedAsTheNotesPictureAndUndoTakesBackTheLastOne() throws Exception {
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = screens.open(MainActivity.class, null);
         clickIn(main, R.id.fab_add_write);
         AddEditDrawingActivity editor = openDrawingEditor();
         View canvas = editor.findViewById(R.id.draw_image);
@@ -183,7 +165,7 @@ public class DrawingNotesTest {
     @Test
     public void anEditedDrawingKeepsItsPictureUnderTheNewStroke() throws Exception {
         Note note = redDrawingNote();
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = screens.open(MainActivity.class, null);
         RecyclerView list = main.findViewById(R.id.rv_note_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST));
@@ -207,7 +189,7 @@ public class DrawingNotesTest {
     @Test
     public void erasingOverAPictureShowsAndSavesThePictureThere() throws Exception {
         Note note = redDrawingNote();
-        Activity launcher = open(Activity.class, null);
+        Activity launcher = screens.open(Activity.class, null);
         AddEditDrawingActivity.start(launcher, note.getId(), -1L);
         AddEditDrawingActivity editor = openDrawingEditor();
         clickIn(editor, R.id.iv_palette);

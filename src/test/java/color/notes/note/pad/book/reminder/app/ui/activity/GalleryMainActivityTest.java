@@ -25,10 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -54,7 +51,7 @@ import color.notes.note.pad.book.reminder.app.model.dao.Note;
 import color.notes.note.pad.book.reminder.app.note.ImagePathClickSpan;
 import color.notes.note.pad.book.reminder.app.ui.page.FromSources;
 import color.notes.note.pad.book.reminder.app.ui.page.PageOrigin;
-import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.TestPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,16 +70,14 @@ public class GalleryMainActivityTest {
     private static final String CAMERA = "/storage/emulated/0/DCIM/Camera/";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
     private FakeMediaStore media;
 
     @Before
     public void setUp() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         TestDb.reset();
-        Field cache = SharedPrefsHelper.class.getDeclaredField("preferencesCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestPrefs.reset();
         // FileProvider keeps the folders of the first test that used it; each test has its own
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -92,10 +87,7 @@ public class GalleryMainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        idle();
+        screens.closeAll();
         TestDb.reset();
     }
 
@@ -145,7 +137,7 @@ public class GalleryMainActivityTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_insert_image));
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(999, pick.requestCode);
-        GalleryMainActivity gallery = open(GalleryMainActivity.class, pick.intent);
+        GalleryMainActivity gallery = screens.open(GalleryMainActivity.class, pick.intent);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) gallery.findViewById(R.id.gallery_tab_indicator)).getChildAt(0);
         click(tabs.getChildAt(1));
         assertEquals("Albums", text(gallery, R.id.pager_index_text));
@@ -240,8 +232,8 @@ public class GalleryMainActivityTest {
     }
 
     private AddEditNoteActivity newNote() {
-        BaseNoteActivity.start(open(Activity.class, null), -1L, -1L, 0);
-        return open(AddEditNoteActivity.class, shadowOf(app).getNextStartedActivity());
+        BaseNoteActivity.start(screens.open(Activity.class, null), -1L, -1L, 0);
+        return screens.open(AddEditNoteActivity.class, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -277,14 +269,7 @@ public class GalleryMainActivityTest {
     private GalleryMainActivity startPick() {
         Intent intent = new Intent(app, GalleryMainActivity.class);
         PageOrigin.setFrom(intent, FromSources.fromPick);
-        return open(GalleryMainActivity.class, intent);
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        idle();
-        return controller.get();
+        return screens.open(GalleryMainActivity.class, intent);
     }
 
     private static File picture(File file, Bitmap.CompressFormat format) throws Exception {

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -29,7 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import color.notes.note.pad.book.reminder.app.ApplicationEx;
 import color.notes.note.pad.book.reminder.app.R;
@@ -40,6 +38,7 @@ import color.notes.note.pad.book.reminder.app.general.control.model.SCObject;
 import color.notes.note.pad.book.reminder.app.model.dao.Note;
 import color.notes.note.pad.book.reminder.app.ui.widget.stars.SwipeStar;
 import color.notes.note.pad.book.reminder.app.utils.BitmapUtils;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.TestPrefs;
 import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingKeys;
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingToggles;
@@ -65,7 +64,7 @@ public class LockScreenActivityTest {
     @Before
     public void freshState() throws Exception {
         TestDb.reset();
-        ((Map<?, ?>) field(SharedPrefsHelper.class, "preferencesCache").get(null)).clear();
+        TestPrefs.reset();
         field(ServerConfigLoader.class, "serverConfig").set(null, SCObject.create());
         SettingToggles.setSetting(context, SettingKeys.LOCK_SCREEN_KEY, true);
     }

@@ -16,11 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.db.LabelRepository;
@@ -28,7 +26,7 @@ import color.notes.note.pad.book.reminder.app.db.NoteManager;
 import color.notes.note.pad.book.reminder.app.db.TestDb;
 import color.notes.note.pad.book.reminder.app.model.dao.Label;
 import color.notes.note.pad.book.reminder.app.model.dao.Note;
-import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.TestPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +44,7 @@ public class MainActivityTest {
     @Before
     public void freshState() throws Exception {
         TestDb.reset();
-        Field cache = SharedPrefsHelper.class.getDeclaredField("preferencesCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestPrefs.reset();
     }
 
     @After

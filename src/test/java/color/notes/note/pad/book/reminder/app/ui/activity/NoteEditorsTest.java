@@ -37,12 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import color.notes.note.pad.book.reminder.app.R;
@@ -54,7 +52,7 @@ import color.notes.note.pad.book.reminder.app.model.dao.Note;
 import color.notes.note.pad.book.reminder.app.note.ImagePathClickSpan;
 import color.notes.note.pad.book.reminder.app.note.StringClickableSpan;
 import color.notes.note.pad.book.reminder.app.utils.NotificationUtils;
-import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.TestPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,41 +68,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class NoteEditorsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
     private Activity launcher;
 
     @Before
     public void freshState() throws Exception {
         TestDb.reset();
-        Field cache = SharedPrefsHelper.class.getDeclaredField("preferencesCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        launcher = open(Activity.class, null);
+        TestPrefs.reset();
+        launcher = screens.open(Activity.class, null);
     }
 
     @After
     public void closeTheScreens() throws Exception {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        idle();
+        screens.closeAll();
         TestDb.reset();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        idle();
-        return controller.get();
-    }
-
-    /** Opens the screen the last start asked for, which must be of the given class. */
-    private <T extends Activity> T openStarted(Class<T> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedActivity();
-        } while (!type.getName().equals(intent.getComponent().getClassName()));
-        return open(type, intent);
     }
 
     private static void idle() {
@@ -153,7 +130,7 @@ public class NoteEditorsTest {
 
     private AddEditNoteActivity newTextNote(String title, String content) {
         BaseNoteActivity.start(launcher, -1L, -1L, 0);
-        AddEditNoteActivity editor = openStarted(AddEditNoteActivity.class);
+        AddEditNoteActivity editor = screens.openStarted(AddEditNoteActivity.class);
         type(editor, R.id.edt_title, title);
         type(editor, R.id.edt_content, content);
         return editor;
@@ -180,10 +157,10 @@ public class NoteEditorsTest {
     @Test
     public void aNewTextNoteIsSavedListedAndThenEdited() {
         ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(mainScreen);
+        screens.add(mainScreen);
         MainActivity main = mainScreen.get();
         clickIn(main, R.id.fab_add_note);
-        AddEditNoteActivity editor = openStarted(AddEditNoteActivity.class);
+        AddEditNoteActivity editor = screens.openStarted(AddEditNoteActivity.class);
         type(editor, R.id.edt_title, "Groceries");
         type(editor, R.id.edt_content, "milk and bread");
         clickIn(editor, R.id.iv_confirm);
@@ -194,7 +171,7 @@ public class NoteEditorsTest {
         assertEquals(Arrays.asList("Groceries"), shownTitles(main));
 
         click(((RecyclerView) main.findViewById(R.id.rv_note_list)).getChildAt(0));
-        AddEditNoteActivity again = openStarted(AddEditNoteActivity.class);
+        AddEditNoteActivity again = screens.openStarted(AddEditNoteActivity.class);
         assertEquals("milk and bread", ((TextView) again.findViewById(R.id.edt_content)).getText().toString());
         type(again, R.id.edt_content, "milk, bread and eggs");
         clickIn(again, R.id.iv_confirm);
@@ -255,7 +232,7 @@ public class NoteEditorsTest {
     @Test
     public void aChecklistKeepsItsRowsChecksAndOrderAndClosingARowRemovesThatRow() {
         AddEditCheckListActivity.start(launcher, -1L, -1L);
-        AddEditCheckListActivity editor = openStarted(AddEditCheckListActivity.class);
+        AddEditCheckListActivity editor = screens.openStarted(AddEditCheckListActivity.class);
         RecyclerView list = editor.findViewById(R.id.rv_check_list);
         String[] texts = {"apples", "bread", "cheese"};
         for (int i = 0; i < texts.length; i++) {
@@ -275,7 +252,7 @@ public class NoteEditorsTest {
         assertEquals("[ ] apples" + separator + "[ ] cheese" + separator + "[x] bread", saved.getContent());
 
         AddEditCheckListActivity.start(launcher, saved.getId(), -1L);
-        AddEditCheckListActivity again = openStarted(AddEditCheckListActivity.class);
+        AddEditCheckListActivity again = screens.openStarted(AddEditCheckListActivity.class);
         list = again.findViewById(R.id.rv_check_list);
         drag(list, 2, 1);
         assertEquals("bread", rowText(list, 1));
@@ -288,11 +265,11 @@ public class NoteEditorsTest {
     @Test
     public void labelsAreAddedRenamedAndDeletedAndTheDrawerFollows() {
         ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(mainScreen);
+        screens.add(mainScreen);
         MainActivity main = mainScreen.get();
         RecyclerView drawerLabels = main.findViewById(R.id.rv_label_list);
         clickIn(main, R.id.lv_create_new_label);
-        AddEditLabelActivity editor = openStarted(AddEditLabelActivity.class);
+        AddEditLabelActivity editor = screens.openStarted(AddEditLabelActivity.class);
 
         type(editor, R.id.edt_label, "  work ");
         clickIn(editor, R.id.iv_confirm);
@@ -325,7 +302,7 @@ public class NoteEditorsTest {
         clickIn(editor, R.id.iv_confirm);
         Note saved = savedNotes().get(0);
         BaseNoteActivity.start(launcher, saved.getId(), -1L, 0);
-        editor = openStarted(AddEditNoteActivity.class);
+        editor = screens.openStarted(AddEditNoteActivity.class);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) editor.getSystemService(Context.ALARM_SERVICE));
 
         clickIn(editor, R.id.iv_reminder);
@@ -358,7 +335,7 @@ public class NoteEditorsTest {
 
         clickIn(editor, R.id.iv_share);
         clickIn(ShadowDialog.getLatestDialog(), R.id.tv_share_image);
-        ShareImageActivity image = openStarted(ShareImageActivity.class);
+        ShareImageActivity image = screens.openStarted(ShareImageActivity.class);
         layout(image.getWindow().getDecorView());
         clickIn(image, R.id.iv_download);
         waitFor(() -> image.getString(R.string.txt_save_note_image_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -401,7 +378,7 @@ public class NoteEditorsTest {
         note.setContent("a<audio>" + audio + "</audio>b<audio>" + audio + "</audio>c");
         NoteManager.getInstance().insert(note);
         BaseNoteActivity.start(launcher, note.getId(), -1L, 0);
-        AddEditNoteActivity editor = openStarted(AddEditNoteActivity.class);
+        AddEditNoteActivity editor = screens.openStarted(AddEditNoteActivity.class);
 
         EditText content = editor.findViewById(R.id.edt_content);
         StringClickableSpan[] spans = content.getText().getSpans(0, content.length(), StringClickableSpan.class);
@@ -426,7 +403,7 @@ public class NoteEditorsTest {
         note.setContent("look<img>" + image.getPath() + "</img>");
         NoteManager.getInstance().insert(note);
         BaseNoteActivity.start(launcher, note.getId(), -1L, 0);
-        AddEditNoteActivity editor = openStarted(AddEditNoteActivity.class);
+        AddEditNoteActivity editor = screens.openStarted(AddEditNoteActivity.class);
         layout(editor.getWindow().getDecorView());
 
         EditText content = editor.findViewById(R.id.edt_content);
@@ -437,7 +414,7 @@ public class NoteEditorsTest {
         long t = SystemClock.uptimeMillis();
         content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         content.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        PhotoPreviewActivity preview = openStarted(PhotoPreviewActivity.class);
+        PhotoPreviewActivity preview = screens.openStarted(PhotoPreviewActivity.class);
 
         clickIn(preview, R.id.iv_delete);
         clickIn(ShadowDialog.getLatestDialog(), R.id.tv_confirm);

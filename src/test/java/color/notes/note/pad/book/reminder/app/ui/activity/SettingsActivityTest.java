@@ -41,7 +41,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.Map;
 
 import color.notes.note.pad.book.reminder.app.ApplicationEx;
 import color.notes.note.pad.book.reminder.app.R;
@@ -56,6 +55,7 @@ import color.notes.note.pad.book.reminder.app.general.control.ServerConfigLoader
 import color.notes.note.pad.book.reminder.app.general.control.ServerConfigManager;
 import color.notes.note.pad.book.reminder.app.general.control.model.SCObject;
 import color.notes.note.pad.book.reminder.app.utils.PinCodeUtils;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.TestPrefs;
 import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingKeys;
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingToggles;
@@ -87,7 +87,7 @@ public class SettingsActivityTest {
     public void freshState() throws Exception {
         localeBefore = Locale.getDefault();
         TestDb.reset();
-        ((Map<?, ?>) field(SharedPrefsHelper.class, "preferencesCache").get(null)).clear();
+        TestPrefs.reset();
         field(ServerConfigLoader.class, "serverConfig").set(null, SCObject.create());
         PinCodeUtils.checked = false;
         PinCodeUtils.backgroundTime = 0;

@@ -12,11 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import color.notes.note.pad.book.reminder.app.R;
+import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.TestPrefs;
 import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -35,9 +34,7 @@ public class SplashActivityTest {
 
     @Before
     public void freshState() throws Exception {
-        Field cache = SharedPrefsHelper.class.getDeclaredField("preferencesCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestPrefs.reset();
     }
 
     @After
