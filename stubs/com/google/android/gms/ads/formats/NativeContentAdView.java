@@ -1,47 +1,17 @@
 /*
  * Stand-in for Google Mobile Ads' NativeContentAdView (com.google.android.gms.ads.formats), which
- * is not served here: a frame that keeps the views registered for each asset of the ad.
+ * is not served here: NativeAdView with the advertiser's logo.
  */
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeContentAdView extends FrameLayout {
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
+public class NativeContentAdView extends NativeAdView {
     private View logoView;
-    private View imageView;
-    private NativeAd nativeAd;
 
     public NativeContentAdView(Context context) {
         super(context);
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public View getBodyView() {
-        return bodyView;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
     }
 
     public void setLogoView(View view) {
@@ -50,17 +20,5 @@ public class NativeContentAdView extends FrameLayout {
 
     public View getLogoView() {
         return logoView;
-    }
-
-    public void setImageView(View view) {
-        imageView = view;
-    }
-
-    public View getImageView() {
-        return imageView;
-    }
-
-    public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
