@@ -15,7 +15,6 @@ public class PinCodeUtils {
 
     /** Set once the lock was shown or skipped after the app came back. */
     public static boolean checked = false;
-    public static boolean checkSkipped = false;
     /** When the app last went to the background, in ms. */
     public static long backgroundTime = 0;
     /** How long the app may stay in the background before the lock shows again, in ms. */

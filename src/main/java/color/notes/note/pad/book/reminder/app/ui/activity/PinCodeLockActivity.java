@@ -72,13 +72,13 @@ public class PinCodeLockActivity extends BaseActivity implements TextWatcher, Vi
     @Override
     public void onScreenGone() {
         PinCodeUtils.setNeedCheckPinCode(false);
-        PinCodeUtils.checkSkipped = true;
+        PinCodeUtils.checked = true;
     }
 
     @Override
     public void onScreenVisible() {
         PinCodeUtils.setNeedCheckPinCode(false);
-        PinCodeUtils.checkSkipped = true;
+        PinCodeUtils.checked = true;
         loadAd();
     }
 

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -207,23 +208,18 @@ public class SettingsActivityTest {
         watcher.unregisterClipboardChangeListener();
     }
 
-    @Test
-    public void aPinSetHereLocksTheAppWhenItComesBack() {
-        open();
-        setPinThroughTheScreen("2580");
-        assertTrue(PinCodeUtils.pinCodeEquals("2580"));
-        assertTrue(box(R.id.checkbox_password_lock).isChecked());
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_change_pwd).getVisibility());
-
-        appInFront(false);
-        controller.pause().stop();
-        appInFront(true);
-        controller.restart().start().resume();
-        idle();
-        Intent lock = shadowOf(settings).getNextStartedActivityForResult().intent;
+    /**
+     * The lock the screen below started: a wrong PIN is refused, the right one (2580) closes it and
+     * the screen below comes back without starting another lock. Returns the lock's intent.
+     */
+    private Intent passTheLock(ActivityController<? extends Activity> below) {
+        Intent lock = shadowOf(below.get()).getNextStartedActivityForResult().intent;
         assertEquals(PinCodeLockActivity.class.getName(), lock.getComponent().getClassName());
-
-        PinCodeLockActivity pinScreen = Robolectric.buildActivity(PinCodeLockActivity.class, lock).setup().get();
+        below.pause();
+        ActivityController<PinCodeLockActivity> pinController =
+                Robolectric.buildActivity(PinCodeLockActivity.class, lock).setup();
+        below.stop();
+        PinCodeLockActivity pinScreen = pinController.get();
         int[] fields = {R.id.edt_pwd_1, R.id.edt_pwd_2, R.id.edt_pwd_3, R.id.edt_pwd_4};
         String wrong = "2581";
         for (int i = 0; i < 4; i++) {
@@ -234,9 +230,44 @@ public class SettingsActivityTest {
 
         ((EditText) pinScreen.findViewById(R.id.edt_pwd_4)).setText("0");
         assertTrue(pinScreen.isFinishing());
+        pinController.pause();
+        below.restart().start().resume();
+        idle();
+        assertNull(shadowOf(below.get()).getNextStartedActivityForResult());
+        pinController.stop().destroy();
+        return lock;
+    }
+
+    @Test
+    public void aPinSetHereLocksTheAppWhenItComesBack() {
+        open();
+        setPinThroughTheScreen("2580");
+        assertTrue(PinCodeUtils.pinCodeEquals("2580"));
+        assertTrue(box(R.id.checkbox_password_lock).isChecked());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_change_pwd).getVisibility());
+
+        // the app started anew: the splash hands on to the main list, which shows the lock once
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        Intent toMain = shadowOf(splash.get()).getNextStartedActivityForResult().intent;
+        splash.pause().stop().destroy();
+        mainController = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        idle();
+        passTheLock(mainController);
+
+        // leaving the app and coming back shows it once, each time
+        Intent lock = null;
+        for (int i = 0; i < 2; i++) {
+            appInFront(false);
+            controller.pause().stop();
+            appInFront(true);
+            controller.restart().start().resume();
+            idle();
+            lock = passTheLock(controller);
+        }
 
         // a forgotten PIN is replaced after the e-mail set with it is given
-        pinScreen = Robolectric.buildActivity(PinCodeLockActivity.class, lock).setup().get();
+        PinCodeLockActivity pinScreen = Robolectric.buildActivity(PinCodeLockActivity.class, lock).setup().get();
         pinScreen.findViewById(R.id.tv_forget_pwd).performClick();
         Dialog find = ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) find.findViewById(R.id.content_container)).getChildAt(0)).setText("you@example.org");
