@@ -78,14 +78,16 @@ public abstract class BaseNoteActivity extends BaseActivity {
 
     protected boolean marked = false;
     /**
-     * Refreshes the date text every minute and on clock or time zone changes. It is registered in
-     * onScreenInit and unregistered in onScreenDeinit.
+     * Refreshes the date text every minute and on clock or time zone changes, as the editors' init
+     * shows it: the note's creation date, or the current time before the first save. It is
+     * registered in onScreenInit and unregistered in onScreenDeinit.
      */
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ((TextView) getView(R.id.tv_date))
-                .setText(DateFormatUtils.getCurrentTimeFormat());
+            ((TextView) getView(R.id.tv_date)).setText(note != null
+                ? DateFormatUtils.getDateTimeFormat(note.getCreateDate())
+                : DateFormatUtils.getCurrentTimeFormat());
         }
     };
     private View headerView;
@@ -213,13 +215,13 @@ public abstract class BaseNoteActivity extends BaseActivity {
     }
 
     protected void onSaveLabel(LabelDialog labelDialog, Label label) {
-        // With a saved note, the label is applied directly. Otherwise it is kept for saveNewNote,
-        // and a null label clears the pending one.
+        // With a saved note, the label is applied directly. The field follows every pick, so
+        // saveNewNote and updateExistNote write the label picked last; a null label clears only the
+        // field.
         if (this.note != null && label != null) {
             note.setLabel(label);
-        } else {
-            this.label = label;
         }
+        this.label = label;
         labelDialog.dismiss();
     }
 

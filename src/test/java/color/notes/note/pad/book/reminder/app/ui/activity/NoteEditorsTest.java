@@ -51,6 +51,7 @@ import color.notes.note.pad.book.reminder.app.model.dao.Label;
 import color.notes.note.pad.book.reminder.app.model.dao.Note;
 import color.notes.note.pad.book.reminder.app.note.ImagePathClickSpan;
 import color.notes.note.pad.book.reminder.app.note.StringClickableSpan;
+import color.notes.note.pad.book.reminder.app.utils.DateFormatUtils;
 import color.notes.note.pad.book.reminder.app.utils.NotificationUtils;
 import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.TestPrefs;
 
@@ -170,8 +171,17 @@ public class NoteEditorsTest {
         idle();
         assertEquals(Arrays.asList("Groceries"), shownTitles(main));
 
+        // written a day ago: its date line keeps that date when the clock ticks
+        Note stored = savedNotes().get(0);
+        stored.setCreateDate(stored.getCreateDate() - 24 * 60 * 60 * 1000L);
+        NoteManager.getInstance().update(stored);
         click(((RecyclerView) main.findViewById(R.id.rv_note_list)).getChildAt(0));
         AddEditNoteActivity again = screens.openStarted(AddEditNoteActivity.class);
+        TextView date = again.findViewById(R.id.tv_date);
+        assertEquals(DateFormatUtils.getDateTimeFormat(stored.getCreateDate()), date.getText().toString());
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        assertEquals(DateFormatUtils.getDateTimeFormat(stored.getCreateDate()), date.getText().toString());
         assertEquals("milk and bread", ((TextView) again.findViewById(R.id.edt_content)).getText().toString());
         type(again, R.id.edt_content, "milk, bread and eggs");
         clickIn(again, R.id.iv_confirm);
@@ -181,11 +191,27 @@ public class NoteEditorsTest {
         assertEquals("Groceries", savedNotes().get(0).getTitle());
     }
 
+    /** Picks the label of that name in the editor's label dialog and saves the pick. */
+    private static void pickLabel(Activity editor, String name) {
+        clickIn(editor, R.id.iv_label);
+        Dialog labels = ShadowDialog.getLatestDialog();
+        RecyclerView list = labels.findViewById(R.id.rv_label_list);
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_item_txt)).getText().toString())) {
+                click(list.getChildAt(i));
+            }
+        }
+        clickIn(labels, R.id.tv_save);
+    }
+
     @Test
     public void colourLabelAndMarkAreStoredAndAnEmptyNoteIsRefused() {
-        Label work = new Label();
-        work.setLabel("work");
-        LabelRepository.getInstance().insert(work);
+        for (String name : new String[] {"work", "home"}) {
+            Label label = new Label();
+            label.setLabel(name);
+            LabelRepository.getInstance().insert(label);
+        }
 
         AddEditNoteActivity empty = newTextNote("only a title", "");
         clickIn(empty, R.id.iv_confirm);
@@ -197,17 +223,18 @@ public class NoteEditorsTest {
         clickIn(editor, R.id.iv_palette);
         Dialog colours = ShadowDialog.getLatestDialog();
         click(row(colours.findViewById(R.id.rv_color_list), 2));
-        clickIn(editor, R.id.iv_label);
-        Dialog labels = ShadowDialog.getLatestDialog();
-        click(row(labels.findViewById(R.id.rv_label_list), 0));
-        clickIn(labels, R.id.tv_save);
+        pickLabel(editor, "work");
+        // sharing saves the note; the label picked after that is the one stored
+        clickIn(editor, R.id.iv_share);
+        clickIn(ShadowDialog.getLatestDialog(), R.id.tv_share_text);
+        pickLabel(editor, "home");
         clickIn(editor, R.id.iv_mark);
         clickIn(editor, R.id.iv_confirm);
 
         Note saved = savedNotes().get(0);
         assertEquals(editor.getString(R.string.note_defalut_title), saved.getTitle());
         assertEquals(editor.getResources().getColor(R.color.note_theme_blue), saved.getColor());
-        assertEquals("work", saved.getLabel().getLabel());
+        assertEquals("home", saved.getLabel().getLabel());
         assertTrue(saved.getMarked());
     }
 
