@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -223,6 +224,9 @@ public class BackgroundJobsTest {
         assertEquals("milk, eggs", opened.getStringExtra("intent_key_clip_content"));
 
         View shown = notifications().get(0).bigContentView.apply(app, new FrameLayout(app));
+        ArrayList<View> offer = new ArrayList<>();
+        shown.findViewsWithText(offer, app.getString(R.string.txt_notify_clip), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, offer.size());
         shown.findViewById(R.id.iv_delete).performClick();
         idle(Duration.ZERO);
         assertEquals(0, notifications().size());
