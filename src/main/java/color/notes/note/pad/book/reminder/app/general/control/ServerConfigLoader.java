@@ -110,9 +110,11 @@ public class ServerConfigLoader {
                                     Log.v("server-config", "getConfigFromServer Suc");
                                 }
 
-                                // parseServerConfig swallows JSONException, so a response that
-                                // fails to parse is still timestamped and saved below.
-                                parseServerConfig(data, false);
+                                // A response that fails to parse is neither timestamped nor
+                                // saved, so the stored config stays and the next refresh asks again.
+                                if (!parseServerConfig(data, false)) {
+                                    return;
+                                }
 
                                 SharedPrefsHelper.putLong("CONFIG_UPDATE_LAST_TIME", System.currentTimeMillis());
 
@@ -139,9 +141,9 @@ public class ServerConfigLoader {
 
     /**
      * fromLocal = true skips the country and server-time updates, because stored data carries the
-     * status of an earlier response.
+     * status of an earlier response. Returns false when a JSONException aborts parsing.
      */
-    private void parseServerConfig(String data, boolean fromLocal) {
+    private boolean parseServerConfig(String data, boolean fromLocal) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             JSONObject statusJsonObject = jsonObject.getJSONObject("status");
@@ -191,7 +193,9 @@ public class ServerConfigLoader {
                     EventBus.getDefault().post(new ServerConfigChangedEvent());
                 }
             });
+            return true;
         } catch (JSONException e) {
+            return false;
         }
     }
 

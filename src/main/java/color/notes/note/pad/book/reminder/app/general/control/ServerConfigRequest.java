@@ -50,15 +50,19 @@ public class ServerConfigRequest {
                 int code = response.code();
                 // Only HTTP 200 counts as success. Any other code, including other 2xx codes,
                 // reports failure with null data.
-                if (200 == code) {
-                    String result = response.body().string();
-                    notifySuccess(listener, result);
-                } else {
-                    notifyFailure(listener);
+                try {
+                    if (200 == code) {
+                        String result = response.body().string();
+                        notifySuccess(listener, result);
+                    } else {
+                        notifyFailure(listener);
+                    }
+                } finally {
+                    response.close();
+                    // Cleared after the listener returns or throws, so its parsing and saving
+                    // finish before another request can start.
+                    requesting.set(false);
                 }
-                // Cleared after the listener returns, so its parsing and saving finish before
-                // another request can start.
-                requesting.set(false);
             }
         });
     }

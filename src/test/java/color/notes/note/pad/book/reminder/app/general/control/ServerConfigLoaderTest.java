@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -130,6 +132,27 @@ public class ServerConfigLoaderTest {
         assertServedValuesAreRead();
     }
 
+    @Test
+    public void brokenAnswersAreNotStoredAndTheNextRequestStillGoesOut() throws Exception {
+        // A page that is not the config (say from a proxy) is neither stored nor timestamped.
+        answerWith("<html>Service unavailable</html>", 0);
+        ServerConfigLoader.getInstance();
+        awaitRequestDone();
+        assertEquals("", SettingsStorage.getString(ApplicationEx.getInstance(), STORED, ""));
+        assertEquals(0L, SharedPrefsHelper.getLong("CONFIG_UPDATE_LAST_TIME", 0L));
+
+        // A connection that drops in the middle of the body ends the request too.
+        answerWith("{\"status\":", 100);
+        ServerConfigLoader.getInstance().tryRefreshServerConfig();
+        awaitRequestDone();
+
+        server.stop(0);
+        startServer(false);
+        ServerConfigLoader.getInstance().tryRefreshServerConfig();
+        awaitStored();
+        assertServedValuesAreRead();
+    }
+
     private void assertServedValuesAreRead() {
         assertTrue(ServerConfigs.serverConfig().lc_nt_def_on);
         assertTrue(ServerConfigs.adConfig().en_inpec_ad);
@@ -153,6 +176,22 @@ public class ServerConfigLoaderTest {
 
     private void startServer(boolean encrypt) throws Exception {
         server = ParameterServer.start(0, configFile, encrypt, "DE");
+        System.setProperty(HttpHelper.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** Answers 200 with the body, announcing its length plus extra bytes (0: chunked, complete). */
+    private void answerWith(final String body, final int extra) throws Exception {
+        if (server != null) {
+            server.stop(0);
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/api.php", exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, extra == 0 ? 0 : bytes.length + extra);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
         System.setProperty(HttpHelper.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
