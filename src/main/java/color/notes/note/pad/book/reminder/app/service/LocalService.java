@@ -135,9 +135,11 @@ public class LocalService extends Service {
                 }
             } else {
                 Notification.Builder builder = new Notification.Builder(this).setContentIntent(null).setSmallIcon(R.drawable.swipe_ico_uncheckbox).setAutoCancel(true).setContentTitle(getString(R.string.easy_swipe));
-                n = builder.build();
+                // build() exists from JELLY_BEAN on; getNotification does the same before it.
+                n = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification();
             }
-            startForeground(0, n);
+            // Id 0 would not make the service foreground.
+            startForeground(1, n);
             return Service.START_STICKY;
         } else return super.onStartCommand(intent, flags, startId);
 
@@ -152,6 +154,8 @@ public class LocalService extends Service {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // Releases the binding made in onCreate or on a refresh.
+        unbindService(remoteConnection);
 
         super.onDestroy();
     }
