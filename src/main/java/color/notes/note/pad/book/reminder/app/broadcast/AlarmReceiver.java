@@ -36,6 +36,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             //先做下防护
             NotificationUtils.showNoteReminderNotify(context, note);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

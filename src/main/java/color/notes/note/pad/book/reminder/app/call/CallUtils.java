@@ -90,7 +90,7 @@ public class CallUtils {
                     context.startActivity(launchIntent);
                 }
             } catch (Exception e2) {
-                AppLogger.e("lmcaller", "end call to sms 2: " + e.getMessage());
+                AppLogger.e("lmcaller", "end call to sms 2: " + e2.getMessage());
             }
         }
     }

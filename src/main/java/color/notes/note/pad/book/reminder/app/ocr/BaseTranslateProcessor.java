@@ -116,8 +116,8 @@ public class BaseTranslateProcessor {
             final List<String> translateResults = new ArrayList<>();
             applyPaletteColors(drawRectBitmap, textGraphic);
 
-            // An empty result list is handled like a failure: the overlay is cleared and
-            // translateError is called.
+            // An empty result list is handled like a failure: translateError is called and, unless
+            // the preview is frozen, the overlay is cleared.
             boolean translateFailed = translateGraphic(textGraphic, translateResults);
             if (translateFailed || translateResults.size() == 0) {
                 if (DebugConfig.enabled) {
@@ -127,7 +127,9 @@ public class BaseTranslateProcessor {
                     if (listener != null) {
                         listener.translateError();
                     }
-                    overlay.clear();
+                    if (!frozen) {
+                        overlay.clear();
+                    }
                 });
                 return;
             }

@@ -126,6 +126,7 @@ public class AudioRecordPlayService extends Service {
 
             @Override
             public void onStop(int recordType) {
+                recordActive = false;
                 recording = false;
             }
 

@@ -67,8 +67,8 @@ public class SaveImageTask extends AsyncTask<Bitmap, Integer, String> {
         if (this.file.exists()) {
             this.file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(this.file);
+        // The stream is closed even when a write step throws.
+        try (FileOutputStream out = new FileOutputStream(this.file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();

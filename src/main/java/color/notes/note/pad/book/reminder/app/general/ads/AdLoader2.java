@@ -448,7 +448,9 @@ public class AdLoader2 {
             adView.loadAd(new AdRequest.Builder().build());
             adObject = adView;
         } catch (Exception e) {
-            // a banner that cannot be created is skipped silently
+            // a banner that cannot be created is skipped: the next entry is tried
+            attemptIndex++;
+            loadAtIndex(attemptIndex);
         }
     }
 

@@ -29,8 +29,8 @@ import java.util.Set;
 
 public class OcrGraphicLayer<T extends OcrGraphic> extends View {
     /**
-     * Guards graphics; add, clearGraphics, onDraw and selectedGraphics hold it while they touch
-     * the set.
+     * Guards graphics; add, clearGraphics, onDraw, the tap in onTouchEvent and selectedGraphics
+     * hold it while they touch the set.
      */
     private final Object lock = new Object();
     private Bitmap bitmap;
@@ -252,6 +252,9 @@ public class OcrGraphicLayer<T extends OcrGraphic> extends View {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag commits nothing, and its live rectangle is no longer drawn.
+                dragging = false;
+                invalidate();
                 break;
             case MotionEvent.ACTION_UP:
                 // A finished drag commits the rectangle in all three coordinate spaces, rebuilds
@@ -273,14 +276,16 @@ public class OcrGraphicLayer<T extends OcrGraphic> extends View {
                     }
                     // A short, near-stationary touch toggles every graphic under the down point,
                     // not the release point.
-                    for (T graphic : graphics) {
-                        if (hitTest(graphic, touchDownX, touchDownY)) {
-                            if (graphic instanceof GmsTextGraphic) {
-                                ((GmsTextGraphic) graphic).setSelected(!((GmsTextGraphic) graphic).isSelected());
-                            } else if (graphic instanceof CloudTextGraphic) {
-                                ((CloudTextGraphic) graphic).setSelected(!((CloudTextGraphic) graphic).isSelected());
+                    synchronized (lock) {
+                        for (T graphic : graphics) {
+                            if (hitTest(graphic, touchDownX, touchDownY)) {
+                                if (graphic instanceof GmsTextGraphic) {
+                                    ((GmsTextGraphic) graphic).setSelected(!((GmsTextGraphic) graphic).isSelected());
+                                } else if (graphic instanceof CloudTextGraphic) {
+                                    ((CloudTextGraphic) graphic).setSelected(!((CloudTextGraphic) graphic).isSelected());
+                                }
+                                graphic.postInvalidate();
                             }
-                            graphic.postInvalidate();
                         }
                     }
                 }
