@@ -26,10 +26,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import color.notes.note.pad.book.reminder.app.broadcast.AlarmSetter;
@@ -215,6 +217,46 @@ public class NoteJobsTest {
     }
 
     @Test
+    public void whereWeeksStartOnMondayAWeeklyReminderOnAnyDayIsDueWithinAWeek() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            for (int day = 0; day < 7; day++) {
+                Calendar due = Calendar.getInstance();
+                due.add(Calendar.DAY_OF_MONTH, day - 21);
+                Note note = save("class " + day, "", 0, 5000 + day);
+                note.setReminderTime(due.getTimeInMillis());
+                note.setReminderMode(2);
+                notes.update(note);
+                ReminderUtils.addReminder(context, note);
+            }
+            Calendar weekAhead = Calendar.getInstance();
+            weekAhead.add(Calendar.DAY_OF_MONTH, 7);
+            assertEquals(7, alarms().getScheduledAlarms().size());
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+                assertTrue(alarm.triggerAtTime > System.currentTimeMillis() && alarm.triggerAtTime <= weekAhead.getTimeInMillis());
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aReminderTapStillOpensItsNoteAfterAClipboardNotification() throws Exception {
+        Field ids = NotificationUtils.class.getDeclaredField("mNotificationId");
+        ids.setAccessible(true);
+        ids.setInt(null, 1231); // the first reminder of the process
+        Note note = save("dentist", "at ten", 0, 6666);
+        NotificationUtils.showNoteReminderNotify(context, note);
+        NotificationUtils.showNoteClipboardNotify(context, "copied");
+
+        shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1231).contentIntent.send();
+        Intent tap = shadowOf((android.app.Application) context).getNextStartedActivity();
+        assertEquals((long) note.getId(), tap.getLongExtra("noteId", -1));
+        assertNull(tap.getStringExtra("intent_key_clip_content"));
+    }
+
+    @Test
     public void alarmsAreSetAgainAfterBoot() throws Exception {
         long at = System.currentTimeMillis() + 7200_000L;
         Note coming = save("coming", "", 0, 3333);
@@ -249,7 +291,8 @@ public class NoteJobsTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Note trip = save("Trip", "Beach day<img>" + image.getPath() + "</img>", 0, 1000);
+        String lostRecording = new File(context.getFilesDir(), "gone.mp3").getPath();
+        Note trip = save("Trip", "Beach day<img>" + image.getPath() + "</img><audio>" + lostRecording + "</audio>", 0, 1000);
         Note list = save("List", "[ ] milk", 2, 2000);
         final List<Boolean> finished = new ArrayList<>();
 
@@ -285,6 +328,7 @@ public class NoteJobsTest {
         }
         assertTrue(pages.toString(), pages.indexOf("Beach day") >= 0 && pages.indexOf("milk") >= 0);
         assertTrue(pages.toString(), pages.indexOf("<img src=\"./attachment/") >= 0);
+        assertTrue(pages.toString(), pages.indexOf("<audio") < 0);
         assertEquals(1, attachments);
     }
 }

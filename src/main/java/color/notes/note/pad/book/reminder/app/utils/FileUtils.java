@@ -49,7 +49,7 @@ public class FileUtils {
     }
 
     public static boolean copyFile(String oldPath, String newPath) {
-        boolean copyResult;
+        boolean copyResult = false;
         try {
             File newFile = new File(newPath);
             if (!newFile.getParentFile().exists()){
@@ -70,8 +70,8 @@ public class FileUtils {
                 }
                 inStream.close();
                 fs.close();
+                copyResult = true;
             }
-            copyResult = true;
 
         } catch (Exception e) {
             e.printStackTrace();

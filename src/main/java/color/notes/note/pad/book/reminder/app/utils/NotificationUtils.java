@@ -167,7 +167,9 @@ public class NotificationUtils {
 
         remoteView.setOnClickPendingIntent(R.id.iv_delete, intent1);
 
-        int notifyId = 1231;
+        // Not 1231 and up: reminders open the same editor with those codes, and UPDATE_CURRENT
+        // would put the clip's extras into a reminder's tap.
+        int notifyId = 2;
         PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationEx.getInstance(), notifyId, intentLvl, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
         Notification notification = null;

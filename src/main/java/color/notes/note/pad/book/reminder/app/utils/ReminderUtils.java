@@ -126,21 +126,20 @@ public class ReminderUtils {
     private static long nextWeeklyTime(long reminderTime) {
         Calendar now = Calendar.getInstance();
         Calendar reminder = Calendar.getInstance();
+        // Weekdays are compared by number below, Sunday (1) to Saturday (7), so the week must
+        // start on Sunday whatever the locale's first day.
+        now.setFirstDayOfWeek(Calendar.SUNDAY);
 
-        int nowYear = now.get(Calendar.YEAR);
-        int nowWeek = now.get(Calendar.WEEK_OF_YEAR);
         int nowDayOfWeek = now.get(Calendar.DAY_OF_WEEK);
         int nowHour = now.get(Calendar.HOUR_OF_DAY);
         int nowMinute = now.get(Calendar.MINUTE);
         reminder.setTimeInMillis(reminderTime);
-        int dueYear = reminder.get(Calendar.YEAR);
-        int dueWeek = reminder.get(Calendar.WEEK_OF_YEAR);
         int dueDayOfWeek = reminder.get(Calendar.DAY_OF_WEEK);
         int dueHour = reminder.get(Calendar.HOUR_OF_DAY);
         int dueMinute = reminder.get(Calendar.MINUTE);
-        // Year and week are packed as year*100+week, so week 5 of year Y gives Y*100+5. Weeks
-        // never exceed 53, so this ordering holds.
-        if (nowYear * 100 + nowWeek >= dueYear * 100 + dueWeek) {
+        // A start date still ahead is returned unchanged. The times are compared, not year and
+        // week number, because the last days of December can fall in week 1.
+        if (now.getTimeInMillis() >= reminderTime) {
             // Weekday, hour and minute are compared before moving a week ahead, then the due
             // weekday is set within that week.
             if (DateFormatUtils.getThreeNumber(nowDayOfWeek, nowHour, nowMinute) >= DateFormatUtils.getThreeNumber(dueDayOfWeek, dueHour, dueMinute)) {
