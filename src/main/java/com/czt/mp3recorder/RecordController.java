@@ -28,7 +28,7 @@ public class RecordController {
         @Override
         public void onAudioFocusChange(int focusChange) {
             // A transient loss pauses, and resumeOnFocus records that recording was active so
-            // regained focus resumes it.
+            // regained focus resumes it once; a recording the user paused stays paused.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 if(state == 2){
                     resumeOnFocus = 2;
@@ -38,6 +38,7 @@ public class RecordController {
                 if (resumeOnFocus == 2) {
                     resume();
                 }
+                resumeOnFocus = 0;
             }
         }
     };

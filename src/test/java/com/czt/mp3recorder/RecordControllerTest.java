@@ -1,5 +1,6 @@
 package com.czt.mp3recorder;
 
+import android.media.AudioManager;
 import android.os.Looper;
 
 import org.junit.After;
@@ -164,5 +165,22 @@ public class RecordControllerTest {
         assertTrue(mpegLayer3Frames(out) > 0);
         Thread.sleep(100);
         assertEquals("nothing writes after stop", length, out.length());
+    }
+
+    @Test
+    public void regainedFocusResumesOnlyARecordingTheLossPaused() throws Exception {
+        RecordController controller = newController(new File(folder.getRoot(), "c.mp3"));
+        controller.start();
+        waitFor(() -> controller.getRecorderState() == 2);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(controller.audioManager).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(2, controller.getRecorderState());
+
+        controller.pause();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(3, controller.getRecorderState());
+        controller.stop(3);
     }
 }

@@ -113,21 +113,17 @@ public class AudioPlayer {
             }
         }
 
-        // MediaPlayer takes a new data source only when idle, so a new source resets it from any
-        // active state. Error always resets because MediaPlayer leaves its error state only
-        // through reset(). A released player cannot be reused and is replaced.
+        // MediaPlayer takes a data source only when idle, so any source, the same one replayed
+        // too, resets it from every active state. A released player cannot be reused and is
+        // replaced.
         switch (state) {
             case StateEnable:
                 break;
             case StatePreparing:
-                if (!sameSource) {
-                    player.reset();
-                }
+                player.reset();
                 break;
             case StatePrepared:
-                if (!sameSource) {
-                    player.reset();
-                }
+                player.reset();
                 break;
             case StatePlaying:
                 if (!sameSource) {
@@ -140,14 +136,10 @@ public class AudioPlayer {
                 }
                 break;
             case StateCompletion:
-                if (!sameSource) {
-                    player.reset();
-                }
+                player.reset();
                 break;
             case StateStop:
-                if (!sameSource) {
-                    player.reset();
-                }
+                player.reset();
                 break;
             case StateError:
                 player.reset();
@@ -184,7 +176,8 @@ public class AudioPlayer {
                     callback.onGetMaxDuration(mp.getDuration());
 
                     // A positive pendingSeekPosition makes preparation seek instead of starting.
-                    // State goes back to Preparing until onSeekComplete reports playing.
+                    // State goes back to Preparing until onSeekComplete, which finds the player
+                    // not started and leaves it paused there.
                     if (pendingSeekPosition > 0) {
                         state = StatePreparing;
                         mp.seekTo(pendingSeekPosition);
@@ -218,8 +211,11 @@ public class AudioPlayer {
             player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
-                    // Runs after every seek, including one issued while paused, and reports
-                    // playing each time.
+                    // A seek issued while paused leaves the player paused.
+                    if (!mp.isPlaying()) {
+                        state = StatePause;
+                        return;
+                    }
                     state = StatePlaying;
                     callback.onPlaying(dataSource, instance);
                     updateProgress();
@@ -290,7 +286,7 @@ public class AudioPlayer {
      * Drops the player. The next start(Object) sees StateRelease and creates a new MediaPlayer.
      */
     public void release() {
-        if (state == StateRelease) return;
+        if (state == StateRelease || player == null) return;
         player.release();
         player = null;
         state = StateRelease;

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,12 +33,13 @@ public class AudioPlayerTest {
         events.add(name);
     }
 
-    @Test
-    public void uriSourcePlaysPausesResumesAndStops() {
+    private final List<MediaPlayer> created = new ArrayList<>();
+
+    /** Starts a 5 s audio source and returns the shadow of its MediaPlayer, playing. */
+    private ShadowMediaPlayer play() {
         Uri uri = Uri.parse("content://media/external/audio/media/7");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
                 new MediaInfo(5000, 0));
-        List<MediaPlayer> created = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created.add(mediaPlayer));
 
         audioPlayer = new AudioPlayer().setDataSource(uri).setCallback(new PlayerCallback() {
@@ -88,7 +90,12 @@ public class AudioPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowMediaPlayer shadow = shadowOf(created.get(0));
         assertEquals(State.STARTED, shadow.getState());
+        return shadow;
+    }
 
+    @Test
+    public void uriSourcePlaysPausesResumesAndStops() {
+        ShadowMediaPlayer shadow = play();
         audioPlayer.pause();
         assertEquals(State.PAUSED, shadow.getState());
         audioPlayer.resume();
@@ -96,5 +103,40 @@ public class AudioPlayerTest {
         audioPlayer.stop();
         assertEquals(State.STOPPED, shadow.getState());
         assertEquals(Arrays.asList("duration 5000", "playing", "pause", "playing", "stop"), events);
+    }
+
+    @Test
+    public void theSameSourcePlaysAgainAfterItEndedOrStopped() {
+        ShadowMediaPlayer shadow = play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(State.PLAYBACK_COMPLETED, shadow.getState());
+        audioPlayer.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.STARTED, shadow.getState());
+
+        audioPlayer.stop();
+        audioPlayer.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.STARTED, shadow.getState());
+        assertEquals(Arrays.asList("duration 5000", "playing", "finished", "duration 5000", "playing", "stop",
+                "duration 5000", "playing"), events);
+    }
+
+    @Test
+    public void aSeekWhilePausedStaysPausedUntilTheToggleResumes() {
+        ShadowMediaPlayer shadow = play();
+        audioPlayer.pause();
+        audioPlayer.seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.PAUSED, shadow.getState());
+
+        audioPlayer.start();
+        assertEquals(State.STARTED, shadow.getState());
+        assertEquals(Arrays.asList("duration 5000", "playing", "pause", "playing"), events);
+    }
+
+    @Test
+    public void aPlayerThatNeverPlayedCanBeReleased() {
+        new AudioPlayer().release();
     }
 }
