@@ -56,8 +56,7 @@ public class BitmapUtils {
     public static String getBitmapFormatFromUri(Context context, Uri uri) {
         String format = null;
         if (uri != null) {
-            try {
-                InputStream inputStream = context.getContentResolver().openInputStream(uri);
+            try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = true;
                 opt.inDither = true;

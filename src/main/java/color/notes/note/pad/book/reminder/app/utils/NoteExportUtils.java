@@ -13,7 +13,6 @@ import color.notes.note.pad.book.reminder.app.note.NoteContentParser;
 import color.notes.note.pad.book.reminder.app.utils.zip.IZipCallback;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -197,7 +196,7 @@ public class NoteExportUtils {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imgPath), null, options);
+            Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
 
             File file = ImageUtils.saveBitmap(bitmap, targetPath + File.separator + name);
             if (file.exists()) {
@@ -237,10 +236,10 @@ public class NoteExportUtils {
                 file.getParentFile().mkdirs();
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(content.getBytes());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(content.getBytes());
+                fileOutputStream.flush();
+            }
         } catch (Exception e) {
         }
     }

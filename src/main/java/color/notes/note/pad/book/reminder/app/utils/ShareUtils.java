@@ -12,6 +12,7 @@ import color.notes.note.pad.book.reminder.app.ApplicationEx;
 import color.notes.note.pad.book.reminder.app.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 系统分享
@@ -125,6 +126,10 @@ public class ShareUtils {
             } catch (RuntimeException ex) {
 
             }
+        }
+        try {
+            retriever.release();
+        } catch (IOException ex) {
         }
 
         return type;

@@ -121,9 +121,9 @@ public class NoteAppCompatEditText extends AppCompatEditText {
         editListener = editTextListener;
     }
 
-    public void addAudio(Context context, String displayName, String path) {
+    public void addAudio(Context context, String path, String durationText) {
         try {
-            SpannableString spannableString = NoteFiles.createAudioSpannable(context, displayName, path, audioPlayCallback);
+            SpannableString spannableString = NoteFiles.createAudioSpannable(context, path, durationText, audioPlayCallback);
             Editable editable = getText();
             int currentPosition = getSelectionStart();
             // With the cursor past the start, a separator is added only after audio. The audio
@@ -161,7 +161,7 @@ public class NoteAppCompatEditText extends AppCompatEditText {
             // cursor position both add MARGIN to find the end of this padding.
             editable.insert(selectionEndPosition + spannableString.length(), "          ");
             // For example, a 5-char span inserted at 3 gives padding at 8 to 18, NoteFiles.prefix
-            // inserted at 18, and the cursor set to 18 plus pre's length.
+            // inserted at 18, and the cursor set to 18 plus prefix's length.
             editable.insert(spannableString.length() + MARGIN + selectionEndPosition, NoteFiles.prefix);
 
             setText(editable);
