@@ -184,8 +184,9 @@ public class SplashActivity extends BaseActivity {
 
         findViewById(R.id.iv_ad_close).setOnClickListener((v -> onAdCloseClicked()));
 
-        ViewGroup nativeAdContainer = showFb ? (ViewGroup) findViewById(R.id.ad_container_2)
-                : (ViewGroup) findViewById(R.id.ad_container);
+        // The container is the one showAdContainer just showed.
+        ViewGroup nativeAdContainer = shouldShowFirstAd() && !showFb
+                ? (ViewGroup) findViewById(R.id.ad_container) : (ViewGroup) findViewById(R.id.ad_container_2);
         if(showFb) {
             findViewById(R.id.ly_app_name).setBackgroundResource(R.color.color_splash_title_bg_top);
             findViewById(R.id.ly_ad_2).setBackgroundResource(R.color.color_FF45577E);
@@ -269,7 +270,7 @@ public class SplashActivity extends BaseActivity {
                     Log.v("ad-tag-splash", "adLoaded");
                 }
             }
-            if (!isFinishing() && SplashActivity.this != null) {
+            if (adRes != null && !isFinishing() && SplashActivity.this != null) {
                 showAd(adRes);
             }
         }

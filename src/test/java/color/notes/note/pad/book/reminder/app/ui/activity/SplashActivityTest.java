@@ -14,12 +14,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import com.google.android.gms.ads.AdView;
+
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.TestPrefs;
 import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +66,14 @@ public class SplashActivityTest {
         assertNull(startedAfter(1));
         assertEquals(MainActivity.class.getName(), startedAfter(1).getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void onceTheFirstAdWasShownAnAdmobAdFillsTheSecondContainer() {
+        SharedPrefsHelper.putBoolean("SPLASH_AD_1_SHOWN", true);
+        controller = Robolectric.buildActivity(SplashActivity.class).create();
+        AdView banner = new AdView(controller.get());
+        controller.get().adFillListener.fillAd(banner);
+        assertSame(controller.get().findViewById(R.id.ad_container_2), banner.getParent());
     }
 }
