@@ -219,7 +219,8 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             File imgFile = drawableToFile(this.imageDrawable, PhotoPreviewActivity.shareMode);
             runOnUiThread(()->{
                 progressDialog.dismiss();
-                // A null file means the image had not loaded yet, so sharing is skipped silently.
+                // A null file means the image had not loaded yet or could not be written, so
+                // sharing is skipped silently.
                 if(imgFile!=null) ShareUtils.shareSingleImage(this, imgFile.getAbsolutePath());
             });
         });
@@ -257,14 +258,18 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             ret = new File(Environment.getExternalStorageDirectory().getPath(), "note_temp.png");
         }
 
-        writeBitmapToFile(this, bitmap, ret);
+        boolean written = writeBitmapToFile(this, bitmap, ret);
         // Compression has finished by this point, so the bitmap is no longer needed; it must not
         // be used after recycle.
         bitmap.recycle();
-        return ret;
+        return written ? ret : null;
     }
 
-    private void writeBitmapToFile(Context context, Bitmap bitmap, File ret) {
+    /**
+     * Returns false when the file could not be written; only a written file is sent to the media
+     * scanner.
+     */
+    private boolean writeBitmapToFile(Context context, Bitmap bitmap, File ret) {
         File root;
         // Creates the ColorNoteImage folder on the first save, since FileOutputStream does not
         // create parent directories.
@@ -276,17 +281,19 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            FileOutputStream fos = new FileOutputStream(ret);
-            fos.write(bos.toByteArray());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(ret)) {
+                fos.write(bos.toByteArray());
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         // Asks the media scanner to index the file so it shows up in gallery apps.
         Uri uri = Uri.fromFile(ret);
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(uri);
         context.sendBroadcast(mediaScanIntent);
+        return true;
     }
 
 

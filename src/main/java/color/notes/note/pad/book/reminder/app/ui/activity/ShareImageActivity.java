@@ -241,8 +241,8 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
             File file = generateImageFile(findViewById(R.id.ly_note_img), saveType);
             runOnUiThread(() -> {
                 progressDialog.dismiss();
-                // The file is null only when the view is unmeasured or the memory estimate exceeds
-                // the heap limit.
+                // The file is null when the view is unmeasured, the memory estimate exceeds the
+                // heap limit or the file could not be written.
                 if (file == null) {
                     ToastUtils.show(getString(R.string.txt_save_note_image_fail), Toast.LENGTH_SHORT);
                 } else {
@@ -302,8 +302,10 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
                     target = new File(Environment.getExternalStorageDirectory().getPath(), "note_temp.png");
                 }
 
-                saveBitmapToFile(ShareImageActivity.this, bitmap,
-                        target);
+                if (!saveBitmapToFile(ShareImageActivity.this, bitmap,
+                        target)) {
+                    target = null;
+                }
                 // The bitmap is recycled only after saveBitmapToFile has written it out.
                 bitmap.recycle();
             }
@@ -323,7 +325,10 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void saveBitmapToFile(Context context, Bitmap bitmap, File file) {
+    /**
+     * Returns false when the file could not be written.
+     */
+    private boolean saveBitmapToFile(Context context, Bitmap bitmap, File file) {
         // Creates the ColorNoteImage folder on the first save.
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
@@ -332,17 +337,19 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(output.toByteArray());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(output.toByteArray());
+            }
         }catch(Exception e) {
             e.printStackTrace();
+            return false;
         }
-        // The media scan broadcast lists the image in the gallery. It is sent even when writing
-        // threw.
+        // The media scan broadcast lists the image in the gallery. It is sent only for a written
+        // file.
         Uri uri = Uri.fromFile(file);
         Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         i.setData(uri);
         context.sendBroadcast(i);
+        return true;
     }
 }

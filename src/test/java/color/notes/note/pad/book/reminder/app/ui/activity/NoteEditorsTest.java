@@ -383,6 +383,36 @@ public class NoteEditorsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a file stands where the pictures folder would be made
+        File folder = new File(Environment.getExternalStorageDirectory(), "ColorNoteImage");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        String fail = app.getString(R.string.txt_save_note_image_fail);
+
+        clickIn(newTextNote("Trip", "Beach day"), R.id.iv_share);
+        clickIn(ShadowDialog.getLatestDialog(), R.id.tv_share_image);
+        ShareImageActivity image = screens.openStarted(ShareImageActivity.class);
+        layout(image.getWindow().getDecorView());
+        clickIn(image, R.id.iv_download);
+        waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+
+        File photo = new File(app.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoPreviewActivity.start(launcher, photo.getPath());
+        PhotoPreviewActivity preview = screens.openStarted(PhotoPreviewActivity.class);
+        waitFor(() -> preview.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        ShadowToast.reset();
+        clickIn(preview, R.id.iv_download);
+        waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void theClipboardNotificationAppendsItsTextAndClosingOpensTheNotesList() {
         NotificationUtils.showNoteClipboardNotify(app, "copied words");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
