@@ -837,6 +837,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
             mediaPlayer.setDataSource(this, uri);
             mediaPlayer.prepare();
             int totalTime = mediaPlayer.getDuration();
+            mediaPlayer.release();
             if (totalTime > 0) {
                 if (totalTime < 1000) {
                     duration = "1''";

@@ -154,6 +154,9 @@ public class LockScreenActivity extends BaseActivity {
     if (callReceiver != null) {
       unregisterReceiver(callReceiver);
     }
+    if (telephonyManager != null) {
+      telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    }
     // Stamped on every teardown, including the early finish when the feature is off.
     markCloseTime();
     unregisterHomeReceiver(this);

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -214,5 +215,16 @@ public class AudioNotesTest {
         assertEquals(0, recordings().length);
         editor.findViewById(R.id.iv_confirm).performClick();
         assertEquals("hello", savedNotes().get(0).getContent().trim());
+    }
+
+    @Test
+    public void theLengthOfAnAudioGivenToANewNoteIsReadWithAPlayerThatIsReleased() {
+        String path = new File(app.getFilesDir(), "talk.mp3").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new MediaInfo(3000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(mediaPlayer));
+        AddEditNoteActivity.start(screens.open(Activity.class, null), Uri.parse(path));
+        screens.openStarted(AddEditNoteActivity.class);
+        assertEquals(State.END, shadowOf(players.get(0)).getState());
     }
 }
