@@ -432,9 +432,11 @@ public class OcrImageActivity extends BaseActivity {
                         }
                         FlurryTracker.logEvent("ocr - extend - process - result", "succ");
                     }).addOnFailureListener(e -> {
-                // Task failed with an exception
+                // Task failed with an exception: shown as a result with no blocks, which ends
+                // the progress with the failure page
                 if (DebugConfig.enabled)
                     Log.v("ocr-extend", "识别失败！");
+                ThreadUtils.runOnUiThread(() -> onCloudBlocks(new ArrayList<>()));
                 FlurryTracker.logEvent("ocr - extend - process - result", "fail");
             });
         }).start();

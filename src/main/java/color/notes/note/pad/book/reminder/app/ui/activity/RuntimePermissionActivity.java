@@ -123,9 +123,9 @@ public class RuntimePermissionActivity extends Activity {
         switch (requestCode) {
             // Request code 1 is the code used by requestRuntimePermissions.
             case 1: {
-                boolean isGranted = true;
-                // The result is true only if every result is granted. An empty results array
-                // leaves it true.
+                // The result is true only if every result is granted. An empty results array, as
+                // an interrupted request gives, counts as not granted.
+                boolean isGranted = grantResults.length > 0;
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         isGranted = false;

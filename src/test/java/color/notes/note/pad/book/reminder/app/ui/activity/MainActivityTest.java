@@ -1,5 +1,7 @@
 package color.notes.note.pad.book.reminder.app.ui.activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +31,7 @@ import color.notes.note.pad.book.reminder.app.model.dao.Note;
 import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.TestPrefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -222,5 +225,15 @@ public class MainActivityTest {
         assertEquals(new ArrayList<String>(), shownTitles());
         click(R.id.ly_all_note);
         assertEquals(Arrays.asList("c", "b", "a"), shownTitles());
+    }
+
+    @Test
+    public void aPermissionRequestThatCameBackEmptyIsNotReportedAsGranted() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        RuntimePermissionActivity.startActivity(caller, "", 1002, Manifest.permission.READ_CONTACTS);
+        RuntimePermissionActivity asking = Robolectric.buildActivity(RuntimePermissionActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        asking.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(shadowOf(asking).getResultIntent().getBooleanExtra("requested_permission", true));
     }
 }
