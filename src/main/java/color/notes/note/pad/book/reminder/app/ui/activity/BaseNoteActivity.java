@@ -363,9 +363,10 @@ public abstract class BaseNoteActivity extends BaseActivity {
 
     /**
      * Empty content saves nothing, and an empty title becomes the default title. Called from the
-     * Timer thread and from onScreenGone.
+     * Timer thread and from onScreenGone; synchronized with insertOrUpdateNote, so a note not yet
+     * saved is inserted only once.
      */
-    protected void autoSave() {
+    protected synchronized void autoSave() {
         try {
             String content = getContent();
             String title = getNoteTitle();
@@ -387,7 +388,7 @@ public abstract class BaseNoteActivity extends BaseActivity {
     /**
      * Returns false and shows a hint when content is empty. Callers share only on true.
      */
-    protected boolean insertOrUpdateNote() {
+    protected synchronized boolean insertOrUpdateNote() {
         String content = getContent();
         String title = getNoteTitle();
         boolean result = true;

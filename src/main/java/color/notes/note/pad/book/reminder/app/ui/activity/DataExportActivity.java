@@ -121,26 +121,28 @@ public class DataExportActivity extends BaseActivity {
     }
 
     private void loadArchives() {
-        // The directory scan and list rebuild run off the UI thread; the adapter is only touched
-        // on the UI thread.
+        // The directory scan and the new list run off the UI thread; the adapter and its list are
+        // only touched on the UI thread.
         ThreadUtils.run(() -> {
             List<File> allFiles = FileUtils.getDirFileList(NoteExportUtils.exportPath, "zip");
             // When no zip files are found, the list and adapter are left exactly as they were.
             if (allFiles != null && allFiles.size() > 0) {
-                archiveFiles.clear();
+                List<FileEntry> entries = new ArrayList<>();
                 for (File f : allFiles) {
                     FileEntry entry = new FileEntry(f);
-                    archiveFiles.add(entry);
+                    entries.add(entry);
                 }
-                if (archiveFiles.size() > 1) {
+                if (entries.size() > 1) {
                     // Newest archives first
-                    Collections.sort(archiveFiles, (a, b) -> {
+                    Collections.sort(entries, (a, b) -> {
                         Long timeStamp1 = a.lastModified;
                         Long timeStamp2 = b.lastModified;
                         return timeStamp2.compareTo(timeStamp1);
                     });
                 }
                 ThreadUtils.runOnUiThread(() -> {
+                    archiveFiles.clear();
+                    archiveFiles.addAll(entries);
                     // The adapter is created once. The listeners are set again on every load,
                     // replacing the previous ones.
                     if (archiveAdapter == null) {

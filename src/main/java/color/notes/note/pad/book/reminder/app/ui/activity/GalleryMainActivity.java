@@ -366,7 +366,8 @@ public class GalleryMainActivity extends BaseActivity implements ViewPager.OnPag
                         break;
                     }
                 }
-                if (allPermit) {
+                // Storage is what setup needs; a camera denial alone does not close the screen.
+                if (allPermit || isAllowPermissions()) {
                     // Setup is delayed 500 ms on the UI thread.
                     ThreadUtils.scheduleTaskOnUiThread(500, () -> {
                         initViews();
@@ -374,7 +375,7 @@ public class GalleryMainActivity extends BaseActivity implements ViewPager.OnPag
                         loadAlbums();
                     });
                 } else {
-                    // Any denial, including CAMERA, closes the screen.
+                    // A storage denial closes the screen.
                     ToastUtil.show(getResources().getString(R.string.need_permission), Toast.LENGTH_SHORT);
                     finish();
                 }

@@ -103,9 +103,11 @@ public class SwipeSettingActivity extends BaseActivity implements CompoundButton
                 }
             } else {
                 if (easySwipeCheckBox != null) {
-                    // Unchecking a checked box runs onCheckedChanged again, which also disables
-                    // the feature and logs the event.
+                    // The listener is off while unchecking, so the feature is disabled and the
+                    // event logged once, below.
+                    easySwipeCheckBox.setOnCheckedChangeListener(null);
                     easySwipeCheckBox.setChecked(false);
+                    easySwipeCheckBox.setOnCheckedChangeListener(this);
                 }
                 EasySwipeManager.toggleEasySwipe(false);
                 EasySwipeManager.stopService();

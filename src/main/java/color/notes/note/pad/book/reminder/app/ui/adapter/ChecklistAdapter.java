@@ -132,7 +132,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
             // follow the new state.
             ThreadUtils.runOnUiThread(() -> ChecklistAdapter.this.notifyItemChanged(holder.getAdapterPosition()));
             if (stateChangeListener != null) {
-                stateChangeListener.onStateChanged(position, holder.getConvertView(), oldState, newState);
+                stateChangeListener.onStateChanged(holder.getAdapterPosition(), holder.getConvertView(), oldState, newState);
             }
         });
 

@@ -82,13 +82,13 @@ public class NoteAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // title & content
         if (note.isChecklist()) {
             holder.setText(R.id.tv_title, NoteContentParser.parseTitle(context, note));
-            // A parse failure is swallowed after the title is already set, so only the content
-            // step is skipped.
+            // A parse failure is swallowed after the title is already set; the content is left
+            // empty, not the text of the note this row showed before.
             try {
                 CharSequence content = NoteContentParser.parseChecklistContent(context, note, layoutType);
                 holder.setText(R.id.tv_content, content);
             } catch (Exception e) {
-                // ignored
+                holder.setText(R.id.tv_content, "");
             }
         } else {
             holder.setText(R.id.tv_title, note.getTitle());
