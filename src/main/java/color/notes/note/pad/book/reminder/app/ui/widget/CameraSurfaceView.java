@@ -3,6 +3,7 @@ package color.notes.note.pad.book.reminder.app.ui.widget;
 import android.content.Context;
 import android.hardware.Camera;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.ocr.CameraController;
+import color.notes.note.pad.book.reminder.app.utils.DeviceUtils;
 
 /**
  * Camera preview whose height is forced to 4:3 of its width. A tap sends a focus request to
@@ -23,14 +25,14 @@ import color.notes.note.pad.book.reminder.app.ocr.CameraController;
  */
 public class CameraSurfaceView extends SurfaceView {
 
-    CameraController cameraController;
+    CameraController cameraController = new CameraController();
     private int viewWidth;
     private int viewHeight;
     float downX;
     float downY;
     boolean moved;
     private View focusView;
-    private Handler handler;
+    private Handler handler = new Handler();
 
     private float touchX;
     private float touchY;
@@ -41,8 +43,10 @@ public class CameraSurfaceView extends SurfaceView {
 
     private int focusRadius;
 
-    protected CameraSurfaceView() {
-        super(null);
+    public CameraSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Half the 64dp indicator, so the indicator's centre sits on the tap.
+        focusRadius = DeviceUtils.dp2Px(32);
     }
 
     /**
@@ -70,6 +74,8 @@ public class CameraSurfaceView extends SurfaceView {
         int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 
         super.onMeasure(widthMeasureSpec, heightSpec);
+        viewWidth = width;
+        viewHeight = height;
     }
 
     @Override

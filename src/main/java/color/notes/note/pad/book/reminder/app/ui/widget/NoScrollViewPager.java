@@ -1,6 +1,8 @@
 package color.notes.note.pad.book.reminder.app.ui.widget;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -41,7 +43,7 @@ public class NoScrollViewPager extends ViewPager {
         super.setCurrentItem(item);
     }
 
-    protected NoScrollViewPager() {
-        super(null);
+    public NoScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
