@@ -181,6 +181,12 @@ public class ProcessingDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        // Cleared before cancel, so the onAnimationEnd that cancel triggers reports nothing for a
+        // closed dialog.
+        animating = false;
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         super.dismiss();
     }
 
@@ -234,8 +240,6 @@ public class ProcessingDialog extends Dialog {
         });
 
         btnExit.setOnClickListener(view -> {
-            // Cleared before dismiss, because dismissing does not stop the animator. Its end would
-            // otherwise still switch pages and call the result listener.
             animating = false;
             dismiss();
             if (exitClickListener != null) {
@@ -246,7 +250,7 @@ public class ProcessingDialog extends Dialog {
         btnCancel.setOnClickListener(view -> {
             setPrgressLayoutVisibility(View.VISIBLE);
             setDialogLayoutVisibility(View.GONE);
-            // resumeProgress does not set animating back to true.
+            // resumeProgress sets animating again and shows a result that came while paused.
             resumeProgress();
         });
         successConfirmText.setOnClickListener(view -> {
@@ -297,6 +301,10 @@ public class ProcessingDialog extends Dialog {
             }
         }
         paused = false;
+        animating = true;
+        if (resultCode != 0) {
+            finishProgress(resultCode == 1);
+        }
     }
 
     /**
@@ -373,7 +381,7 @@ public class ProcessingDialog extends Dialog {
 
     /**
      * Records the outcome. While paused, or once a result was shown, only resultCode changes and
-     * nothing is displayed.
+     * nothing is displayed; continuing after a pause shows it.
      */
     public void finishProgress(boolean success){
         resultCode = success ? 1 : 2;

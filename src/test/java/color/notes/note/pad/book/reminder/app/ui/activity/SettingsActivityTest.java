@@ -50,6 +50,7 @@ import color.notes.note.pad.book.reminder.app.db.NoteManager;
 import color.notes.note.pad.book.reminder.app.db.TestDb;
 import color.notes.note.pad.book.reminder.app.model.dao.Note;
 import color.notes.note.pad.book.reminder.app.model.event.WallPageChangeEvent;
+import color.notes.note.pad.book.reminder.app.ui.widget.ProcessingDialog;
 import color.notes.note.pad.book.reminder.app.utils.FileUtils;
 import color.notes.note.pad.book.reminder.app.utils.NoteExportUtils;
 import color.notes.note.pad.book.reminder.app.general.control.ServerConfigLoader;
@@ -475,5 +476,36 @@ public class SettingsActivityTest {
         idle();
         assertFalse(archives[0].exists());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anExportPausedOnItsDialogShowsItsResultWhenContinued() throws Exception {
+        Note note = new Note();
+        note.setTitle("Trip");
+        note.setContent("Beach day");
+        NoteManager.getInstance().insert(note);
+        shadowOf(ApplicationEx.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        open();
+        click(R.id.layout_export);
+        DataExportActivity export = Robolectric.buildActivity(DataExportActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        idle();
+        export.findViewById(R.id.tv_export).performClick();
+        // the dialog comes first; the user pauses it before the export's end is handled
+        while (!(ShadowDialog.getLatestDialog() instanceof ProcessingDialog)) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        RecyclerView list = export.findViewById(R.id.recyclerview);
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(View.GONE, dialog.findViewById(R.id.ly_complete_success).getVisibility());
+        dialog.findViewById(R.id.btn_dialog_cancel).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ly_complete_success).getVisibility());
     }
 }
