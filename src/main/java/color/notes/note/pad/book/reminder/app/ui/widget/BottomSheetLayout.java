@@ -312,7 +312,7 @@ public class BottomSheetLayout extends FrameLayout {
 			return true;
 		}
 
-		private boolean isTap(float downX, float upX, float downY, float upY, float upTime) {
+		private boolean isTap(float downX, float upX, float downY, float upY, long upTime) {
 
 			float diffX = Math.abs(downX - upX);
 			float diffY = Math.abs(downY - upY);
