@@ -52,10 +52,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         ((TextView) rootView.findViewById(R.id.tv_header_title)).setText(R.string.txt_preferences);
 
         // initView must run first because bindClick and initData both use the CheckBox fields it
-        // assigns.
+        // assigns. initData comes before bindClick, so showing the stored values fires no handler.
         initView(rootView);
-        bindClick(rootView);
         initData(rootView);
+        bindClick(rootView);
     }
 
     protected void initView(View rootView) {

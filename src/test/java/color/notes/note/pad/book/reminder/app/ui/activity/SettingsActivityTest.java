@@ -173,9 +173,10 @@ public class SettingsActivityTest {
         config.lc_nt_def_on = true;
         field(ServerConfigLoader.class, "serverConfig").set(null, config);
         open();
-        // a setting never set shows the server's default
+        // a setting never set shows the server's default, and showing it stores nothing
         assertTrue(box(R.id.checkbox_lockscreen).isChecked());
         assertFalse(box(R.id.checkbox_copy_to_note).isChecked());
+        assertFalse(SettingToggles.isSettingOn(context, SettingKeys.LOCK_SCREEN_KEY, false));
 
         click(R.id.checkbox_lockscreen);
         assertFalse(SettingToggles.isSettingOn(context, SettingKeys.LOCK_SCREEN_KEY, true));
