@@ -125,10 +125,34 @@ public class DrawingNotesTest {
                 && Math.abs(Color.blue(colour) - Color.blue(expected)) < 40;
     }
 
+    /** Two fingers at cx +- apart on the line cy. */
+    private static MotionEvent twoFingers(int action, float cx, float cy, float apart) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = cx + (i == 0 ? -apart : apart);
+            at[i].y = cy;
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Dark pixels in the column x within 40 pixels of y. */
+    private static int thickness(Bitmap shot, int x, int y) {
+        int dark = 0;
+        for (int i = y - 40; i <= y + 40; i++) {
+            dark += Color.red(shot.getPixel(x, i)) < 128 ? 1 : 0;
+        }
+        return dark;
+    }
+
     /** A drawing note whose picture is all red. */
-    private Note redDrawingNote() throws Exception {
+    private Note redDrawingNote(int width, int height) throws Exception {
         File picture = new File(app.getFilesDir(), "red.png");
-        Bitmap red = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        Bitmap red = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         red.eraseColor(RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -163,8 +187,64 @@ public class DrawingNotesTest {
     }
 
     @Test
+    public void undoAndRedoKeepThePenLastChosenAndTheWidthEachStrokeWasDrawnWith() throws Exception {
+        MainActivity main = screens.open(MainActivity.class, null);
+        clickIn(main, R.id.fab_add_write);
+        AddEditDrawingActivity editor = openDrawingEditor();
+        View canvas = editor.findViewById(R.id.draw_image);
+        shot(canvas);
+        int x = canvas.getWidth() / 2, height = canvas.getHeight();
+        stroke(canvas, height * .2f);
+        stroke(canvas, height * .4f);
+        // a colour picked before an undo, then one picked between an undo and a redo, stays the pen
+        clickIn(editor, R.id.dot_color_2);
+        clickIn(editor, R.id.iv_previous);
+        stroke(canvas, height * .6f);
+        assertTrue(near(shot(canvas).getPixel(x, (int) (height * .6f)), 0xFFFF5252));
+        clickIn(editor, R.id.iv_previous);
+        clickIn(editor, R.id.dot_color_4);
+        clickIn(editor, R.id.iv_next);
+        stroke(canvas, height * .8f);
+        assertTrue(near(shot(canvas).getPixel(x, (int) (height * .8f)), 0xFF00C853));
+
+        // zoomed in to twice the size about the middle, a stroke keeps its width when another is undone
+        float cx = x, cy = height / 2f;
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 20, cy, 0));
+        canvas.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 20));
+        canvas.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, cx, cy, 40));
+        shot(canvas);
+        canvas.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 40));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, cx - 40, cy, 0));
+        idle();
+        clickIn(editor, R.id.dot_color_1);
+        stroke(canvas, height * .45f);
+        int drawn = thickness(shot(canvas), x, (int) (height * .45f));
+        stroke(canvas, height * .55f);
+        clickIn(editor, R.id.iv_previous);
+        assertEquals(drawn, thickness(shot(canvas), x, (int) (height * .45f)), 2);
+    }
+
+    @Test
+    public void aPictureLargerThanTheCanvasIsShownWhole() throws Exception {
+        Activity launcher = screens.open(Activity.class, null);
+        AddEditDrawingActivity.start(launcher, redDrawingNote(600, 600).getId(), -1L);
+        AddEditDrawingActivity editor = openDrawingEditor();
+        clickIn(editor, R.id.iv_palette);
+        View canvas = editor.findViewById(R.id.draw_image);
+        int width = canvas.getWidth(), height = canvas.getHeight();
+        // as much larger on each side, so a little wider in shape than the canvas
+        AddEditDrawingActivity.start(launcher, redDrawingNote(width + 100, height + 100).getId(), -1L);
+        editor = openDrawingEditor();
+        clickIn(editor, R.id.iv_palette);
+        Bitmap shown = shot(editor.findViewById(R.id.draw_image));
+        assertTrue(near(shown.getPixel(1, height / 2), RED));
+        assertTrue(near(shown.getPixel(width / 2, 1), Color.WHITE));
+    }
+
+    @Test
     public void anEditedDrawingKeepsItsPictureUnderTheNewStroke() throws Exception {
-        Note note = redDrawingNote();
+        Note note = redDrawingNote(600, 600);
         MainActivity main = screens.open(MainActivity.class, null);
         RecyclerView list = main.findViewById(R.id.rv_note_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -188,7 +268,7 @@ public class DrawingNotesTest {
 
     @Test
     public void erasingOverAPictureShowsAndSavesThePictureThere() throws Exception {
-        Note note = redDrawingNote();
+        Note note = redDrawingNote(600, 600);
         Activity launcher = screens.open(Activity.class, null);
         AddEditDrawingActivity.start(launcher, note.getId(), -1L);
         AddEditDrawingActivity editor = openDrawingEditor();

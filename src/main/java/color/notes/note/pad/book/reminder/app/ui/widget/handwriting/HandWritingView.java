@@ -109,12 +109,14 @@ public class HandWritingView extends BaseHandWritingView {
         public PenStyles.PenType penType;// 画笔类型
         public int size;// 画笔笔触大小
         public int color;// 画笔颜色
+        public float width;// the width it was drawn with, in bitmap pixels
 
-        public StrokeRecord(Path path, PenStyles.PenType penType, int size, int color) {
+        public StrokeRecord(Path path, PenStyles.PenType penType, int size, int color, float width) {
             this.path = path;
             this.penType = penType;
             this.size = size;
             this.color = color;
+            this.width = width;
         }
     }
 
@@ -463,13 +465,14 @@ public class HandWritingView extends BaseHandWritingView {
                 scaledWidth = minScale * w;
                 scaledHeight = minScale * h;
             } else {
-                // Compares overflow in pixels, not ratios, to choose which axis to fit.
-                if ((w - viewWidth) > (h - viewHeight)) {
+                // The axis that overflows by the larger ratio is fitted, so the whole image fits.
+                if (w / (1.0f * viewWidth) > h / (1.0f * viewHeight)) {
 
                     scale = viewWidth / (1.0f * w);
                     drawMatrix.postScale(scale, scale);
                     float tempOffsetY = (viewHeight - h * scale) / 2.0f;
                     drawMatrix.postTranslate(0, tempOffsetY);
+                    offsetX = 0;
                     offsetY = tempOffsetY;
                     minScale = scale;
                     this.scale = minScale;
@@ -480,6 +483,7 @@ public class HandWritingView extends BaseHandWritingView {
                     float tempOffsetX = (viewWidth - w * tempScale) / 2.0f;
                     drawMatrix.postTranslate(tempOffsetX, 0);
                     offsetX = tempOffsetX;
+                    offsetY = 0;
                     minScale = tempScale;
                     this.scale = minScale;
                 }
@@ -583,8 +587,9 @@ public class HandWritingView extends BaseHandWritingView {
 
     private void endStroke() {
         if (hasPendingStroke) {
-            // The record takes the pen fields last set by refreshPaint, not the Paint itself.
-            history.add(new StrokeRecord(currentPath, penType, penSize, penColor));
+            // The record takes the pen fields last set by refreshPaint and the width the paint drew
+            // with, which extendStroke divided by the scale of that moment.
+            history.add(new StrokeRecord(currentPath, penType, penSize, penColor, brushPaint.getStrokeWidth()));
             // A new stroke starts a new branch, so the redo list is dropped.
             redoHistory.clear();
             if (listener != null) {
@@ -610,8 +615,11 @@ public class HandWritingView extends BaseHandWritingView {
             redoHistory.add(history.get(history.size() - 1));
             history.remove(history.size() - 1);
 
+            // Replayed through setBrushPath, so the pen fields keep the user's pen for the
+            // refreshPaint below.
             for (StrokeRecord record : history) {
-                refreshPaint(record.penType, record.size, record.color);
+                setBrushPath(record.penType, record.color, computePenSize(backgroundBitmap, record.size));
+                brushPaint.setStrokeWidth(record.width);
                 resultCanvas.drawPath(record.path, brushPaint);
             }
             invalidate();
@@ -633,7 +641,8 @@ public class HandWritingView extends BaseHandWritingView {
             // already in resultBitmap.
             history.add(redoHistory.get(redoHistory.size() - 1));
             StrokeRecord strokeRecord = redoHistory.get(redoHistory.size() - 1);
-            refreshPaint(strokeRecord.penType, strokeRecord.size, strokeRecord.color);
+            setBrushPath(strokeRecord.penType, strokeRecord.color, computePenSize(backgroundBitmap, strokeRecord.size));
+            brushPaint.setStrokeWidth(strokeRecord.width);
             resultCanvas.drawPath(strokeRecord.path, brushPaint);
             redoHistory.remove(redoHistory.size() - 1);
             invalidate();
