@@ -333,7 +333,7 @@ public class TabIconPageIndicator extends HorizontalScrollView implements PagerI
                 addIconTab(i, title, iconResId, iconResId);
             }
         }
-        if (currentItem > count) {
+        if (currentItem >= count) {
             currentItem = count - 1;
         }
         setCurrentItem(currentItem);
