@@ -61,19 +61,19 @@ public class FindPasswordDialog extends BaseDialog {
         String confirmPwd = confirmPasswordInput.getText().toString();
 
         if (TextUtils.isEmpty(pwd)) {
-            passwordInput.setFocusable(true);
+            passwordInput.requestFocus();
             ToastUtils.show(R.string.hint_please_enter_your_password, 0);
             return false;
         } else if (!PinCodeUtils.isValidPinCode(pwd)) {
-            passwordInput.setFocusable(true);
+            passwordInput.requestFocus();
             ToastUtils.show(R.string.txt_password_format_wrong, 0);
             return false;
         } else if (TextUtils.isEmpty(confirmPwd)) {
-            confirmPasswordInput.setFocusable(true);
+            confirmPasswordInput.requestFocus();
             ToastUtils.show(R.string.hint_please_enter_your_password, 0);
             return false;
         } else if (!TextUtils.equals(pwd, confirmPwd)) {
-            confirmPasswordInput.setFocusable(true);
+            confirmPasswordInput.requestFocus();
             ToastUtils.show(R.string.txt_entered_passwords_differ, 0);
             return false;
         }

@@ -36,9 +36,9 @@ public class SquareImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
-        // If the offered height exceeds size, both sides become an exact dp2Px(size). Otherwise
-        // the height spec is used for both sides.
-        if (MeasureSpec.getSize(heightMeasureSpec) > size) {
+        // If the offered height exceeds dp2Px(size), both sides become an exact dp2Px(size).
+        // Otherwise the height spec is used for both sides.
+        if (MeasureSpec.getSize(heightMeasureSpec) > DeviceUtils.dp2Px((int) size)) {
             int dimension = MeasureSpec.makeMeasureSpec(DeviceUtils.dp2Px((int) size), MeasureSpec.EXACTLY);
             super.onMeasure(dimension, dimension);
         } else {

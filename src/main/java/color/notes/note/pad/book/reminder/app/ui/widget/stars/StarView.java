@@ -66,8 +66,9 @@ public class StarView extends ImageView {
         // (700 px) in view coordinates.
         if (event.getY() > 0 && event.getY() < maxY) {
           setTranslationY(getTranslationY() + currentMoveY);
-          // Line length is the drag distance plus 74dp (64dp + 10dp).
-          listener.updateLine(diffY + maxDistance + baseOffset);
+          // Line end = the star's rest y (54dp) plus the drag distance plus 10dp, as SwipeStar
+          // draws it at rest and when springing back.
+          listener.updateLine(diffY + starSize + baseOffset);
         }
 
         float distanceX = Math.abs(event.getX() - downX);
