@@ -71,7 +71,6 @@ public class SaveImageTask extends AsyncTask<Bitmap, Integer, String> {
         try (FileOutputStream out = new FileOutputStream(this.file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             // Recycled only after a successful write; on failure the bitmap stays usable.
             bitmap.recycle();
             return this.file.toString();
