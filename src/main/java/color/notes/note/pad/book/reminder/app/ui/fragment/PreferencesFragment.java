@@ -23,8 +23,8 @@ public class PreferencesFragment extends SettingsFragment {
 		((TextView) rootView.findViewById(R.id.tv_header_title))
 				.setText(R.string.txt_preferences);
 		initView(rootView);
-		bindClick(rootView);
 		initData(rootView);
+		bindClick(rootView);
 	}
 
 

@@ -268,6 +268,21 @@ public class LockScreenActivityTest {
         assertEquals(0, lock.getSupportFragmentManager().getBackStackEntryCount());
     }
 
+    @Test
+    public void theLockScreensSettingsShowAServerDefaultWithoutStoringIt() throws Exception {
+        SCObject config = SCObject.create();
+        config.cpn_def_on = true;
+        field(ServerConfigLoader.class, "serverConfig").set(null, config);
+        open();
+        click(R.id.iv_wall_menu);
+        clickInPopup(R.id.tv_preferences);
+        assertTrue(((CheckBox) lock.findViewById(R.id.checkbox_copy_to_note)).isChecked());
+        assertFalse(SettingToggles.isSettingOn(context, SettingKeys.COPY_NOTE_KEY, false));
+        // a tap still reaches the handler, which stores the choice
+        click(R.id.checkbox_copy_to_note);
+        assertFalse(SettingToggles.isSettingOn(context, SettingKeys.COPY_NOTE_KEY, true));
+    }
+
     private void pickWallpaper(int index) {
         RecyclerView grid = lock.findViewById(R.id.rv_wall_page);
         layout(grid);
