@@ -60,7 +60,7 @@ public class AdIds {
 
     /**
      * An explicit map entry wins first. Next, FLEX_INPEC and the *_INPEC locations resolve through
-     * AdUnitIdPicker. Any other location gives "", which AdLoader2 treats as no id and skips.
+     * AdUnitIdPicker. Any other location gives "", which MixAdLoader treats as no id and skips.
      */
     public static String defaultAdmobId(String location) {
         return admobIds.containsKey(location) ? admobIds.get(location) :

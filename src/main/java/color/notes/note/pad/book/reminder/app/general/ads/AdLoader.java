@@ -11,19 +11,19 @@ import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
 import com.mopub.test.manager.TestManager;
 
 /**
- * One ad placement: AdViewInflater renders the ad and AdLoader2 fetches it, with ad ids resolved
+ * One ad placement: AdViewInflater renders the ad and MixAdLoader fetches it, with ad ids resolved
  * per location. Call destroy() when the placement goes away.
  */
 public class AdLoader {
-    AdLoader2 nativeLoader;
-    AdViewInflater adView;
+    MixAdLoader mixAdLoader;
+    AdViewInflater adViewInflater;
     ViewGroup container;
     AdCallback adCallback;
     String location;
 
     private AdLoader(AdLoaderBuilder builder) {
         container = builder.container;
-        adView = new AdViewInflater.Builder().setContext(builder.context)
+        adViewInflater = new AdViewInflater.Builder().setContext(builder.context)
                 .setBaseLayoutResId(builder.baseLayoutResId)
                 .setAdmobLayoutResId(builder.admobLayoutResId)
                 .setFacebookLayoutResId(builder.facebookLayoutResId)
@@ -50,7 +50,7 @@ public class AdLoader {
 
         // Field initializers run before this constructor body, so the three listeners passed here
         // are already non-null.
-        nativeLoader = new AdLoader2.Builder()
+        mixAdLoader = new MixAdLoader.Builder()
                 .setContext(builder.context)
                 .setFbNativeID(fbid)
                 .setAdmobNativeId(atid)
@@ -65,17 +65,17 @@ public class AdLoader {
                 .setFbAdImpressListener(fbImpressListener)
                 .build();
 
-        // Overrides AdLoader2's ordering with the Admob-only list from AdNetworkConfig.
-        nativeLoader.setDefaultPriority(AdNetworkConfig.admobNetworks);
+        // Overrides MixAdLoader's ordering with the Admob-only list from AdNetworkConfig.
+        mixAdLoader.setDefaultPriority(AdNetworkConfig.admobNetworks);
     }
 
-    AdLoader2.FillListener fillListener = new AdLoader2.FillListener() {
+    MixAdLoader.FillListener fillListener = new MixAdLoader.FillListener() {
         @Override
         public void fillAd(Object nativeAd) {
-            // adView and container are null after destroy(), so a late fill is dropped instead of
-            // touching a released view.
-            if (adView != null && container != null && nativeAd != null) {
-                adView.attachAd(nativeAd, container);
+            // adViewInflater and container are null after destroy(), so a late fill is dropped
+            // instead of touching a released view.
+            if (adViewInflater != null && container != null && nativeAd != null) {
+                adViewInflater.attachAd(nativeAd, container);
                 // onAdShown fires only after attachAd, so the callback sees the ad already in the
                 // container.
                 if (adCallback != null) {
@@ -85,7 +85,7 @@ public class AdLoader {
         }
     };
 
-    AdLoader2.ClickListener mixAdListener = new AdLoader2.ClickListener() {
+    MixAdLoader.ClickListener mixAdListener = new MixAdLoader.ClickListener() {
         @Override
         public void onAdClicked() {
             if (adCallback != null) {
@@ -94,7 +94,7 @@ public class AdLoader {
         }
     };
 
-    AdLoader2.ImpressionListener fbImpressListener = new AdLoader2.ImpressionListener() {
+    MixAdLoader.ImpressionListener fbImpressListener = new MixAdLoader.ImpressionListener() {
         @Override
         public void onAdImpressed(Object ad) {
             // Only Facebook impressions look up the aqc parameters for this location; the values
@@ -119,8 +119,8 @@ public class AdLoader {
      * Does nothing once destroy() has run.
      */
     public void loadAd() {
-        if (nativeLoader != null) {
-            nativeLoader.load();
+        if (mixAdLoader != null) {
+            mixAdLoader.load();
         }
     }
 
@@ -129,14 +129,14 @@ public class AdLoader {
      * kept.
      */
     public void destroy() {
-        if (nativeLoader != null) {
-            nativeLoader.destroy();
+        if (mixAdLoader != null) {
+            mixAdLoader.destroy();
         }
-        if (adView != null) {
-            adView.destroy();
+        if (adViewInflater != null) {
+            adViewInflater.destroy();
         }
-        nativeLoader = null;
-        adView = null;
+        mixAdLoader = null;
+        adViewInflater = null;
         container = null;
         adCallback = null;
     }

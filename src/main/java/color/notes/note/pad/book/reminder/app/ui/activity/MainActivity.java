@@ -41,7 +41,7 @@ import color.notes.note.pad.book.reminder.app.broadcast.HomePressReceiver;
 import color.notes.note.pad.book.reminder.app.general.ads.AdIdManager;
 import color.notes.note.pad.book.reminder.app.general.ads.AdIds;
 import color.notes.note.pad.book.reminder.app.general.ads.AdLoader;
-import color.notes.note.pad.book.reminder.app.general.ads.AdLoader2;
+import color.notes.note.pad.book.reminder.app.general.ads.MixAdLoader;
 import color.notes.note.pad.book.reminder.app.general.ads.AdNetworkConfig;
 import color.notes.note.pad.book.reminder.app.general.ads.AdSource;
 import color.notes.note.pad.book.reminder.app.general.control.ServerConfigLoader;
@@ -1379,7 +1379,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (ServerConfigLoader.getInstance().adConfig().en_ma_ex_ad) {
                 String admobId = AdIdManager.getInstance().getAdId("EXIT_DIALOG", AdSource.AdType.Admob, AdIds.defaultAdmobId("EXIT_DIALOG"));
                 String adModBannerId = AdIdManager.getInstance().getAdId("EXIT_DIALOG", AdSource.AdType.AdmobBanner, AdIds.defaultAdmobBannerId("EXIT_DIALOG"));
-                AdLoader2 mixAdLoader = new AdLoader2.Builder()
+                MixAdLoader mixAdLoader = new MixAdLoader.Builder()
                         .setContext(MainActivity.this)
                         .setAdmobNativeId(admobId)
                         .setAdmobBannerId(adModBannerId)

@@ -16,7 +16,7 @@ import color.notes.note.pad.book.reminder.app.broadcast.HomePressReceiver;
 import color.notes.note.pad.book.reminder.app.general.ads.AdIdManager;
 import color.notes.note.pad.book.reminder.app.general.ads.AdIds;
 import color.notes.note.pad.book.reminder.app.general.ads.AdLayoutConfig;
-import color.notes.note.pad.book.reminder.app.general.ads.AdLoader2;
+import color.notes.note.pad.book.reminder.app.general.ads.MixAdLoader;
 import color.notes.note.pad.book.reminder.app.general.ads.AdNetworkConfig;
 import color.notes.note.pad.book.reminder.app.general.ads.AdSource;
 import color.notes.note.pad.book.reminder.app.general.ads.AdViewInflater;
@@ -32,7 +32,7 @@ import color.notes.note.pad.book.reminder.app.utils.PreferencesUtils.SharedPrefs
  */
 public class SplashActivity extends BaseActivity {
 
-    AdLoader2 adLoader;
+    MixAdLoader adLoader;
     boolean adFilled;
     private HomePressCallback homePressCallback;
 
@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity {
         String admobNativeId = AdIdManager.getInstance().getAdId("SPLASH_PAGE", AdSource.AdType
                 .Admob, shouldShowFirstAd() ? "YOUR_ADMOB_SPLASH_AD_1_ID" : "YOUR_ADMOB_SPLASH_AD_2_ID");
 
-        AdLoader2.Builder builder = new AdLoader2.Builder()
+        MixAdLoader.Builder builder = new MixAdLoader.Builder()
                 .setContext(this)
                 .setAdmobNativeId(admobNativeId)
                 .setFbNativeID(facebookNativeId)
@@ -248,7 +248,7 @@ public class SplashActivity extends BaseActivity {
         adLoader.load();
     }
 
-    AdLoader2.ClickListener adClickListener = new AdLoader2.ClickListener() {
+    MixAdLoader.ClickListener adClickListener = new MixAdLoader.ClickListener() {
         @Override
         public void onAdClicked() {
             if (DebugConfig.enabled) {
@@ -259,7 +259,7 @@ public class SplashActivity extends BaseActivity {
         }
     };
 
-    AdLoader2.FillListener adFillListener = new AdLoader2.FillListener() {
+    MixAdLoader.FillListener adFillListener = new MixAdLoader.FillListener() {
         @Override
         public void fillAd(Object adRes) {
             if(adRes != null) {

@@ -22,7 +22,7 @@ import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.general.ads.AdIdManager;
 import color.notes.note.pad.book.reminder.app.general.ads.AdIds;
 import color.notes.note.pad.book.reminder.app.general.ads.AdLayoutConfig;
-import color.notes.note.pad.book.reminder.app.general.ads.AdLoader2;
+import color.notes.note.pad.book.reminder.app.general.ads.MixAdLoader;
 import color.notes.note.pad.book.reminder.app.general.ads.AdNetworkConfig;
 import color.notes.note.pad.book.reminder.app.general.ads.AdSource;
 import color.notes.note.pad.book.reminder.app.general.ads.AdViewInflater;
@@ -120,13 +120,13 @@ public class ProcessingDialog extends Dialog {
     private long progressDuration = 3000;
 
     private boolean hideCancelButton = false;
-    AdLoader2 adLoader;
+    MixAdLoader adLoader;
 
     /**
      * An ad can arrive before onCreate. showAd then returns false, but adObject is kept and showAd
      * can be called again.
      */
-    AdLoader2.FillListener fillListener = new AdLoader2.FillListener() {
+    MixAdLoader.FillListener fillListener = new MixAdLoader.FillListener() {
         @Override
         public void fillAd(Object o) {
             adObject = o;
@@ -134,7 +134,7 @@ public class ProcessingDialog extends Dialog {
         }
     };
 
-    AdLoader2.ImpressionListener impressListener = new AdLoader2.ImpressionListener() {
+    MixAdLoader.ImpressionListener impressListener = new MixAdLoader.ImpressionListener() {
         @Override
         public void onAdImpressed(Object o) {
 
@@ -488,7 +488,7 @@ public class ProcessingDialog extends Dialog {
                     AdIds.defaultAdmobBannerId(adLocation));
             final String mopubId = AdIdManager.getInstance().getAdId(adLocation, AdSource.AdType.Mopub,
                     TestManager.getInstance(ApplicationEx.getInstance()).getMopubId(adLocation));
-            adLoader = new AdLoader2.Builder()
+            adLoader = new MixAdLoader.Builder()
                     .setContext(getContext())
                     .setLocation(adLocation)
                     .setFbNativeID(FB_AD_ID)

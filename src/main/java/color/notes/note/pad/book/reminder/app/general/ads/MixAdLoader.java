@@ -34,7 +34,7 @@ import java.util.List;
  * entry advances attemptIndex and tries the next entry. Running past the end reports onAdError
  * once. The first network that loads hands its object to fillListener.
  */
-public class AdLoader2 {
+public class MixAdLoader {
 
     /**
      * This is only the prefix. The constructor appends location + ")", so log lines read like
@@ -127,7 +127,7 @@ public class AdLoader2 {
         adSize = null;
     }
 
-    private AdLoader2(Builder builder) {
+    private MixAdLoader(Builder builder) {
         location = builder.location;
         fbNativeId = builder.fbNativeId;
         extraId = builder.extraId;
@@ -230,8 +230,8 @@ public class AdLoader2 {
             return this;
         }
 
-        public AdLoader2 build() {
-            return new AdLoader2(this);
+        public MixAdLoader build() {
+            return new MixAdLoader(this);
         }
     }
 
