@@ -118,7 +118,7 @@ public class AdIdManager {
      * ad_id arrives as a generic object, so it is serialized back to JSON text for
      * parseAdIdConfig. When ad_id is null or anything throws, configs is left unchanged.
      */
-    private void refreshConfig2() {
+    private void refreshConfig() {
         try {
             SCObject serverConfig = fetchServerConfig();
             Object adIdConfig = serverConfig != null ? serverConfig.ad_id : null;
@@ -137,7 +137,7 @@ public class AdIdManager {
      */
     public String getRemoteId(String adLoc, AdSource.AdType adType) {
         if (configs.isEmpty()) {
-            refreshConfig2();
+            refreshConfig();
         }
         // Draws 0..99 and walks the entries, adding up percents. The first entry whose running
         // total exceeds the draw wins. With 30 and 50, draws 0-29 pick the first id, 30-79 the

@@ -15,7 +15,7 @@ import color.notes.note.pad.book.reminder.app.utils.settings.SettingKeys;
 import color.notes.note.pad.book.reminder.app.utils.settings.SettingToggles;
 
 /**
- * Opens LockScreenActivity whenever the screen turns off, provided canShowLockScreen2() allows it
+ * Opens LockScreenActivity whenever the screen turns off, provided canShowLockScreen() allows it
  * at that moment.
  */
 public class LockScreenManager {
@@ -72,7 +72,7 @@ public class LockScreenManager {
             // Only SCREEN_OFF acts; SCREEN_ON and USER_PRESENT reach this receiver but do nothing
             // beyond the debug log.
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                if (canShowLockScreen2()) {
+                if (canShowLockScreen()) {
                     Intent lockScreenIntent = new Intent(LockScreenManager.this.context, LockScreenActivity.class);
                     // NEW_TASK is required to start an activity from a context that is not an
                     // Activity.
@@ -91,17 +91,17 @@ public class LockScreenManager {
      * passed since LockScreenActivity last closed. Example: closed at 10000, screen off at 14000
      * gives 4000, so nothing is shown.
      */
-    boolean canShowLockScreen2() {
+    boolean canShowLockScreen() {
         //是否正在通话和限制时间之内的话禁止启动锁屏
         boolean isInCalling = CallStateManager.isInCall;
-        boolean deAll = System.currentTimeMillis() - LockScreenActivity.getCloseTime() > 5000 ? true : false;
+        boolean exceedTime = System.currentTimeMillis() - LockScreenActivity.getCloseTime() > 5000;
         // The server flag is passed as the fallback value for the lock-screen setting.
         boolean srDef = ServerConfigLoader.getInstance().serverConfig().lc_nt_def_on;
         boolean isSettingOpen = SettingToggles.isSettingOn(ApplicationEx.getInstance(), SettingKeys.LOCK_SCREEN_KEY, srDef);
-        boolean canShow = !isInCalling && isSettingOpen && deAll;
+        boolean canShow = !isInCalling && isSettingOpen && exceedTime;
         if (DebugConfig.enabled) {
             Log.v("lock-screen", "canShowLockScreen() canShow: " + canShow
-                    + ", isCalling: " + isInCalling + ", settingOn: " + isSettingOpen + ", exceedTime: " + deAll);
+                    + ", isCalling: " + isInCalling + ", settingOn: " + isSettingOpen + ", exceedTime: " + exceedTime);
         }
         return canShow;
     }

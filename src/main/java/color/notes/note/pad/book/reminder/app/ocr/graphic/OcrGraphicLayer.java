@@ -348,7 +348,7 @@ public class OcrGraphicLayer<T extends OcrGraphic> extends View {
     }
 
     private void drawBoxSelect(Canvas canvas) {
-        // Recreated each frame; getMaskBitmap and getDrawRectBitmap2 draw with it, so they need at
+        // Recreated each frame; getMaskBitmap and getBoxSelectBitmap draw with it, so they need at
         // least one onDraw first.
         maskPaint = new Paint();
         maskPaint.setAntiAlias(true);
@@ -522,7 +522,7 @@ public class OcrGraphicLayer<T extends OcrGraphic> extends View {
         }
     }
 
-    public Bitmap getDrawRectBitmap2() {
+    public Bitmap getBoxSelectBitmap() {
         // Returns null until at least one box selection has been committed.
         if (selectedRects.size() == 0 || !hasSelection) {
             return null;

@@ -252,7 +252,7 @@ public class OcrImageActivity extends BaseActivity {
     private void reprocessSelectedBoxes() {
         // The crop must be taken before clearBoxSelection, because it is cut from the boxes that
         // call removes.
-        Bitmap bitmap = ocrLayer.getDrawRectBitmap2(); // 根据boxSelect部分抠图
+        Bitmap bitmap = ocrLayer.getBoxSelectBitmap(); // 根据boxSelect部分抠图
         clearBoxSelection(); // 清空框选区域
         processBitmap(bitmap); // 再次ocr
     }
