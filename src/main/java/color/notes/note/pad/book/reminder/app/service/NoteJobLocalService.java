@@ -3,6 +3,7 @@ package color.notes.note.pad.book.reminder.app.service;
 import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.os.Build;
 import android.util.Log;
 
 import color.notes.note.pad.book.reminder.app.utils.LocalServiceUtils;
@@ -11,7 +12,7 @@ import color.notes.note.pad.book.reminder.app.utils.debug.DebugConfig;
 /**
  * Job that restarts LocalService, with calls less than 10 seconds apart ignored.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class NoteJobLocalService extends JobService {
 
     /**

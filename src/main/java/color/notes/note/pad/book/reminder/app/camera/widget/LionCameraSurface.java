@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -56,7 +57,7 @@ public class LionCameraSurface extends GLSurfaceView {
 
     private void initView(Context context) {
         this.getHolder().addCallback(this);
-        this.getHolder().setType(3);
+        this.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // Overrides the FIT_XY the constructor just set.
         this.scaleType = ScaleType.CENTER_CROP;
         DisplayMetrics dm = new DisplayMetrics();
