@@ -48,7 +48,7 @@ public class BaseTranslateProcessor {
      * Static, yet reassigned by every constructor, so creating a processor replaces the map seen
      * by all instances.
      */
-    public static java.util.HashMap<String, HashMap<String, String>> langCache;
+    public static HashMap<String, HashMap<String, String>> langCache;
 
     protected String sourceLang = "en";
     protected String targetLang = "zh";
@@ -76,7 +76,7 @@ public class BaseTranslateProcessor {
         this.overlay = overlay;
         this.clearHandler = new ClearHandler();
         this.listener = listener;
-        langCache = new java.util.HashMap<>();
+        langCache = new HashMap<>();
     }
 
     /**
@@ -338,7 +338,6 @@ public class BaseTranslateProcessor {
     private boolean isSameText(OverlayGraphic lastGraphic, OverlayGraphic textGraphic) {
         boolean isSame = false;
         if (lastGraphic != null
-                && lastGraphic != null
                 && lastGraphic.translations.size()
                 == textGraphic.translations
                 .size()) {

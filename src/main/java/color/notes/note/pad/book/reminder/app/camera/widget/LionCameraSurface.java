@@ -164,8 +164,7 @@ public class LionCameraSurface extends GLSurfaceView {
                             handler.post(() -> {
                                 // The animation runs on the camera_foucs_op child, not on the
                                 // marker view itself.
-                                View fView = focusView.findViewById(R.id.camera_foucs_op);
-                                fView.startAnimation(sa);
+                                focusView.findViewById(R.id.camera_foucs_op).startAnimation(sa);
                             });
                         }
                     }

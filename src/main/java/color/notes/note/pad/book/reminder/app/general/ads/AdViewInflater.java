@@ -265,11 +265,10 @@ public class AdViewInflater {
         if (adLayout == null) {
             return null;
         }
-        NativeAppInstallAdView nativeAdLayout = new NativeAppInstallAdView(context);
-        nativeAdLayout.addView(adLayout);
+        NativeAppInstallAdView adView = new NativeAppInstallAdView(context);
+        adView.addView(adLayout);
         // The asset views are registered first and read back through the getters below. An id
         // missing from the layout yields a null view.
-        NativeAppInstallAdView adView = nativeAdLayout;
 
         // Register the view used for each individual asset.
         View headlineView = adView.findViewById(R.id.nativeAdTitle);
@@ -313,9 +312,8 @@ public class AdViewInflater {
         if (adLayout == null) {
             return null;
         }
-        NativeContentAdView nativeAdLayout = new NativeContentAdView(context);
-        nativeAdLayout.addView(adLayout);
-        NativeContentAdView adView = nativeAdLayout;
+        NativeContentAdView adView = new NativeContentAdView(context);
+        adView.addView(adLayout);
 
         // Register the view used for each individual asset.
         View headlineView = adView.findViewById(R.id.nativeAdTitle);

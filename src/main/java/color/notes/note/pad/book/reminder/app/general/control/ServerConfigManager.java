@@ -39,8 +39,7 @@ public class ServerConfigManager {
     }
 
     public static ServerConfigManager getInstance() {
-        ServerConfigManager o = getInstance(ApplicationEx.getInstance());
-        return o;
+        return getInstance(ApplicationEx.getInstance());
     }
 
     public static ServerConfigManager getInstance(Context context) {

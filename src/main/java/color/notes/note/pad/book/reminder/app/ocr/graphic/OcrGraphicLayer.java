@@ -138,7 +138,7 @@ public class OcrGraphicLayer<T extends OcrGraphic> extends View {
         if (bitmap == null) {
             contentRect.set(0, 0, size1, size2);
         } else {
-            int h0 = (int) (bitmap.getHeight() * size1 / bitmap.getWidth());
+            int h0 = bitmap.getHeight() * size1 / bitmap.getWidth();
             int top = (size2 - h0) / 2;
             contentRect.set(0, top, size1, top + h0);
         }
@@ -280,9 +280,9 @@ public class OcrGraphicLayer<T extends OcrGraphic> extends View {
                         for (T graphic : graphics) {
                             if (hitTest(graphic, touchDownX, touchDownY)) {
                                 if (graphic instanceof GmsTextGraphic) {
-                                    ((GmsTextGraphic) graphic).setSelected(!((GmsTextGraphic) graphic).isSelected());
+                                    ((GmsTextGraphic) graphic).setSelected(!graphic.isSelected());
                                 } else if (graphic instanceof CloudTextGraphic) {
-                                    ((CloudTextGraphic) graphic).setSelected(!((CloudTextGraphic) graphic).isSelected());
+                                    ((CloudTextGraphic) graphic).setSelected(!graphic.isSelected());
                                 }
                                 graphic.postInvalidate();
                             }
