@@ -8,7 +8,7 @@ import color.notes.note.pad.book.reminder.app.utils.thread.ThreadUtils;
 
 /**
  * Every entry point ignores a null or empty number. Callers pass the call start time from
- * System.currentTimeMillis() as duration. Only the number reaches CallNoteActivity.
+ * System.currentTimeMillis(). Only the number reaches CallNoteActivity.
  */
 public class CallNoteLauncher {
 
@@ -16,34 +16,34 @@ public class CallNoteLauncher {
      * @param phoneNumber
      * @param type        发出电话或接听
      */
-    public static void startCallNoteActivity(int type, String phoneNumber, long duration) {
+    public static void startCallNoteActivity(int type, String phoneNumber, long startTime) {
         CallNoteActivity.start(ApplicationEx.getInstance(), phoneNumber);
     }
 
     /**
      * Runs on the caller's thread, unlike the other two entry points.
      */
-    public static void onIncomingCallAnswered(String phoneNumber, long duration) {
+    public static void onIncomingCallAnswered(String phoneNumber, long startTime) {
         if (!TextUtils.isEmpty(phoneNumber))
-            startCallNoteActivity(1, phoneNumber, duration);
+            startCallNoteActivity(1, phoneNumber, startTime);
     }
 
-    public static void onIncomingCallMissed(final String phoneNumber, final long duration) {
+    public static void onIncomingCallMissed(final String phoneNumber, final long startTime) {
         if (!TextUtils.isEmpty(phoneNumber))
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startCallNoteActivity(3, phoneNumber, duration);
+                    startCallNoteActivity(3, phoneNumber, startTime);
                 }
             });
     }
 
-    public static void onOutgoingCallEnd(final String phoneNumber, final long duration) {
+    public static void onOutgoingCallEnd(final String phoneNumber, final long startTime) {
         if (!TextUtils.isEmpty(phoneNumber))
             ThreadUtils.scheduleTaskOnUiThread(3000L, new Runnable() {
                 @Override
                 public void run() {
-                    startCallNoteActivity(4, phoneNumber, duration);
+                    startCallNoteActivity(4, phoneNumber, startTime);
                 }
             });
 

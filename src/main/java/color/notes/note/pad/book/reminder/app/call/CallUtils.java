@@ -97,19 +97,19 @@ public class CallUtils {
 
     public static void dial(Uri location, Context context) {
         try {
-            Intent itt = new Intent(Intent.ACTION_DIAL, location);
+            Intent intent = new Intent(Intent.ACTION_DIAL, location);
             // NEW_TASK is needed because context may not be an Activity.
-            itt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(itt);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } catch (Exception e) {
             try {
                 // Fallback that starts an explicitly named dialer component. Any failure here is
                 // only logged.
-                Intent itt = new Intent();
-                itt.setData(location);
-                itt.setClassName("com.google.android.dialer", "com.android.dialer.DialtactsActivity");
-                itt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(itt);
+                Intent intent = new Intent();
+                intent.setData(location);
+                intent.setClassName("com.google.android.dialer", "com.android.dialer.DialtactsActivity");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             } catch (Exception e2) {
                 AppLogger.e("ccaller", "callout exception e3: " + e2.getMessage());
             }

@@ -341,12 +341,12 @@ public class BaseTranslateProcessor {
                 && lastGraphic.translations.size()
                 == textGraphic.translations
                 .size()) {
-            for (int before = 0; before < textGraphic.translations.size(); before++) {
+            for (int i = 0; i < textGraphic.translations.size(); i++) {
                 String lastGraphicText = lastGraphic
-                        .translations.get(before);
+                        .translations.get(i);
                 String currentGraphicText = textGraphic.translations
                         .get(
-                                before);
+                                i);
                 if (!TextUtils.equals(lastGraphicText, currentGraphicText)) {
                     return isSame;
                 }
@@ -365,7 +365,7 @@ public class BaseTranslateProcessor {
         // One pixel threshold serves both the center shift and the size change, and a value equal
         // to it still counts as nearby. If dp2Px(15) returned 30, a 30 px shift is nearby and a 31
         // px shift is not.
-        final int offSetS = DeviceUtils.dp2Px(15);
+        final int maxOffset = DeviceUtils.dp2Px(15);
         RectF lastRect = new RectF(lastGraphic.getBoundingBox());
         RectF currentRect = new RectF(textGraphic.getBoundingBox());
         float diffX = Math
@@ -374,22 +374,22 @@ public class BaseTranslateProcessor {
                 .abs(currentRect.centerY() - lastRect.centerY());
 
         if (DebugConfig.enabled) {
-            Log.d("tag_scanner_translate", "diffX:" + diffX + ";" + "diffY" + diffY + ";" + "offSetS"
-                    + offSetS);
+            Log.d("tag_scanner_translate", "diffX:" + diffX + ";" + "diffY" + diffY + ";" + "maxOffset"
+                    + maxOffset);
         }
 
-        if (!(diffX > offSetS || diffY > offSetS)) {
-            float diffVirtualWidth = Math
+        if (!(diffX > maxOffset || diffY > maxOffset)) {
+            float diffWidth = Math
                     .abs(currentRect.width() - lastRect.width());
-            float diffVirtualHeight = Math
+            float diffHeight = Math
                     .abs(currentRect.height() - lastRect.height());
             if (DebugConfig.enabled) {
                 Log.d("tag_scanner_translate",
-                        "diffWidth:" + diffVirtualWidth + ";" + "diffHeight" + diffVirtualHeight
-                                + ";" + "offSetS" + offSetS);
+                        "diffWidth:" + diffWidth + ";" + "diffHeight" + diffHeight
+                                + ";" + "maxOffset" + maxOffset);
             }
 
-            if (!(diffVirtualWidth > offSetS || diffVirtualHeight > offSetS)) {
+            if (!(diffWidth > maxOffset || diffHeight > maxOffset)) {
                 //在!=前提下 Rect无明显位置变化,移动不大
                 isNearBy = true;
             }

@@ -21,7 +21,7 @@ public class CameraSizes {
      */
     public static Camera.Size getProperSize(List<Camera.Size> pictureSizeList, int winWidth, int winHeight, String msg) {
         Collections.sort(pictureSizeList, new SizeComparator());
-        List<Camera.Size> temp = new ArrayList<>();
+        List<Camera.Size> sameRatioSizes = new ArrayList<>();
         float cameraRatio;
         // Ratios must match exactly as floats: a 1280x720 window matches 1920x1080 but not
         // 1920x1088. A winHeight of 0 matches no size.
@@ -29,12 +29,12 @@ public class CameraSizes {
         for(Camera.Size size : pictureSizeList) {
             cameraRatio = (float) size.width / size.height;
             if(cameraRatio - winRatio == 0.0f)
-                temp.add(size);
+                sameRatioSizes.add(size);
         }
         Camera.Size newSize = null;
-        // temp keeps the largest-first order, so this takes the largest matching size within the
-        // limits.
-        for(Camera.Size size : temp) {
+        // sameRatioSizes keeps the largest-first order, so this takes the largest matching size
+        // within the limits.
+        for(Camera.Size size : sameRatioSizes) {
             if((size.width == MAX_WIDTH && size.height == MAX_HEIGHT)
                 || (size.height <= MAX_HEIGHT && size.width <= MAX_WIDTH)) {
                 newSize = size;

@@ -13,8 +13,8 @@ public enum Rotation {
      * Maps degrees to a rotation. 360 wraps to NORMAL; any other value, including negatives,
      * throws.
      */
-    public static Rotation fromInt(int exif) {
-        switch(exif) {
+    public static Rotation fromInt(int degrees) {
+        switch(degrees) {
             case 0:
                 return NORMAL;
             case 90:
@@ -26,7 +26,7 @@ public enum Rotation {
             case 360:
                 return NORMAL;
             default:
-                throw new IllegalStateException(exif + " is an unknown rotation. Needs to be either 0, 90, 180 or 270!");
+                throw new IllegalStateException(degrees + " is an unknown rotation. Needs to be either 0, 90, 180 or 270!");
         }
     }
 

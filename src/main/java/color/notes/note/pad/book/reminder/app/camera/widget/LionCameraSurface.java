@@ -147,15 +147,15 @@ public class LionCameraSurface extends GLSurfaceView {
                             ScaleAnimation sa = new ScaleAnimation(1.0f, 0.75f, 1.0f, 0.75f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                             sa.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
-                                public void onAnimationStart(Animation arg0) {
+                                public void onAnimationStart(Animation animation) {
                                 }
 
                                 @Override
-                                public void onAnimationRepeat(Animation arg0) {
+                                public void onAnimationRepeat(Animation animation) {
                                 }
 
                                 @Override
-                                public void onAnimationEnd(Animation arg0) {
+                                public void onAnimationEnd(Animation animation) {
                                     // The marker hides itself when the shrink animation ends.
                                     focusView.setVisibility(INVISIBLE);
                                 }
@@ -199,7 +199,7 @@ public class LionCameraSurface extends GLSurfaceView {
         }
     }
 
-    public void setSafeToTouchFocus(boolean b) {
-        safeToTouchFocus = b;
+    public void setSafeToTouchFocus(boolean safeToTouchFocus) {
+        this.safeToTouchFocus = safeToTouchFocus;
     }
 }

@@ -73,15 +73,15 @@ public class AdViewInflater {
      * Checks run in this order, and the first match wins. Any other type, including null, gives
      * null.
      */
-    public View inflateAd(Object o) {
-        if (o instanceof com.facebook.ads.NativeAd) {
-            return inflateFbAd((com.facebook.ads.NativeAd) o);
-        } else if (o instanceof NativeAppInstallAd) {
-            return inflateAppInstallView((NativeAppInstallAd) o);
-        } else if (o instanceof NativeContentAd) {
-            return inflateContentAdView((NativeContentAd) o);
-        } else if (o instanceof UnifiedNativeAd) {
-            return inflateUnifiedView((UnifiedNativeAd) o);
+    public View inflateAd(Object adObject) {
+        if (adObject instanceof com.facebook.ads.NativeAd) {
+            return inflateFbAd((com.facebook.ads.NativeAd) adObject);
+        } else if (adObject instanceof NativeAppInstallAd) {
+            return inflateAppInstallView((NativeAppInstallAd) adObject);
+        } else if (adObject instanceof NativeContentAd) {
+            return inflateContentAdView((NativeContentAd) adObject);
+        } else if (adObject instanceof UnifiedNativeAd) {
+            return inflateUnifiedView((UnifiedNativeAd) adObject);
         } else {
             return null;
         }

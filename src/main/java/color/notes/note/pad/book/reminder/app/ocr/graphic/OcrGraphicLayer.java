@@ -131,16 +131,16 @@ public class OcrGraphicLayer<T extends OcrGraphic> extends View {
 
     /**
      * Fits the image to the full view width, keeps its aspect ratio and centres it vertically;
-     * e.g. a 1000x2000 bitmap in a 500x1500 view gives h0 1000 and top 250. A tall image gives a
-     * negative top.
+     * e.g. a 1000x2000 bitmap in a 500x1500 view gives contentHeight 1000 and top 250. A tall image
+     * gives a negative top.
      */
-    private void updateContentRect(int size1, int size2) {
+    private void updateContentRect(int width, int height) {
         if (bitmap == null) {
-            contentRect.set(0, 0, size1, size2);
+            contentRect.set(0, 0, width, height);
         } else {
-            int h0 = bitmap.getHeight() * size1 / bitmap.getWidth();
-            int top = (size2 - h0) / 2;
-            contentRect.set(0, top, size1, top + h0);
+            int contentHeight = bitmap.getHeight() * width / bitmap.getWidth();
+            int top = (height - contentHeight) / 2;
+            contentRect.set(0, top, width, top + contentHeight);
         }
     }
 
@@ -310,40 +310,40 @@ public class OcrGraphicLayer<T extends OcrGraphic> extends View {
     /**
      * Maps a touch coordinate into canvas space under the current zoom and scroll.
      */
-    private int toVisibleX(int v) {
-        return (int) (v / zoomScale + visibleRect.left);
+    private int toVisibleX(int x) {
+        return (int) (x / zoomScale + visibleRect.left);
     }
 
-    private int toVisibleY(int v) {
-        return (int) (v / zoomScale + visibleRect.top);
+    private int toVisibleY(int y) {
+        return (int) (y / zoomScale + visibleRect.top);
     }
 
     /**
      * Canvas x to image pixel x; e.g. content left 0 and scale factor 0.5 turn 250 into 500.
      */
-    public int rtx(float x) {
+    public int toImageX(float x) {
         return (int) ((x - getContentLeft()) / scaleFactorX);
     }
 
-    public int rty(float y) {
+    public int toImageY(float y) {
         return (int) ((y - getContentTop()) / scaleFactorY);
     }
 
-    private Rect toViewRect(Rect v) {
+    private Rect toViewRect(Rect touchRect) {
         Rect rect = new Rect();
-        rect.left = toVisibleX(v.left);
-        rect.top = toVisibleY(v.top);
-        rect.right = toVisibleX(v.right);
-        rect.bottom = toVisibleY(v.bottom);
+        rect.left = toVisibleX(touchRect.left);
+        rect.top = toVisibleY(touchRect.top);
+        rect.right = toVisibleX(touchRect.right);
+        rect.bottom = toVisibleY(touchRect.bottom);
         return rect;
     }
 
-    private Rect toImageRect(Rect v) {
+    private Rect toImageRect(Rect touchRect) {
         Rect rect = new Rect();
-        rect.left = rtx(toVisibleX(v.left));
-        rect.top = rty(toVisibleY(v.top));
-        rect.right = rtx(toVisibleX(v.right));
-        rect.bottom = rty(toVisibleY(v.bottom));
+        rect.left = toImageX(toVisibleX(touchRect.left));
+        rect.top = toImageY(toVisibleY(touchRect.top));
+        rect.right = toImageX(toVisibleX(touchRect.right));
+        rect.bottom = toImageY(toVisibleY(touchRect.bottom));
         return rect;
     }
 
@@ -372,17 +372,17 @@ public class OcrGraphicLayer<T extends OcrGraphic> extends View {
         try {
             Bitmap mask = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(mask);
-            Paint p1 = new Paint();
-            p1.setAntiAlias(true);
-            p1.setStyle(Paint.Style.FILL);
-            p1.setStrokeWidth(strokeWidth);
-            p1.setColor(0x7f2a79ea);
+            Paint fillPaint = new Paint();
+            fillPaint.setAntiAlias(true);
+            fillPaint.setStyle(Paint.Style.FILL);
+            fillPaint.setStrokeWidth(strokeWidth);
+            fillPaint.setColor(0x7f2a79ea);
             if (imageRects.size() > 0) {
                 for (Rect rect : imageRects) {
-                    canvas.drawRect(rect, p1);
+                    canvas.drawRect(rect, fillPaint);
                     // From the second rectangle on, SRC replaces pixels, so overlapping selections
                     // do not get darker.
-                    p1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+                    fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                 }
             }
 
@@ -390,9 +390,9 @@ public class OcrGraphicLayer<T extends OcrGraphic> extends View {
             canvas = new Canvas(selectionBitmap);
             Rect src = new Rect(0, 0, imageWidth, imageHeight);
             Rect dest = new Rect(0, 0, imageWidth, imageHeight);
-            Paint p2 = new Paint();
-            canvas.drawBitmap(bitmap, src, dest, p2);
-            canvas.drawBitmap(mask, src, dest, p2);
+            Paint paint = new Paint();
+            canvas.drawBitmap(bitmap, src, dest, paint);
+            canvas.drawBitmap(mask, src, dest, paint);
         }catch (Exception e){
             selectionBitmap = null;
         }
@@ -534,22 +534,22 @@ public class OcrGraphicLayer<T extends OcrGraphic> extends View {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setDither(true);
-            Bitmap reg = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-            Canvas regCanvas = new Canvas(reg);
+            Bitmap mask = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+            Canvas maskCanvas = new Canvas(mask);
 
             if (imageRects.size() > 0) {
                 for (Rect rect : imageRects) {
-                    regCanvas.drawRect(rect, maskPaint);
+                    maskCanvas.drawRect(rect, maskPaint);
                 }
             }
             Rect src = new Rect(0, 0, imageWidth, imageHeight);
-            Rect dest2 = new Rect(0, 0, imageWidth, imageHeight);
-            canvas.drawBitmap(reg, src, dest2, paint);
+            Rect destRect = new Rect(0, 0, imageWidth, imageHeight);
+            canvas.drawBitmap(mask, src, destRect, paint);
 
             // SRC_IN keeps image pixels only where the rectangles were filled, so everything
             // outside the selections stays transparent.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas.drawBitmap(bitmap, src, dest2, paint);
+            canvas.drawBitmap(bitmap, src, destRect, paint);
             paint.setXfermode(null);
         }catch (Exception e){
 

@@ -45,10 +45,10 @@ public class SCObject implements Serializable {
     /**
      * Parses a config string. Keys missing from the JSON keep their defaults.
      */
-    public static SCObject create(String s) {
+    public static SCObject create(String json) {
         SCObject sc = null;
         try {
-            sc = new Gson().fromJson(s, new TypeToken<SCObject>() {
+            sc = new Gson().fromJson(json, new TypeToken<SCObject>() {
             }.getType());
         } catch (Exception e) {
             // malformed input falls back to the defaults below
