@@ -194,9 +194,6 @@ public class LionCameraSurface extends GLSurfaceView {
         CENTER_INSIDE,
         CENTER_CROP,
         FIT_XY;
-
-        private ScaleType() {
-        }
     }
 
     public void setSafeToTouchFocus(boolean safeToTouchFocus) {
