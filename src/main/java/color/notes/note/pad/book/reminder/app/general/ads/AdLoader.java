@@ -34,17 +34,17 @@ public class AdLoader {
         this.location = builder.location;
         // Each getAdId call makes its own weighted draw, so ids can differ between loaders for the
         // same location. Without a remote entry, the AdIds default is used.
-        String fbid = AdIdManager.getInstance().getAdId(builder.location, AdSource.AdType.Facebook,
+        String fbNativeId = AdIdManager.getInstance().getAdId(builder.location, AdSource.AdType.Facebook,
                 AdIds.defaultFacebookId(builder.location));
-        String atid = AdIdManager.getInstance().getAdId(builder.location, AdSource.AdType.Admob,
+        String admobNativeId = AdIdManager.getInstance().getAdId(builder.location, AdSource.AdType.Admob,
                 AdIds.defaultAdmobId(builder.location));
         // The "2" ids come straight from AdIds and are never overridden by server config.
-        String atid2 = AdIds.getAdmobBaseId(builder.location);
-        String btid = AdIdManager.getInstance().getAdId(builder.location, AdSource.AdType.AdmobBanner,
+        String admobNativeId2 = AdIds.getAdmobBaseId(builder.location);
+        String admobBannerId = AdIdManager.getInstance().getAdId(builder.location, AdSource.AdType.AdmobBanner,
                 AdIds.defaultAdmobBannerId(builder.location));
-        String btid2 = AdIds.getAdmobBannerBaseId(builder.location);
+        String admobBannerId2 = AdIds.getAdmobBannerBaseId(builder.location);
         // The Mopub fallback comes from TestManager rather than AdIds.
-        String mpid = AdIdManager.getInstance().getAdId(builder.location, AdSource.AdType.Mopub, TestManager.getInstance(ApplicationEx
+        String mopubId = AdIdManager.getInstance().getAdId(builder.location, AdSource.AdType.Mopub, TestManager.getInstance(ApplicationEx
                 .getInstance()).getMopubId
                 (builder.location));
 
@@ -52,12 +52,12 @@ public class AdLoader {
         // are already non-null.
         mixAdLoader = new MixAdLoader.Builder()
                 .setContext(builder.context)
-                .setFbNativeID(fbid)
-                .setAdmobNativeId(atid)
-                .setAdmobNativeId2(atid2)
-                .setAdmobBannerId(btid)
-                .setAdmobBannerId2(btid2)
-                .setMopubID(mpid)
+                .setFbNativeID(fbNativeId)
+                .setAdmobNativeId(admobNativeId)
+                .setAdmobNativeId2(admobNativeId2)
+                .setAdmobBannerId(admobBannerId)
+                .setAdmobBannerId2(admobBannerId2)
+                .setMopubID(mopubId)
                 .setLocation(builder.location)
                 .setAdmobBannerSize(builder.admobBannerSize)
                 .setFillListener(fillListener)

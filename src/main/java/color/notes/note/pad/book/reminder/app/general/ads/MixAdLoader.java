@@ -478,8 +478,8 @@ public class MixAdLoader {
          * tried, B fails, then the next network is tried.
          */
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             if (!TextUtils.isEmpty(admobBannerId2)) {
                 admobBannerId = admobBannerId2;
                 admobBannerId2 = null;
@@ -487,7 +487,7 @@ public class MixAdLoader {
                 attemptIndex++;
             }
             loadAtIndex(attemptIndex);
-            if (DebugConfig.enabled) Log.d(logTag, "adMobBanner-FailedLoad:" + i);
+            if (DebugConfig.enabled) Log.d(logTag, "adMobBanner-FailedLoad:" + errorCode);
         }
 
         /**
