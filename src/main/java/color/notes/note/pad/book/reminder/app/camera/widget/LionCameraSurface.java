@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -56,7 +57,7 @@ public class LionCameraSurface extends GLSurfaceView {
 
     private void initView(Context context) {
         this.getHolder().addCallback(this);
-        this.getHolder().setType(3);
+        this.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // Overrides the FIT_XY the constructor just set.
         this.scaleType = ScaleType.CENTER_CROP;
         DisplayMetrics dm = new DisplayMetrics();
@@ -146,15 +147,15 @@ public class LionCameraSurface extends GLSurfaceView {
                             ScaleAnimation sa = new ScaleAnimation(1.0f, 0.75f, 1.0f, 0.75f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                             sa.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
-                                public void onAnimationStart(Animation arg0) {
+                                public void onAnimationStart(Animation animation) {
                                 }
 
                                 @Override
-                                public void onAnimationRepeat(Animation arg0) {
+                                public void onAnimationRepeat(Animation animation) {
                                 }
 
                                 @Override
-                                public void onAnimationEnd(Animation arg0) {
+                                public void onAnimationEnd(Animation animation) {
                                     // The marker hides itself when the shrink animation ends.
                                     focusView.setVisibility(INVISIBLE);
                                 }
@@ -163,8 +164,7 @@ public class LionCameraSurface extends GLSurfaceView {
                             handler.post(() -> {
                                 // The animation runs on the camera_foucs_op child, not on the
                                 // marker view itself.
-                                View fView = focusView.findViewById(R.id.camera_foucs_op);
-                                fView.startAnimation(sa);
+                                focusView.findViewById(R.id.camera_foucs_op).startAnimation(sa);
                             });
                         }
                     }
@@ -194,12 +194,9 @@ public class LionCameraSurface extends GLSurfaceView {
         CENTER_INSIDE,
         CENTER_CROP,
         FIT_XY;
-
-        private ScaleType() {
-        }
     }
 
-    public void setSafeToTouchFocus(boolean b) {
-        safeToTouchFocus = b;
+    public void setSafeToTouchFocus(boolean safeToTouchFocus) {
+        this.safeToTouchFocus = safeToTouchFocus;
     }
 }

@@ -73,15 +73,15 @@ public class AdViewInflater {
      * Checks run in this order, and the first match wins. Any other type, including null, gives
      * null.
      */
-    public View inflateAd(Object o) {
-        if (o instanceof com.facebook.ads.NativeAd) {
-            return inflateFbAd((com.facebook.ads.NativeAd) o);
-        } else if (o instanceof NativeAppInstallAd) {
-            return inflateAppInstallView((NativeAppInstallAd) o);
-        } else if (o instanceof NativeContentAd) {
-            return inflateContentAdView((NativeContentAd) o);
-        } else if (o instanceof UnifiedNativeAd) {
-            return inflateUnifiedView((UnifiedNativeAd) o);
+    public View inflateAd(Object adObject) {
+        if (adObject instanceof com.facebook.ads.NativeAd) {
+            return inflateFbAd((com.facebook.ads.NativeAd) adObject);
+        } else if (adObject instanceof NativeAppInstallAd) {
+            return inflateAppInstallView((NativeAppInstallAd) adObject);
+        } else if (adObject instanceof NativeContentAd) {
+            return inflateContentAdView((NativeContentAd) adObject);
+        } else if (adObject instanceof UnifiedNativeAd) {
+            return inflateUnifiedView((UnifiedNativeAd) adObject);
         } else {
             return null;
         }
@@ -265,11 +265,10 @@ public class AdViewInflater {
         if (adLayout == null) {
             return null;
         }
-        NativeAppInstallAdView nativeAdLayout = new NativeAppInstallAdView(context);
-        nativeAdLayout.addView(adLayout);
+        NativeAppInstallAdView adView = new NativeAppInstallAdView(context);
+        adView.addView(adLayout);
         // The asset views are registered first and read back through the getters below. An id
         // missing from the layout yields a null view.
-        NativeAppInstallAdView adView = nativeAdLayout;
 
         // Register the view used for each individual asset.
         View headlineView = adView.findViewById(R.id.nativeAdTitle);
@@ -313,9 +312,8 @@ public class AdViewInflater {
         if (adLayout == null) {
             return null;
         }
-        NativeContentAdView nativeAdLayout = new NativeContentAdView(context);
-        nativeAdLayout.addView(adLayout);
-        NativeContentAdView adView = nativeAdLayout;
+        NativeContentAdView adView = new NativeContentAdView(context);
+        adView.addView(adLayout);
 
         // Register the view used for each individual asset.
         View headlineView = adView.findViewById(R.id.nativeAdTitle);
