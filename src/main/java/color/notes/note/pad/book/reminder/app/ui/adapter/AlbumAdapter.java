@@ -43,7 +43,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View media = inflater.inflate(R.layout.grid_item_album, viewGroup, false);
         return new AlbumViewHolder(media);
@@ -118,10 +118,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int calculateThumbnailSize(Context context) {
         if (thumbnailSize == 0) {
             int spanCount = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
-            int size = (context.getResources().getDisplayMetrics().widthPixels
+            thumbnailSize = (context.getResources().getDisplayMetrics().widthPixels
                     - context.getResources().getDimensionPixelSize(R.dimen.media_grid_spacing)
                     * (spanCount + 1)) / spanCount;
-            thumbnailSize = size;
         }
         return thumbnailSize;
     }

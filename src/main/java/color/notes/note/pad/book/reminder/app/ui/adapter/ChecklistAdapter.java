@@ -104,7 +104,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
     public void onBindViewHolder(final ChecklistViewHolder holder, final int position) {
         final ChecklistItem item = items.get(position);
 
-        ImageView handle = (ImageView) holder.getView(R.id.iv_drag_handle);
+        ImageView handle = holder.getView(R.id.iv_drag_handle);
         handle.setVisibility(mode == EditMode.Browseable ? View.GONE : View.VISIBLE);
         holder.getView(R.id.iv_drag_handle).setOnTouchListener((View v, MotionEvent event) -> {
             // Dragging starts only on touch-down and only for rows with text. Returning false lets
@@ -117,7 +117,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
         });
 
         // checkbox
-        CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_checklist);
+        CheckBox checkBox = holder.getView(R.id.cb_checklist);
         // The old listener is cleared before setChecked so a recycled row's handler can't write
         // this state into the item it was bound to before.
         checkBox.setOnCheckedChangeListener(null);
@@ -178,7 +178,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
             });
         });
 
-        EditText editText = (EditText) holder.getView(R.id.edt_checklist);
+        EditText editText = holder.getView(R.id.edt_checklist);
         editText.setEnabled(mode != EditMode.Browseable);
         // The previous bind's watcher is kept in the tag and removed, so a recycled field never
         // writes into an earlier item.

@@ -79,8 +79,8 @@ public class EditChecklistAdapter extends RecyclerView.Adapter<EditChecklistAdap
     @Override
     public void onBindViewHolder(final EditChecklistViewHolder holder, final int position) {
         final ChecklistItem item = items.get(position);
-        EditText editText = (EditText) holder.getView(R.id.edt_checklist);
-        CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_checklist);
+        EditText editText = holder.getView(R.id.edt_checklist);
+        CheckBox checkBox = holder.getView(R.id.cb_checklist);
         final View closeView = holder.getView(R.id.iv_close);
 
         // checkbox: the old listener is cleared first, so a recycled row's handler can't write

@@ -38,7 +38,7 @@ public class ExportDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View v = inflater.inflate(R.layout.grid_item_export_data, viewGroup, false);
         return new ExportDataViewHolder(v);
@@ -123,9 +123,9 @@ public class ExportDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ExportDataViewHolder(View v) {
             super(v);
             rootView = v;
-            nameText = (TextView) v.findViewById(R.id.tv_name);
-            timeText = (TextView) v.findViewById(R.id.tv_time);
-            checkBox = (ImageView) v.findViewById(R.id.iv_checkbox);
+            nameText = v.findViewById(R.id.tv_name);
+            timeText = v.findViewById(R.id.tv_time);
+            checkBox = v.findViewById(R.id.iv_checkbox);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.db.LabelRepository;
@@ -69,7 +70,7 @@ public class LabelEditAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     LabelRepository.getInstance().update(label);
                     EventBus.getDefault().post(new LabelsUpdateEvent());
                 }else {
-                    ToastUtils.show("label can not be null", 0);
+                    ToastUtils.show("label can not be null", Toast.LENGTH_SHORT);
                 }
             }else {
                editText.requestFocus();

@@ -39,7 +39,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 	public void onBindViewHolder(BaseViewHolder holder, int position) {
 		String language = languages.get(position);
 
-		TextView tvItemLang = (TextView)holder.getView(R.id.tv_item_lang);
+		TextView tvItemLang = holder.getView(R.id.tv_item_lang);
 		View viewItemLang = holder.getView(R.id.line_item_lang);
 		tvItemLang.setText(language);
 

@@ -57,10 +57,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        if (i == 1) {
+        if (viewType == 1) {
             View capture = inflater.inflate(R.layout.photo_capture_item, viewGroup, false);
             viewHolder = new CaptureViewHolder(capture);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -74,13 +74,13 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             });
-        } else if (i == 2) {
+        } else if (viewType == 2) {
             View media = inflater.inflate(R.layout.grid_item_media, viewGroup, false);
             viewHolder = new MediaViewHolder(media);
-        } else if (i == 3) {
+        } else if (viewType == 3) {
             View date = inflater.inflate(R.layout.grid_item_date, viewGroup, false);
             viewHolder = new DateViewHolder(date);
-        } else if (i == 4) {
+        } else if (viewType == 4) {
             View ad = inflater.inflate(R.layout.layout_ad_in_gallery, viewGroup, false);
             viewHolder = new AdViewHolder(ad);
         }
@@ -114,10 +114,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mediaViewHolder.mediaItem.setOnMediaGridClickListener(this);
         } else if (holder instanceof DateViewHolder) {
             Item item = items.get(position);
-            DateViewHolder mediaViewHolder = (DateViewHolder) holder;
+            DateViewHolder dateViewHolder = (DateViewHolder) holder;
             // Date rows show only the item's dateTaken, formatted for the adapter's context.
             String date = DateFormatUtils.formatDate(context, item.dateTaken);
-            mediaViewHolder.dateText.setText(date);
+            dateViewHolder.dateText.setText(date);
         } else if (holder instanceof AdViewHolder) {
         }
     }
@@ -171,7 +171,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         DateViewHolder(View v) {
             super(v);
-            dateText = (TextView) v.findViewById(R.id.tv_date);
+            dateText = v.findViewById(R.id.tv_date);
         }
     }
 
@@ -181,7 +181,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         CaptureViewHolder(View v) {
             super(v);
-            hintText = (TextView) v.findViewById(R.id.hint);
+            hintText = v.findViewById(R.id.hint);
         }
     }
 

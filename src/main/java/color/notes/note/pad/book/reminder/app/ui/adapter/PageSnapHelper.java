@@ -12,13 +12,13 @@ public class PageSnapHelper extends LinearSnapHelper {
 
     private final PageSnapDelegate pageSnapDelegate;
 
-    public PageSnapHelper(int itemsPerPage) {
-        // The default is not reversed and has no snap listener.
-        this(itemsPerPage, false, null);
+    public PageSnapHelper(int gravity) {
+        // The default keeps a list scrolled to its far end there and has no snap listener.
+        this(gravity, false, null);
     }
 
-    public PageSnapHelper(int itemsPerPage, boolean reverse, OnSnapListener listener) {
-        this.pageSnapDelegate = new PageSnapDelegate(itemsPerPage, reverse, listener);
+    public PageSnapHelper(int gravity, boolean snapLastItem, OnSnapListener listener) {
+        this.pageSnapDelegate = new PageSnapDelegate(gravity, snapLastItem, listener);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	public static BaseViewHolder createViewHolder(Context cxt, View itemView) {
-		BaseViewHolder holder = new BaseViewHolder(cxt, itemView);
-		return holder;
+		return new BaseViewHolder(cxt, itemView);
 	}
 
 
@@ -38,8 +37,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 		// Inflated against the parent for layout params but not attached, because RecyclerView
 		// attaches the row itself.
 		View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-		BaseViewHolder holder = new BaseViewHolder(context, itemView);
-		return holder;
+		return new BaseViewHolder(context, itemView);
 	}
 
 

@@ -47,8 +47,8 @@ public class LanguageAdapter extends BaseAdapter {
             // Inflated with no parent, so the root's layout params are not applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.language_item_layout,null);
             holder = new LanguageHolder();
-            holder.textView = (TextView) convertView.findViewById(R.id.txt_lang);
-            holder.checkIcon = (ImageView) convertView.findViewById(R.id.img_selected_lang);
+            holder.textView = convertView.findViewById(R.id.txt_lang);
+            holder.checkIcon = convertView.findViewById(R.id.img_selected_lang);
             convertView.setTag(holder);
         }
         else {
