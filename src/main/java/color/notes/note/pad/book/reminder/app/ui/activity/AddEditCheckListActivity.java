@@ -53,7 +53,7 @@ public class AddEditCheckListActivity extends BaseNoteActivity implements
 
     @Override
     protected void init() {
-        titleEdit = (AppCompatEditText) findViewById(R.id.edt_title);
+        titleEdit = findViewById(R.id.edt_title);
 
         long id = getIntent().getLongExtra("noteId",-1L);
         long labelId=getIntent().getLongExtra("labelId",-1L);

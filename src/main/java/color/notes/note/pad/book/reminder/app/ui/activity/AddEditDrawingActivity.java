@@ -71,8 +71,8 @@ public class AddEditDrawingActivity extends BaseNoteActivity implements
 		}
 
 		fragmentContainer = findViewById(R.id.fragment_container);
-		titleEdit = (AppCompatEditText) findViewById(R.id.edt_title);
-		contentEdit = (AppCompatEditText) findViewById(R.id.edt_content);
+		titleEdit = findViewById(R.id.edt_title);
+		contentEdit = findViewById(R.id.edt_content);
 		// makes the clickable spans in the content respond to taps
 		contentEdit.setMovementMethod(LinkMovementMethod.getInstance());
 		if(note != null) {

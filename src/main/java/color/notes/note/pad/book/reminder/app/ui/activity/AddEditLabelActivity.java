@@ -53,7 +53,7 @@ public class AddEditLabelActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onScreenInit(View rootView, Bundle savedInstanceState, Bundle config) {
         this.findViewById(R.id.iv_confirm).setOnClickListener(this);
-        labelList = (RecyclerView) findViewById(R.id.rv_labels);
+        labelList = findViewById(R.id.rv_labels);
         labelInput = (EditText) getView(R.id.edt_label);
         // The confirm button is only visible while the input has focus.
         labelInput.setOnFocusChangeListener((v, hasFocus) -> findViewById(R.id.iv_confirm).setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE));

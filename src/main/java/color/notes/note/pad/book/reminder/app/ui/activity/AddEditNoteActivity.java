@@ -153,8 +153,8 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.txt_process));
 
-        titleEdit = (AppCompatEditText) findViewById(R.id.edt_title);
-        contentEdit = (NoteAppCompatEditText) findViewById(R.id.edt_content);
+        titleEdit = findViewById(R.id.edt_title);
+        contentEdit = findViewById(R.id.edt_content);
         startType = getIntent().getIntExtra("start_type", 0);
 
         newContent = getIntent().getStringExtra("new_content");

@@ -115,12 +115,12 @@ public abstract class BaseNoteActivity extends BaseActivity {
 
     protected void updateReminderTv() {
         if (reminder != null) {
-            ((TextView) getView(R.id.tv_reminder)).setVisibility(View.VISIBLE);
+            getView(R.id.tv_reminder).setVisibility(View.VISIBLE);
             // Only hour and minute are shown, not the day.
             String time = DateFormatUtils.getDateFormat(new Date(reminder.getReminderTime()), "HH:mm");
             ((TextView) getView(R.id.tv_reminder)).setText(time);
         } else {
-            ((TextView) getView(R.id.tv_reminder)).setVisibility(View.GONE);
+            getView(R.id.tv_reminder).setVisibility(View.GONE);
         }
     }
 

@@ -84,7 +84,7 @@ public class DataExportActivity extends BaseActivity {
 
     private void initViews() {
         ((TextView) findViewById(R.id.tv_header_title)).setText(R.string.export_data);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         int padding = DisplayUtils.dp2Px(8);
         // The first item gets 8dp above it and every item gets 8dp below, giving equal gaps
@@ -98,8 +98,8 @@ public class DataExportActivity extends BaseActivity {
                 outRect.bottom = padding;
             }
         });
-        deleteButton = (ImageView) findViewById(R.id.iv_delete);
-        locationText = (TextView) findViewById(R.id.tv_location);
+        deleteButton = findViewById(R.id.iv_delete);
+        locationText = findViewById(R.id.tv_location);
         // The shown path is fixed text; the directory actually scanned is
         // NoteExportUtils.exportPath.
         locationText.setText(File.separator + "sdcard" + File.separator + "ColorNoteExport" + File.separator);

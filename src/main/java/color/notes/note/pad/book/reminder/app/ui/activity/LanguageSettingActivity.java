@@ -48,7 +48,7 @@ public class LanguageSettingActivity extends BaseActivity {
   }
 
   private void initList() {
-    listView = (ListView) findViewById(R.id.language_list);
+    listView = findViewById(R.id.language_list);
     String[] languageList = getResources().getStringArray(R.array.language_style_summaries);
     final int index = findSelectedIndex(languageList);
     adapter = new LanguageAdapter(this, languageList, index);

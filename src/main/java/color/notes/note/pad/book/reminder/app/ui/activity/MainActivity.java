@@ -156,10 +156,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         bindClickListeners();
         registerHomePressReceiver();
         editHeaderView = findViewById(R.id.ly_main_edit_header);
-        editHeaderTitleView = (TextView) findViewById(R.id.tv_edit_header_title);
-        drawerTimeView = (TextView) findViewById(R.id.tv_drawer_header_time);
+        editHeaderTitleView = findViewById(R.id.tv_edit_header_title);
+        drawerTimeView = findViewById(R.id.tv_drawer_header_time);
         drawerTimeView.setText(DateFormatUtils.getCurrentDateFormat());
-        floatingMenu = (FloatingActionsMenu) findViewById(R.id.multiple_actions);
+        floatingMenu = findViewById(R.id.multiple_actions);
         // This runs after the views above are bound, since the recording flow may open a dialog
         // right away.
         handleStartAction();
@@ -268,12 +268,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showEmptyHint() {
         // The stub is inflated at most once. Later calls find no stub and only toggle the
         // visibility of the layout it produced.
-        ViewStub stubEmptyHint = (ViewStub) findViewById(R.id.stub_empty_hint);
+        ViewStub stubEmptyHint = findViewById(R.id.stub_empty_hint);
         if (stubEmptyHint != null) {
             stubEmptyHint.inflate();
         }
         findViewById(R.id.layout_main_empty_hint).setVisibility(View.VISIBLE);
-        ImageView ivEmptyHint = (ImageView) findViewById(R.id.iv_empty_hint);
+        ImageView ivEmptyHint = findViewById(R.id.iv_empty_hint);
         ivEmptyHint.setImageResource(inRecycleBin ? R.drawable.ic_empty_recycle_bin_hint : R.drawable.ic_empty_notes_hint);
         // The recycle bin shows only the image. The detail text is for the normal note list.
         findViewById(R.id.tv_empty_hint_detail).setVisibility(inRecycleBin ? View.GONE : View.VISIBLE);
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // A ViewStub removes itself from the hierarchy once inflated, so this lookup returns null
         // only after showEmptyHint has run. Before that there is no hint layout to hide, and
         // layout_main_empty_hint would not be found.
-        ViewStub stubEmptyHint = (ViewStub) findViewById(R.id.stub_empty_hint);
+        ViewStub stubEmptyHint = findViewById(R.id.stub_empty_hint);
         if (stubEmptyHint == null) {
             findViewById(R.id.layout_main_empty_hint).setVisibility(View.GONE);
         }
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initHeader() {
         findViewById(R.id.iv_header_back).setOnClickListener(this);
         ((ImageView) findViewById(R.id.iv_header_back)).setImageResource(R.drawable.ic_menu);
-        headerTitleView = (TextView) findViewById(R.id.tv_header_title);
+        headerTitleView = findViewById(R.id.tv_header_title);
         headerTitleView.setText(R.string.app_name);
     }
 
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Each call builds a new adapter over the same noteList and re-registers both item
         // listeners below.
         noteAdapter = new NoteAdapter(this, noteList, layoutLinear);
-        RecyclerView rvNoteList = (RecyclerView) findViewById(R.id.rv_note_list);
+        RecyclerView rvNoteList = findViewById(R.id.rv_note_list);
         rvNoteList.setAdapter(noteAdapter);
         // initNoteList runs again whenever the layout is toggled. Old decorations must be removed
         // first, or each toggle would stack another set of offsets.

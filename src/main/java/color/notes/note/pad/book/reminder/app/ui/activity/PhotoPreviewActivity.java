@@ -87,7 +87,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         getView(R.id.iv_delete).setOnClickListener(this);
 
         toolbarLayout = findViewById(R.id.layout_toolbar);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_header_title);
+        TextView tvTitle = findViewById(R.id.tv_header_title);
         tvTitle.setText(R.string.picture_preview);
 
         progressDialog = new ProgressDialog(this);
@@ -97,7 +97,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         // The loading layout stays up until the image callback delivers a drawable.
         loadingLayout.setVisibility(View.VISIBLE);
 
-        imageView = (ImageViewTouch) findViewById(R.id.iv_result);
+        imageView = findViewById(R.id.iv_result);
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
         imagePath = getIntent().getStringExtra("imagePath");

@@ -43,10 +43,10 @@ public class PinCodeLockActivity extends BaseActivity implements TextWatcher, Vi
 
     @Override
     public void onScreenInit(View rootView, Bundle savedState, Bundle intent) {
-        EditText edtPwd1 = (EditText) findViewById(R.id.edt_pwd_1);
-        EditText edtPwd2 = (EditText) findViewById(R.id.edt_pwd_2);
-        EditText edtPwd3 = (EditText) findViewById(R.id.edt_pwd_3);
-        EditText edtPwd4 = (EditText) findViewById(R.id.edt_pwd_4);
+        EditText edtPwd1 = findViewById(R.id.edt_pwd_1);
+        EditText edtPwd2 = findViewById(R.id.edt_pwd_2);
+        EditText edtPwd3 = findViewById(R.id.edt_pwd_3);
+        EditText edtPwd4 = findViewById(R.id.edt_pwd_4);
 
         editTexts.add(edtPwd1); editTexts.add(edtPwd2);
         editTexts.add(edtPwd3); editTexts.add(edtPwd4);

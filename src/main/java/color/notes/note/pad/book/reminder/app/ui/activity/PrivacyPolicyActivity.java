@@ -38,8 +38,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
     ProgressBar progressBar;
 
     private void setupWebView(){
-        webView = (WebView)findViewById( R.id.webview );
-        progressBar = (ProgressBar) findViewById(R.id.pb);
+        webView = findViewById( R.id.webview );
+        progressBar = findViewById(R.id.pb);
         progressBar.setMax(100);
 
         WebViewClient client = new MailAwareWebViewClient();

@@ -53,8 +53,8 @@ public class RuntimePermissionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_runtime_permission);
-        messageView = (TextView) findViewById(R.id.tv_message);
-        messageLayout = (RelativeLayout) findViewById(R.id.ly_message);
+        messageView = findViewById(R.id.tv_message);
+        messageLayout = findViewById(R.id.ly_message);
 
         String message = getIntent().getStringExtra("message");
         if(!message.isEmpty()) {

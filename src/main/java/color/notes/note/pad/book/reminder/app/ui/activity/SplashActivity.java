@@ -122,7 +122,7 @@ public class SplashActivity extends BaseActivity {
                 int value = (Integer) animator.getAnimatedValue();
                 // The bar is looked up on every frame, so the null check covers frames arriving
                 // after the views are gone.
-                ProgressBar bar = (ProgressBar) findViewById(R.id.pb_start);
+                ProgressBar bar = findViewById(R.id.pb_start);
                 if(bar != null) {
                     bar.setProgress(value);
                 }
@@ -142,14 +142,14 @@ public class SplashActivity extends BaseActivity {
         // The first container is used only for non-Facebook ads and only until SPLASH_AD_1_SHOWN
         // is set. Facebook ads always use the second container.
         if(shouldShowFirstAd() && !facebookAd) {
-            ViewStub vs = (ViewStub) findViewById(R.id.vs_ad_1);
+            ViewStub vs = findViewById(R.id.vs_ad_1);
             if(vs == null) {
                 findViewById(R.id.ly_ad_1).setVisibility(View.VISIBLE);
             } else {
                 vs.inflate();
             }
         } else {
-            ViewStub vs = (ViewStub) findViewById(R.id.vs_ad_2);
+            ViewStub vs = findViewById(R.id.vs_ad_2);
             if(vs == null) {
                 findViewById(R.id.ly_ad_2).setVisibility(View.VISIBLE);
             } else {

@@ -33,7 +33,7 @@ public class SwipeSettingActivity extends BaseActivity implements CompoundButton
 
     @Override
     public void onScreenInit(View contentView, Bundle savedInstanceState, Bundle arguments) {
-        TextView titleTV = (TextView) findViewById(R.id.tv_header_title);
+        TextView titleTV = findViewById(R.id.tv_header_title);
         titleTV.setText(R.string.easy_swipe_title);
         findViewById(R.id.iv_header_back).setOnClickListener(v -> onBackPressed());
 
@@ -46,7 +46,7 @@ public class SwipeSettingActivity extends BaseActivity implements CompoundButton
     }
 
     private void initEasySwipeCheckBox() {
-        easySwipeCheckBox = (CheckBox) findViewById(R.id.checkbox_easy_swipe);
+        easySwipeCheckBox = findViewById(R.id.checkbox_easy_swipe);
         // The checked state is set before the listener is attached, so showing the current value
         // neither toggles the feature nor logs an event.
         easySwipeCheckBox.setChecked(EasySwipeManager.isEasySwipeOn());
