@@ -51,7 +51,7 @@ public class AddEditLabelActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScreenInit(View rootView, Bundle savedInstanceState, Bundle config) {
+    public void onScreenInit(View rootView, Bundle savedInstanceState, Bundle extras) {
         this.findViewById(R.id.iv_confirm).setOnClickListener(this);
         labelList = findViewById(R.id.rv_labels);
         labelInput = (EditText) getView(R.id.edt_label);

@@ -60,7 +60,7 @@ public class CallNoteActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onScreenInit(View rootView, Bundle savedInstanceState, Bundle config) {
+    public void onScreenInit(View rootView, Bundle savedInstanceState, Bundle extras) {
         Toolbar toolbar = (Toolbar) getView(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);

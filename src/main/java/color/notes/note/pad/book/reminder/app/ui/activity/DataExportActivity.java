@@ -71,7 +71,7 @@ public class DataExportActivity extends BaseActivity {
     }
 
     @Override
-    public void onScreenInit(View rootView, Bundle savedInstanceState, Bundle config) {
+    public void onScreenInit(View rootView, Bundle savedInstanceState, Bundle extras) {
         initViews();
         initListeners();
         loadArchives();

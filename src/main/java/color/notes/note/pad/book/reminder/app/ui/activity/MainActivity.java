@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onScreenInit(View contentView, Bundle savedInstanceState, Bundle lastPageState) {
+    public void onScreenInit(View contentView, Bundle savedInstanceState, Bundle extras) {
         showIntroIfNeeded();
         initHeader();
         initDrawer();

@@ -74,7 +74,7 @@ public class OcrImageActivity extends BaseActivity {
     }
 
     @Override
-    public void onScreenInit(View parent, Bundle savedInstanceState, Bundle config) {
+    public void onScreenInit(View parent, Bundle savedInstanceState, Bundle extras) {
         readIntentExtras();
         initWindowFlags();
         initOcrLayer();

@@ -80,7 +80,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScreenInit(View rootView, Bundle savedState, Bundle intent) {
+    public void onScreenInit(View rootView, Bundle savedState, Bundle extras) {
         findViewById(R.id.iv_header_back).setOnClickListener(this);
         getView(R.id.iv_download).setOnClickListener(this);
         getView(R.id.iv_share).setOnClickListener(this);

@@ -42,7 +42,7 @@ public class PinCodeLockActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onScreenInit(View rootView, Bundle savedState, Bundle intent) {
+    public void onScreenInit(View rootView, Bundle savedState, Bundle extras) {
         EditText edtPwd1 = findViewById(R.id.edt_pwd_1);
         EditText edtPwd2 = findViewById(R.id.edt_pwd_2);
         EditText edtPwd3 = findViewById(R.id.edt_pwd_3);

@@ -21,7 +21,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
     }
 
     @Override
-    public void onScreenInit(View rootView, Bundle savedState, Bundle intent) {
+    public void onScreenInit(View rootView, Bundle savedState, Bundle extras) {
         ((TextView)findViewById(R.id.tv_header_title)).setText(R.string.txt_privacy_policy);
         findViewById(R.id.iv_header_back).setOnClickListener((v)->{
             onBackPressed();

@@ -23,7 +23,7 @@ import java.util.List;
 public class RateUsActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
-    public void onScreenInit(View rootView, Bundle savedState, Bundle intent) {
+    public void onScreenInit(View rootView, Bundle savedState, Bundle extras) {
         initStarViews();
         bindClickListeners();
         FlurryTracker.logEvent("rate_us - show");

@@ -88,7 +88,7 @@ public class ScannerCameraActivity extends BaseActivity implements Camera.Previe
     }
 
     @Override
-    public void onScreenInit(View parent, Bundle savedInstanceState, Bundle config) {
+    public void onScreenInit(View parent, Bundle savedInstanceState, Bundle extras) {
         if (SystemUtils.isScreenLocked() && PageOrigin.originFrom(getIntent(), LockScreenActivity.class)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                     | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
