@@ -326,10 +326,10 @@ public class AddEditDrawingActivity extends BaseNoteActivity implements
 				// Text before the tag is copied as it is.
 				ssb.append(text.substring(index, start));
 			}
-			String dir = match.substring("<img>".length(), match.length() - "</img>".length());
+			String path = match.substring("<img>".length(), match.length() - "</img>".length());
 			int offset = ssb.length();
-			ssb.append(dir);
-			ssb.setSpan(NoteFiles.createImageSpan(context, dir, width),
+			ssb.append(path);
+			ssb.setSpan(NoteFiles.createImageSpan(context, path, width),
 					offset, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ssb.setSpan(new HandWritingSpan(), offset, ssb.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -234,9 +234,9 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
                     999);
         }
 
-        View semView = LayoutInflater.from(this).inflate(R.layout.layout_audio_menu, null, false);
+        View audioMenuView = LayoutInflater.from(this).inflate(R.layout.layout_audio_menu, null, false);
 
-        audioMenuPopup = new PopupWindow(semView, ViewGroup.LayoutParams.WRAP_CONTENT,
+        audioMenuPopup = new PopupWindow(audioMenuView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             audioMenuPopup.setElevation(10.0f);
@@ -244,7 +244,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
         // Clears the editor's long-press state once the audio menu closes, however it was closed.
         audioMenuPopup.setOnDismissListener(() -> contentEdit.setLongPress(false));
 
-        semView.findViewById(R.id.tv_share_audio).setOnClickListener(v -> {
+        audioMenuView.findViewById(R.id.tv_share_audio).setOnClickListener(v -> {
             // Share does nothing until a long click has set the selected audio path.
             if (!TextUtils.isEmpty(selectedAudioPath)) {
                 ShareUtils.shareSingleAudio(AddEditNoteActivity.this, selectedAudioPath);
@@ -252,7 +252,7 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
                 FlurryTracker.logEvent("audio - context - share");
             }
         });
-        semView.findViewById(R.id.tv_delete_audio).setOnClickListener(v -> {
+        audioMenuView.findViewById(R.id.tv_delete_audio).setOnClickListener(v -> {
             deleteAudioSpan();
             audioMenuPopup.dismiss();
             FlurryTracker.logEvent("audio - context - delete");
@@ -569,8 +569,8 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
                             progressDialog.dismiss();
                         });
 
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         runOnUiThread(() -> progressDialog.dismiss());
                     }
                 });
@@ -617,9 +617,9 @@ public class AddEditNoteActivity extends BaseNoteActivity implements View.OnClic
     private int getSafeSelectionStart() {
         // falls back to the end of the text when the selection is invalid or spans a range
         int select = contentEdit.getSelectionStart();
-        int select1 = contentEdit.getSelectionEnd();
+        int selectEnd = contentEdit.getSelectionEnd();
 
-        if (select < 0 || select > contentEdit.length() || select1 - select > 0) {
+        if (select < 0 || select > contentEdit.length() || selectEnd - select > 0) {
             select = contentEdit.length();
         }
         if (DebugConfig.enabled)

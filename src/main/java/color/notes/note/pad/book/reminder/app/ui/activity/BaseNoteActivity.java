@@ -244,7 +244,7 @@ public abstract class BaseNoteActivity extends BaseActivity {
             dialog = new ColorChooseDialog(BaseNoteActivity.this, Collections.singletonList(note));
         }
         final ColorChooseDialog finalDialog = dialog;
-        finalDialog.setItemClickListener((i, view, color) ->
+        finalDialog.setItemClickListener((position, view, color) ->
             onSaveColor(finalDialog, color)).show();
     }
 

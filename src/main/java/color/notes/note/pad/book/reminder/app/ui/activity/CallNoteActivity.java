@@ -253,9 +253,9 @@ public class CallNoteActivity extends BaseActivity implements View.OnClickListen
         // This runs whether or not the save succeeded, and after finish() has been called. It
         // opens MainActivity when it is not already tracked, so the user lands in the app.
         if (!ApplicationEx.activityManager.isContainActivity(MainActivity.class)) {
-            Intent callNoteIntent = new Intent(this, MainActivity.class);
-            callNoteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(callNoteIntent);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(mainIntent);
         }
     }
 

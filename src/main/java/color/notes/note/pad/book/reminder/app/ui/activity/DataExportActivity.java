@@ -149,7 +149,7 @@ public class DataExportActivity extends BaseActivity {
                         archiveAdapter = new ExportDataAdapter(archiveFiles);
                         recyclerView.setAdapter(archiveAdapter);
                     }
-                    archiveAdapter.setOnItemClickListener((position, itemView, t) -> {
+                    archiveAdapter.setOnItemClickListener((position, itemView, fileEntry) -> {
                         // In selection mode a tap toggles the item. Deselecting the last selected
                         // item leaves selection mode.
                         if (archiveAdapter.isSelectedStatus()) {
@@ -168,7 +168,7 @@ public class DataExportActivity extends BaseActivity {
                         }
                     });
 
-                    archiveAdapter.setOnLongPressListener((position, itemView, t) -> {
+                    archiveAdapter.setOnLongPressListener((position, itemView, fileEntry) -> {
                         // A long press only enters selection mode; the pressed item itself is not
                         // selected.
                         if (!archiveAdapter.isSelectedStatus()) {

@@ -154,18 +154,18 @@ public class GalleryMainActivity extends BaseActivity implements ViewPager.OnPag
      * created. The title always resets to page 0's.
      */
     private void updateFragments() {
-        boolean flag = false;
+        boolean fragmentCreated = false;
         if (myAlbumFragment == null) {
-            flag = true;
+            fragmentCreated = true;
             myAlbumFragment = AlbumMediaFragment.newInstance(R.string.gallery_main_my_album, 0);
             fragments.put(0, myAlbumFragment);
         }
         if (otherAlbumFragment == null) {
-            flag = true;
+            fragmentCreated = true;
             otherAlbumFragment = OtherAlbumFragment.newInstance(R.string.gallery_main_other_album, 0);
             fragments.put(1, otherAlbumFragment);
         }
-        if ((pagerAdapter != null) && flag) {
+        if ((pagerAdapter != null) && fragmentCreated) {
             pagerAdapter.notifyDataSetChanged();
         }
         // Requires titleText, which initViews sets before calling here. For the same reason,
@@ -407,16 +407,16 @@ public class GalleryMainActivity extends BaseActivity implements ViewPager.OnPag
                 // A null path makes new File throw, and the catch below drops the selection
                 // silently.
                 path = PathResolver.getPath(GalleryMainActivity.this, uri);
-                Uri uri1 = Uri.fromFile(new File(path));
-                if (uri1 != null) {
+                Uri fileUri = Uri.fromFile(new File(path));
+                if (fileUri != null) {
                     if (PageOrigin.isFrom(getIntent(), FromSources.fromPick)) {
                         Intent i = new Intent();
-                        i.setData(uri1);
+                        i.setData(fileUri);
                         setResult(RESULT_OK, i);
                         finish();
                     } else if (PageOrigin.isFrom(getIntent(), FromSources.fromScan)) {
                         Intent intent = new Intent(GalleryMainActivity.this, OcrImageActivity.class);
-                        intent.putExtra("uri", uri1);
+                        intent.putExtra("uri", fileUri);
                         PageOrigin.setFrom(intent, FromSources.fromScan);
                         // The caller's origin is forwarded so OcrImageActivity sees where the flow
                         // started.
@@ -424,7 +424,7 @@ public class GalleryMainActivity extends BaseActivity implements ViewPager.OnPag
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(GalleryMainActivity.this, OcrImageActivity.class);
-                        intent.putExtra("uri", uri1);
+                        intent.putExtra("uri", fileUri);
                         PageOrigin.setFrom(intent, FromSources.fromAlbum);
                         PageOrigin.setOrigin(intent, PageOrigin.getOrigin(getIntent()));
                         startActivity(intent);

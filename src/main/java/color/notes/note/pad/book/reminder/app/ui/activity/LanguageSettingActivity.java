@@ -73,7 +73,7 @@ public class LanguageSettingActivity extends BaseActivity {
    * the name, index 0 is used; with duplicates, the last wins.
    */
   private int findSelectedIndex(String[] languageList) {
-    int it = 0;
+    int index = 0;
     String language = LanguageUtils.getLanguage(getApplicationContext());
     String curLanguage = language.contains("en") ? "English"
         : language.contains("zh-CN") ? "简体中文"
@@ -92,10 +92,10 @@ public class LanguageSettingActivity extends BaseActivity {
     for (int i = 0; i < languageList.length; i++) {
       String languageName = languageList[i];
       if (curLanguage.equals(languageName)) {
-        it = i;
+        index = i;
       }
     }
-    return it;
+    return index;
   }
 
   /**
@@ -124,10 +124,10 @@ public class LanguageSettingActivity extends BaseActivity {
     EasySwipeManager.restartService26();
   }
 
-  public void saveLanguage(Locale locate) {
+  public void saveLanguage(Locale locale) {
     try {
       // The change event is posted only if saving did not throw; failures are just logged.
-      LanguageUtils.saveLanguage(getApplicationContext(), LanguageUtils.toLanguageTag(locate));
+      LanguageUtils.saveLanguage(getApplicationContext(), LanguageUtils.toLanguageTag(locale));
       EventBus.getDefault().post(new LanguageChangedEvent());
     } catch (Exception e) {
       e.printStackTrace();

@@ -77,10 +77,10 @@ public class LockScreenActivity extends BaseActivity {
 
     callReceiver = new LockScreenActivity.CallReceiver();
 
-    IntentFilter ff = new IntentFilter();
-    ff.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-    ff.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
-    registerReceiver(callReceiver, ff);
+    IntentFilter filter = new IntentFilter();
+    filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+    filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+    registerReceiver(callReceiver, filter);
 
     registerHomeReceiver(this, () -> finishIfSafe());
     registerPhoneStateListener();

@@ -419,10 +419,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initNoteList() {
-        int layoutLinear = SharedPrefsHelper.getInt("MAIN_LAYOUT_TYPE", 1);
+        int layoutType = SharedPrefsHelper.getInt("MAIN_LAYOUT_TYPE", 1);
         // Each call builds a new adapter over the same noteList and re-registers both item
         // listeners below.
-        noteAdapter = new NoteAdapter(this, noteList, layoutLinear);
+        noteAdapter = new NoteAdapter(this, noteList, layoutType);
         RecyclerView rvNoteList = findViewById(R.id.rv_note_list);
         rvNoteList.setAdapter(noteAdapter);
         // initNoteList runs again whenever the layout is toggled. Old decorations must be removed
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // A stored value of 2 gives a single-column list, and any other value gives a two-column
         // grid. The toggle in onClick flips the preference between 1 and 2.
-        if (layoutLinear == 2) {
+        if (layoutType == 2) {
             rvNoteList.setLayoutManager(new LinearLayoutManager(this));
             int margin = DisplayUtils.dp2Px(16);
             rvNoteList.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -1378,11 +1378,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (exitAd == null) {
             if (ServerConfigLoader.getInstance().adConfig().en_ma_ex_ad) {
                 String admobId = AdIdManager.getInstance().getAdId("EXIT_DIALOG", AdSource.AdType.Admob, AdIds.defaultAdmobId("EXIT_DIALOG"));
-                String adModBannerId = AdIdManager.getInstance().getAdId("EXIT_DIALOG", AdSource.AdType.AdmobBanner, AdIds.defaultAdmobBannerId("EXIT_DIALOG"));
+                String admobBannerId = AdIdManager.getInstance().getAdId("EXIT_DIALOG", AdSource.AdType.AdmobBanner, AdIds.defaultAdmobBannerId("EXIT_DIALOG"));
                 AdLoader2 mixAdLoader = new AdLoader2.Builder()
                         .setContext(MainActivity.this)
                         .setAdmobNativeId(admobId)
-                        .setAdmobBannerId(adModBannerId)
+                        .setAdmobBannerId(admobBannerId)
                         .setAdmobBannerSize(new AdSize(300, 250))
                         .setLocation("EXIT_DIALOG")
                         .setFillListener(ad -> {

@@ -176,10 +176,10 @@ public class OcrImageActivity extends BaseActivity {
             // pre-OCR button state, without running recognition again.
             WarningDialog warningDialog = new WarningDialog(this);
             warningDialog.setContent(getString(R.string.refresh_ocr_tip))
-                    .setCancel(getString(R.string.cancel_txt), view1 -> {
+                    .setCancel(getString(R.string.cancel_txt), view -> {
                         warningDialog.dismiss();
                     })
-                    .setConfirm(getString(R.string.confirm_txt), view1 -> {
+                    .setConfirm(getString(R.string.confirm_txt), view -> {
                         ocrLayer.clearGraphics(); // 清除原来的识别文字
                         ocrLayer.clearBoxSelectArea(); // 清除框选区域
                         getView(R.id.iv_refresh).setVisibility(View.GONE);
@@ -450,13 +450,13 @@ public class OcrImageActivity extends BaseActivity {
             if (blocks.size() != 0) {
                 // 识别用的是缩小一半的图片，坐标还原到原图
                 for (FirebaseVisionDocumentText.Block block : blocks) {
-                    Rect lines = block.getBoundingBox();
+                    Rect box = block.getBoundingBox();
                     // The recognizer was given the half-size bitmap, so block coordinates are
                     // doubled to match the full image in the layer; for example a box of (10, 20,
                     // 110, 60) becomes (20, 40, 220, 120). This factor must stay the inverse of
                     // the scale set in recognizeCloud.
-                    block.getBoundingBox().set(lines.left * 2, lines.top *
-                            2, lines.right * 2, lines.bottom * 2);
+                    block.getBoundingBox().set(box.left * 2, box.top *
+                            2, box.right * 2, box.bottom * 2);
                 }
                 onCloudBlocks(blocks);
             }

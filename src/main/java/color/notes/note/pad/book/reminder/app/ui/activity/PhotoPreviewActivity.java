@@ -250,38 +250,38 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
 
-        File ret = null;
+        File file = null;
         if(mode==saveMode) {
-            ret = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "ColorNoteImage",
+            file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "ColorNoteImage",
                     "note_" + formatter.format(new Date()) + ".png");
         }else{
-            ret = new File(Environment.getExternalStorageDirectory().getPath(), "note_temp.png");
+            file = new File(Environment.getExternalStorageDirectory().getPath(), "note_temp.png");
         }
 
-        boolean written = writeBitmapToFile(this, bitmap, ret);
+        boolean written = writeBitmapToFile(this, bitmap, file);
         // Compression has finished by this point, so the bitmap is no longer needed; it must not
         // be used after recycle.
         bitmap.recycle();
-        return written ? ret : null;
+        return written ? file : null;
     }
 
     /**
      * Returns false when the file could not be written; only a written file is sent to the media
      * scanner.
      */
-    private boolean writeBitmapToFile(Context context, Bitmap bitmap, File ret) {
+    private boolean writeBitmapToFile(Context context, Bitmap bitmap, File file) {
         File root;
         // Creates the ColorNoteImage folder on the first save, since FileOutputStream does not
         // create parent directories.
-        if (!ret.getParentFile().exists()) {
-            root = new File(ret.getParentFile().toString());
+        if (!file.getParentFile().exists()) {
+            root = new File(file.getParentFile().toString());
             root.mkdirs();
         }
 
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            try (FileOutputStream fos = new FileOutputStream(ret)) {
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(bos.toByteArray());
             }
         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             return false;
         }
         // Asks the media scanner to index the file so it shows up in gallery apps.
-        Uri uri = Uri.fromFile(ret);
+        Uri uri = Uri.fromFile(file);
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(uri);
         context.sendBroadcast(mediaScanIntent);

@@ -121,8 +121,8 @@ public class PinCodeLockActivity extends BaseActivity implements TextWatcher, Vi
 
     private String getPinCode(){
         StringBuilder pinCode = new StringBuilder();
-        for(EditText e1 : editTexts){
-            pinCode.append(e1.getText().toString());
+        for(EditText editText : editTexts){
+            pinCode.append(editText.getText().toString());
         }
         return pinCode.toString();
     }
@@ -138,9 +138,9 @@ public class PinCodeLockActivity extends BaseActivity implements TextWatcher, Vi
 
     protected int getFocusEdtIndex(){
         int index = -1;
-        for(EditText e1 : editTexts){
-            if(e1.hasFocus()){
-                index = editTexts.indexOf(e1);
+        for(EditText editText : editTexts){
+            if(editText.hasFocus()){
+                index = editTexts.indexOf(editText);
                 break;
             }
         }

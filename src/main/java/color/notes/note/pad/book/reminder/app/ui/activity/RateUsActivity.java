@@ -101,8 +101,8 @@ public class RateUsActivity extends BaseActivity implements View.OnClickListener
     public void bindClickListener(int rid, View.OnClickListener listener){
         findViewById(rid).setOnClickListener(listener);
     }
-    public void bindClickListener(int[] _ids, View.OnClickListener listener){
-        for(int e1 :_ids) bindClickListener(e1, listener);
+    public void bindClickListener(int[] ids, View.OnClickListener listener){
+        for(int id :ids) bindClickListener(id, listener);
     }
     private void bindClickListeners(){
         bindClickListener(new int[]{R.id.iv_star_1, R.id.iv_star_2, R.id.iv_star_3, R.id.iv_star_4, R.id.iv_star_5,
@@ -111,13 +111,13 @@ public class RateUsActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * deep runs 1–5; only the star at deep-1 gets the checked image and all others are cleared,
-     * e.g. deep 3 marks only iv_star_3.
+     * stars runs 1–5; only the star at stars-1 gets the checked image and all others are cleared,
+     * e.g. stars 3 marks only iv_star_3.
      */
-    private void updateStarSelection(int deep){
-        selectedStars = deep;
+    private void updateStarSelection(int stars){
+        selectedStars = stars;
         for(int i=0; i<5; ++i){
-            if(i == (deep-1) ){
+            if(i == (stars-1) ){
                 getView(ImageView.class, starIds.get(i)).setImageResource( R.drawable.ic_rate_checked );
             }else{
                 getView(ImageView.class, starIds.get(i)).setImageResource( 0 );

@@ -268,7 +268,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 
     private File generateImageFile(View targetView, int type) {
         File target = null;
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
         // An unmeasured view, with zero width or height, yields a null file.
         if(targetView.getMeasuredWidth() == 0 || targetView.getMeasuredHeight() == 0) {
             Log.e("ImageGenerator", "Width or height is zero in creating share file");
@@ -297,7 +297,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
                 if(type == saveType) {
                     target = new File(Environment.getExternalStorageDirectory()
                             .getPath() + File.separator + "ColorNoteImage", "note_" +
-                            f.format(new Date()) + ".png");
+                            formatter.format(new Date()) + ".png");
                 } else {
                     target = new File(Environment.getExternalStorageDirectory().getPath(), "note_temp.png");
                 }
