@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.db.LabelRepository;
@@ -366,8 +367,7 @@ public class AddEditDrawingActivity extends BaseNoteActivity implements
 
 	private boolean hasStoragePermission(){
 		String[] perms = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-		boolean result=ContextCompat.checkSelfPermission(this,perms[0])== PackageManager.PERMISSION_GRANTED;
-		return result;
+		return ContextCompat.checkSelfPermission(this,perms[0])== PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override
@@ -383,7 +383,7 @@ public class AddEditDrawingActivity extends BaseNoteActivity implements
 				if (DebugConfig.enabled) {
 					Log.d("tag-permission","未授权存储权限");
 				}
-				ToastUtil.show(getResources().getString(R.string.need_permission), 0);
+				ToastUtil.show(getResources().getString(R.string.need_permission), Toast.LENGTH_SHORT);
 				finish();
 			}
 		}

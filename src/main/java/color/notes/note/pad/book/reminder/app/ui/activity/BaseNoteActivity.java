@@ -243,9 +243,8 @@ public abstract class BaseNoteActivity extends BaseActivity {
         } else {
             dialog = new ColorChooseDialog(BaseNoteActivity.this, Collections.singletonList(note));
         }
-        final ColorChooseDialog finalDialog = dialog;
-        finalDialog.setItemClickListener((position, view, color) ->
-            onSaveColor(finalDialog, color)).show();
+        dialog.setItemClickListener((position, view, color) ->
+            onSaveColor(dialog, color)).show();
     }
 
     protected void showDeleteConfirmDialog(String message) {

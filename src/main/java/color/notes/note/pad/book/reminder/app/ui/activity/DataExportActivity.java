@@ -129,8 +129,7 @@ public class DataExportActivity extends BaseActivity {
             if (allFiles != null && allFiles.size() > 0) {
                 List<FileEntry> entries = new ArrayList<>();
                 for (File f : allFiles) {
-                    FileEntry entry = new FileEntry(f);
-                    entries.add(entry);
+                    entries.add(new FileEntry(f));
                 }
                 if (entries.size() > 1) {
                     // Newest archives first

@@ -247,8 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (s != null) {
                     // The query text is bound as a parameter, so it is passed as typed. The search
                     // runs on every edit, including when the field is cleared.
-                    String key = s.toString();
-                    searchNotes(key);
+                    searchNotes(s.toString());
                 }
                 if (s == null || s.length() == 0) {
                     getView(R.id.iv_search_header_cancel).setVisibility(View.INVISIBLE);
@@ -1252,8 +1251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private boolean isSelectionEmpty() {
-        List<Note> selectedNotes = noteAdapter.getSelectedNotes();
-        return selectedNotes.isEmpty();
+        return noteAdapter.getSelectedNotes().isEmpty();
     }
 
     private void showSelectNoneHint() {

@@ -405,16 +405,15 @@ public class OcrImageActivity extends BaseActivity {
             if (DebugConfig.enabled)
                 Log.v("ocr-extend", "压缩前：" + bitmap.getByteCount() / 1000 + "KB");
             FirebaseVisionImage firebaseVisionImage = null;
-            Bitmap cameraBitmap = bitmap;
 
-            int width = cameraBitmap.getWidth();
-            int height = cameraBitmap.getHeight();
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
             Matrix matrix = new Matrix();
             // Halving both sides quarters the pixel count, so a 4000x3000 bitmap is sent as
             // 2000x1500. Block boxes are scaled back by 2 in onCloudResult, so a change here must
             // change that factor too.
             matrix.setScale(0.5f, 0.5f);
-            Bitmap resizeBitmap = Bitmap.createBitmap(cameraBitmap, 0, 0, width, height, matrix,
+            Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
                     true);
 
             if (DebugConfig.enabled)

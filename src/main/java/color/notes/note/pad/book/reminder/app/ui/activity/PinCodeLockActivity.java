@@ -160,8 +160,7 @@ public class PinCodeLockActivity extends BaseActivity implements TextWatcher, Vi
                 break;
             }
         }
-        EditText edt = editTexts.get(next);
-        edt.requestFocus();
+        editTexts.get(next).requestFocus();
     }
 
     @Override

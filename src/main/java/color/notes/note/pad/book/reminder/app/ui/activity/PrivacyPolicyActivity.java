@@ -42,8 +42,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         progressBar = findViewById(R.id.pb);
         progressBar.setMax(100);
 
-        WebViewClient client = new MailAwareWebViewClient();
-        webView.setWebViewClient( client );
+        webView.setWebViewClient( new MailAwareWebViewClient() );
         webView.setWebChromeClient(new ProgressWebChromeClient());
         // The page still loads if enabling JavaScript throws.
         try {
