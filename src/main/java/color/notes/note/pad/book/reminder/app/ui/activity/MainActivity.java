@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private boolean isLinearLayout() {
+    private boolean isGridLayout() {
         int type = SharedPrefsHelper.getInt("MAIN_LAYOUT_TYPE", 1);
         return type == 1;
     }
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
             NoteManager.getInstance().update(notes);
-            // This event also reaches onLabelsUpdate(NotesUpdateEvent) in this activity, so the
+            // This event also reaches onNotesUpdate(NotesUpdateEvent) in this activity, so the
             // list reloads through EventBus.
             EventBus.getDefault().post(new NotesUpdateEvent());
             exitSelectionMode();
@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 SharedPrefsHelper.putInt("MAIN_LAYOUT_TYPE", SharedPrefsHelper.getInt("MAIN_LAYOUT_TYPE", 1) == 1 ? 2 : 1);
                 updateToolbarVisibility();
                 initNoteList();
-                FlurryTracker.logEvent("main - layout", isLinearLayout() + "");
+                FlurryTracker.logEvent("main - layout", isGridLayout() + "");
                 break;
             case R.id.iv_edit_header_palette:
                 if (isSelectionEmpty()) {
@@ -1116,7 +1116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void updateToolbarVisibility() {
         getView(R.id.iv_search).setVisibility(inRecycleBin ? View.GONE : View.VISIBLE);
         getView(R.id.iv_layout_change).setVisibility(inRecycleBin ? View.GONE : View.VISIBLE);
-        getView(ImageView.class, R.id.iv_layout_change).setImageResource(isLinearLayout() ? R.drawable.ic_layout_linear :
+        getView(ImageView.class, R.id.iv_layout_change).setImageResource(isGridLayout() ? R.drawable.ic_layout_linear :
                 R.drawable.ic_layout_grid);
         // The clear and restore actions appear only inside a non-empty recycle bin. Search, layout
         // toggle and the floating menu are hidden there.
@@ -1277,11 +1277,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * This one handles note changes despite its name and reloads the list.
+     * Handles note changes and reloads the list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Keep
-    public void onLabelsUpdate(NotesUpdateEvent noteEvent) {
+    public void onNotesUpdate(NotesUpdateEvent noteEvent) {
         reloadNotes();
     }
 
@@ -1320,7 +1320,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void restartApp() {
+    private void exitApp() {
         finish();
         // The activity finishes first, and the whole process is ended 500 ms later through a post
         // on the root view.
@@ -1407,7 +1407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 })
                 .setConfirm(getString(R.string.text_exit_now), v -> {
                     exitDialog.dismiss();
-                    restartApp();
+                    exitApp();
                 });
         // The flag is checked again at show time, so a flag turned off after loading keeps a held
         // ad from showing.
