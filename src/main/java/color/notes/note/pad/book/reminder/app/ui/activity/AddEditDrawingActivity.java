@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.db.LabelRepository;
@@ -71,8 +72,8 @@ public class AddEditDrawingActivity extends BaseNoteActivity implements
 		}
 
 		fragmentContainer = findViewById(R.id.fragment_container);
-		titleEdit = (AppCompatEditText) findViewById(R.id.edt_title);
-		contentEdit = (AppCompatEditText) findViewById(R.id.edt_content);
+		titleEdit = findViewById(R.id.edt_title);
+		contentEdit = findViewById(R.id.edt_content);
 		// makes the clickable spans in the content respond to taps
 		contentEdit.setMovementMethod(LinkMovementMethod.getInstance());
 		if(note != null) {
@@ -326,10 +327,10 @@ public class AddEditDrawingActivity extends BaseNoteActivity implements
 				// Text before the tag is copied as it is.
 				ssb.append(text.substring(index, start));
 			}
-			String dir = match.substring("<img>".length(), match.length() - "</img>".length());
+			String path = match.substring("<img>".length(), match.length() - "</img>".length());
 			int offset = ssb.length();
-			ssb.append(dir);
-			ssb.setSpan(NoteFiles.createImageSpan(context, dir, width),
+			ssb.append(path);
+			ssb.setSpan(NoteFiles.createImageSpan(context, path, width),
 					offset, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ssb.setSpan(new HandWritingSpan(), offset, ssb.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -366,8 +367,7 @@ public class AddEditDrawingActivity extends BaseNoteActivity implements
 
 	private boolean hasStoragePermission(){
 		String[] perms = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-		boolean result=ContextCompat.checkSelfPermission(this,perms[0])== PackageManager.PERMISSION_GRANTED;
-		return result;
+		return ContextCompat.checkSelfPermission(this,perms[0])== PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override
@@ -383,7 +383,7 @@ public class AddEditDrawingActivity extends BaseNoteActivity implements
 				if (DebugConfig.enabled) {
 					Log.d("tag-permission","未授权存储权限");
 				}
-				ToastUtil.show(getResources().getString(R.string.need_permission), 0);
+				ToastUtil.show(getResources().getString(R.string.need_permission), Toast.LENGTH_SHORT);
 				finish();
 			}
 		}

@@ -71,7 +71,7 @@ public class DataExportActivity extends BaseActivity {
     }
 
     @Override
-    public void onScreenInit(View rootView, Bundle savedInstanceState, Bundle config) {
+    public void onScreenInit(View rootView, Bundle savedInstanceState, Bundle extras) {
         initViews();
         initListeners();
         loadArchives();
@@ -84,7 +84,7 @@ public class DataExportActivity extends BaseActivity {
 
     private void initViews() {
         ((TextView) findViewById(R.id.tv_header_title)).setText(R.string.export_data);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         int padding = DisplayUtils.dp2Px(8);
         // The first item gets 8dp above it and every item gets 8dp below, giving equal gaps
@@ -98,8 +98,8 @@ public class DataExportActivity extends BaseActivity {
                 outRect.bottom = padding;
             }
         });
-        deleteButton = (ImageView) findViewById(R.id.iv_delete);
-        locationText = (TextView) findViewById(R.id.tv_location);
+        deleteButton = findViewById(R.id.iv_delete);
+        locationText = findViewById(R.id.tv_location);
         // The shown path is fixed text; the directory actually scanned is
         // NoteExportUtils.exportPath.
         locationText.setText(File.separator + "sdcard" + File.separator + "ColorNoteExport" + File.separator);
@@ -129,8 +129,7 @@ public class DataExportActivity extends BaseActivity {
             if (allFiles != null && allFiles.size() > 0) {
                 List<FileEntry> entries = new ArrayList<>();
                 for (File f : allFiles) {
-                    FileEntry entry = new FileEntry(f);
-                    entries.add(entry);
+                    entries.add(new FileEntry(f));
                 }
                 if (entries.size() > 1) {
                     // Newest archives first
@@ -149,7 +148,7 @@ public class DataExportActivity extends BaseActivity {
                         archiveAdapter = new ExportDataAdapter(archiveFiles);
                         recyclerView.setAdapter(archiveAdapter);
                     }
-                    archiveAdapter.setOnItemClickListener((position, itemView, t) -> {
+                    archiveAdapter.setOnItemClickListener((position, itemView, fileEntry) -> {
                         // In selection mode a tap toggles the item. Deselecting the last selected
                         // item leaves selection mode.
                         if (archiveAdapter.isSelectedStatus()) {
@@ -168,7 +167,7 @@ public class DataExportActivity extends BaseActivity {
                         }
                     });
 
-                    archiveAdapter.setOnLongPressListener((position, itemView, t) -> {
+                    archiveAdapter.setOnLongPressListener((position, itemView, fileEntry) -> {
                         // A long press only enters selection mode; the pressed item itself is not
                         // selected.
                         if (!archiveAdapter.isSelectedStatus()) {

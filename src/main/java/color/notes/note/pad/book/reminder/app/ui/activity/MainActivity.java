@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onScreenInit(View contentView, Bundle savedInstanceState, Bundle lastPageState) {
+    public void onScreenInit(View contentView, Bundle savedInstanceState, Bundle extras) {
         showIntroIfNeeded();
         initHeader();
         initDrawer();
@@ -156,10 +156,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         bindClickListeners();
         registerHomePressReceiver();
         editHeaderView = findViewById(R.id.ly_main_edit_header);
-        editHeaderTitleView = (TextView) findViewById(R.id.tv_edit_header_title);
-        drawerTimeView = (TextView) findViewById(R.id.tv_drawer_header_time);
+        editHeaderTitleView = findViewById(R.id.tv_edit_header_title);
+        drawerTimeView = findViewById(R.id.tv_drawer_header_time);
         drawerTimeView.setText(DateFormatUtils.getCurrentDateFormat());
-        floatingMenu = (FloatingActionsMenu) findViewById(R.id.multiple_actions);
+        floatingMenu = findViewById(R.id.multiple_actions);
         // This runs after the views above are bound, since the recording flow may open a dialog
         // right away.
         handleStartAction();
@@ -247,8 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (s != null) {
                     // The query text is bound as a parameter, so it is passed as typed. The search
                     // runs on every edit, including when the field is cleared.
-                    String key = s.toString();
-                    searchNotes(key);
+                    searchNotes(s.toString());
                 }
                 if (s == null || s.length() == 0) {
                     getView(R.id.iv_search_header_cancel).setVisibility(View.INVISIBLE);
@@ -268,12 +267,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showEmptyHint() {
         // The stub is inflated at most once. Later calls find no stub and only toggle the
         // visibility of the layout it produced.
-        ViewStub stubEmptyHint = (ViewStub) findViewById(R.id.stub_empty_hint);
+        ViewStub stubEmptyHint = findViewById(R.id.stub_empty_hint);
         if (stubEmptyHint != null) {
             stubEmptyHint.inflate();
         }
         findViewById(R.id.layout_main_empty_hint).setVisibility(View.VISIBLE);
-        ImageView ivEmptyHint = (ImageView) findViewById(R.id.iv_empty_hint);
+        ImageView ivEmptyHint = findViewById(R.id.iv_empty_hint);
         ivEmptyHint.setImageResource(inRecycleBin ? R.drawable.ic_empty_recycle_bin_hint : R.drawable.ic_empty_notes_hint);
         // The recycle bin shows only the image. The detail text is for the normal note list.
         findViewById(R.id.tv_empty_hint_detail).setVisibility(inRecycleBin ? View.GONE : View.VISIBLE);
@@ -283,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // A ViewStub removes itself from the hierarchy once inflated, so this lookup returns null
         // only after showEmptyHint has run. Before that there is no hint layout to hide, and
         // layout_main_empty_hint would not be found.
-        ViewStub stubEmptyHint = (ViewStub) findViewById(R.id.stub_empty_hint);
+        ViewStub stubEmptyHint = findViewById(R.id.stub_empty_hint);
         if (stubEmptyHint == null) {
             findViewById(R.id.layout_main_empty_hint).setVisibility(View.GONE);
         }
@@ -304,7 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initHeader() {
         findViewById(R.id.iv_header_back).setOnClickListener(this);
         ((ImageView) findViewById(R.id.iv_header_back)).setImageResource(R.drawable.ic_menu);
-        headerTitleView = (TextView) findViewById(R.id.tv_header_title);
+        headerTitleView = findViewById(R.id.tv_header_title);
         headerTitleView.setText(R.string.app_name);
     }
 
@@ -413,17 +412,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private boolean isLinearLayout() {
+    private boolean isGridLayout() {
         int type = SharedPrefsHelper.getInt("MAIN_LAYOUT_TYPE", 1);
         return type == 1;
     }
 
     private void initNoteList() {
-        int layoutLinear = SharedPrefsHelper.getInt("MAIN_LAYOUT_TYPE", 1);
+        int layoutType = SharedPrefsHelper.getInt("MAIN_LAYOUT_TYPE", 1);
         // Each call builds a new adapter over the same noteList and re-registers both item
         // listeners below.
-        noteAdapter = new NoteAdapter(this, noteList, layoutLinear);
-        RecyclerView rvNoteList = (RecyclerView) findViewById(R.id.rv_note_list);
+        noteAdapter = new NoteAdapter(this, noteList, layoutType);
+        RecyclerView rvNoteList = findViewById(R.id.rv_note_list);
         rvNoteList.setAdapter(noteAdapter);
         // initNoteList runs again whenever the layout is toggled. Old decorations must be removed
         // first, or each toggle would stack another set of offsets.
@@ -432,7 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // A stored value of 2 gives a single-column list, and any other value gives a two-column
         // grid. The toggle in onClick flips the preference between 1 and 2.
-        if (layoutLinear == 2) {
+        if (layoutType == 2) {
             rvNoteList.setLayoutManager(new LinearLayoutManager(this));
             int margin = DisplayUtils.dp2Px(16);
             rvNoteList.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -661,7 +660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
             NoteManager.getInstance().update(notes);
-            // This event also reaches onLabelsUpdate(NotesUpdateEvent) in this activity, so the
+            // This event also reaches onNotesUpdate(NotesUpdateEvent) in this activity, so the
             // list reloads through EventBus.
             EventBus.getDefault().post(new NotesUpdateEvent());
             exitSelectionMode();
@@ -750,7 +749,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 SharedPrefsHelper.putInt("MAIN_LAYOUT_TYPE", SharedPrefsHelper.getInt("MAIN_LAYOUT_TYPE", 1) == 1 ? 2 : 1);
                 updateToolbarVisibility();
                 initNoteList();
-                FlurryTracker.logEvent("main - layout", isLinearLayout() + "");
+                FlurryTracker.logEvent("main - layout", isGridLayout() + "");
                 break;
             case R.id.iv_edit_header_palette:
                 if (isSelectionEmpty()) {
@@ -1117,7 +1116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void updateToolbarVisibility() {
         getView(R.id.iv_search).setVisibility(inRecycleBin ? View.GONE : View.VISIBLE);
         getView(R.id.iv_layout_change).setVisibility(inRecycleBin ? View.GONE : View.VISIBLE);
-        getView(ImageView.class, R.id.iv_layout_change).setImageResource(isLinearLayout() ? R.drawable.ic_layout_linear :
+        getView(ImageView.class, R.id.iv_layout_change).setImageResource(isGridLayout() ? R.drawable.ic_layout_linear :
                 R.drawable.ic_layout_grid);
         // The clear and restore actions appear only inside a non-empty recycle bin. Search, layout
         // toggle and the floating menu are hidden there.
@@ -1252,8 +1251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private boolean isSelectionEmpty() {
-        List<Note> selectedNotes = noteAdapter.getSelectedNotes();
-        return selectedNotes.isEmpty();
+        return noteAdapter.getSelectedNotes().isEmpty();
     }
 
     private void showSelectNoneHint() {
@@ -1279,11 +1277,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * This one handles note changes despite its name and reloads the list.
+     * Handles note changes and reloads the list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Keep
-    public void onLabelsUpdate(NotesUpdateEvent noteEvent) {
+    public void onNotesUpdate(NotesUpdateEvent noteEvent) {
         reloadNotes();
     }
 
@@ -1322,7 +1320,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void restartApp() {
+    private void exitApp() {
         finish();
         // The activity finishes first, and the whole process is ended 500 ms later through a post
         // on the root view.
@@ -1378,11 +1376,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (exitAd == null) {
             if (ServerConfigLoader.getInstance().adConfig().en_ma_ex_ad) {
                 String admobId = AdIdManager.getInstance().getAdId("EXIT_DIALOG", AdSource.AdType.Admob, AdIds.defaultAdmobId("EXIT_DIALOG"));
-                String adModBannerId = AdIdManager.getInstance().getAdId("EXIT_DIALOG", AdSource.AdType.AdmobBanner, AdIds.defaultAdmobBannerId("EXIT_DIALOG"));
+                String admobBannerId = AdIdManager.getInstance().getAdId("EXIT_DIALOG", AdSource.AdType.AdmobBanner, AdIds.defaultAdmobBannerId("EXIT_DIALOG"));
                 MixAdLoader mixAdLoader = new MixAdLoader.Builder()
                         .setContext(MainActivity.this)
                         .setAdmobNativeId(admobId)
-                        .setAdmobBannerId(adModBannerId)
+                        .setAdmobBannerId(admobBannerId)
                         .setAdmobBannerSize(new AdSize(300, 250))
                         .setLocation("EXIT_DIALOG")
                         .setFillListener(ad -> {
@@ -1409,7 +1407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 })
                 .setConfirm(getString(R.string.text_exit_now), v -> {
                     exitDialog.dismiss();
-                    restartApp();
+                    exitApp();
                 });
         // The flag is checked again at show time, so a flag turned off after loading keeps a held
         // ad from showing.

@@ -42,11 +42,11 @@ public class PinCodeLockActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void onScreenInit(View rootView, Bundle savedState, Bundle intent) {
-        EditText edtPwd1 = (EditText) findViewById(R.id.edt_pwd_1);
-        EditText edtPwd2 = (EditText) findViewById(R.id.edt_pwd_2);
-        EditText edtPwd3 = (EditText) findViewById(R.id.edt_pwd_3);
-        EditText edtPwd4 = (EditText) findViewById(R.id.edt_pwd_4);
+    public void onScreenInit(View rootView, Bundle savedState, Bundle extras) {
+        EditText edtPwd1 = findViewById(R.id.edt_pwd_1);
+        EditText edtPwd2 = findViewById(R.id.edt_pwd_2);
+        EditText edtPwd3 = findViewById(R.id.edt_pwd_3);
+        EditText edtPwd4 = findViewById(R.id.edt_pwd_4);
 
         editTexts.add(edtPwd1); editTexts.add(edtPwd2);
         editTexts.add(edtPwd3); editTexts.add(edtPwd4);
@@ -121,8 +121,8 @@ public class PinCodeLockActivity extends BaseActivity implements TextWatcher, Vi
 
     private String getPinCode(){
         StringBuilder pinCode = new StringBuilder();
-        for(EditText e1 : editTexts){
-            pinCode.append(e1.getText().toString());
+        for(EditText editText : editTexts){
+            pinCode.append(editText.getText().toString());
         }
         return pinCode.toString();
     }
@@ -138,9 +138,9 @@ public class PinCodeLockActivity extends BaseActivity implements TextWatcher, Vi
 
     protected int getFocusEdtIndex(){
         int index = -1;
-        for(EditText e1 : editTexts){
-            if(e1.hasFocus()){
-                index = editTexts.indexOf(e1);
+        for(EditText editText : editTexts){
+            if(editText.hasFocus()){
+                index = editTexts.indexOf(editText);
                 break;
             }
         }
@@ -160,8 +160,7 @@ public class PinCodeLockActivity extends BaseActivity implements TextWatcher, Vi
                 break;
             }
         }
-        EditText edt = editTexts.get(next);
-        edt.requestFocus();
+        editTexts.get(next).requestFocus();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
     }
 
     @Override
-    public void onScreenInit(View rootView, Bundle savedState, Bundle intent) {
+    public void onScreenInit(View rootView, Bundle savedState, Bundle extras) {
         ((TextView)findViewById(R.id.tv_header_title)).setText(R.string.txt_privacy_policy);
         findViewById(R.id.iv_header_back).setOnClickListener((v)->{
             onBackPressed();
@@ -38,12 +38,11 @@ public class PrivacyPolicyActivity extends BaseActivity {
     ProgressBar progressBar;
 
     private void setupWebView(){
-        webView = (WebView)findViewById( R.id.webview );
-        progressBar = (ProgressBar) findViewById(R.id.pb);
+        webView = findViewById( R.id.webview );
+        progressBar = findViewById(R.id.pb);
         progressBar.setMax(100);
 
-        WebViewClient client = new MailAwareWebViewClient();
-        webView.setWebViewClient( client );
+        webView.setWebViewClient( new MailAwareWebViewClient() );
         webView.setWebChromeClient(new ProgressWebChromeClient());
         // The page still loads if enabling JavaScript throws.
         try {
