@@ -34,9 +34,8 @@ public class LabelRepository extends BaseRepository<LabelDao, Label> {
      * Most recently modified labels come first.
      */
     public List<Label> queryAllByLastModifyDateOrderDesc() {
-        List<Label> allNotes = dao.queryBuilder()
+        return dao.queryBuilder()
                 .orderDesc(LabelDao.Properties.lastModifyTime).list();
-        return allNotes;
     }
 
     /**

@@ -89,16 +89,14 @@ public class NoteManager extends BaseRepository<NoteDao, Note> {
         List<Note> notes = qb.where(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.Type.notEq(1),
                 NoteDao.Properties.Type.notEq(4), qb.or(NoteDao.Properties.Content.like(likeStr), NoteDao.Properties.Title.like(likeStr))).
                         orderDesc(NoteDao.Properties.Time).list();
-        notes = filterByText(notes, query);
-        return notes;
+        return filterByText(notes, query);
     }
 
     public List<Note> queryNotesWithRecycled(boolean recycled) {
         clearDaoCache();
         QueryBuilder<Note> qb = dao.queryBuilder();
-        List<Note> notes = qb.where(qb.and(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.Type.notEq(1),
+        return qb.where(qb.and(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.Type.notEq(1),
                 NoteDao.Properties.Type.notEq(4))).orderDesc(NoteDao.Properties.Time).list();
-        return notes;
     }
 
     /**
@@ -112,16 +110,14 @@ public class NoteManager extends BaseRepository<NoteDao, Note> {
                 NoteDao.Properties.Type.notEq(4), NoteDao.Properties.LabelId.eq(label.getId()),
                 qb.or(NoteDao.Properties.Content.like(likeStr), NoteDao.Properties.Title.like(likeStr))).
                 orderDesc(NoteDao.Properties.Time).list();
-        notes = filterByText(notes, query);
-        return notes;
+        return filterByText(notes, query);
     }
 
     public List<Note> queryNotesWithLabelAndRecycled(Label label, boolean recycled) {
         clearDaoCache();
         QueryBuilder<Note> qb = dao.queryBuilder();
-        List<Note> notes = qb.where(qb.and(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.LabelId.eq(label.getId()),
+        return qb.where(qb.and(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.LabelId.eq(label.getId()),
                 NoteDao.Properties.Type.notEq(4), NoteDao.Properties.Type.notEq(1))).orderDesc(NoteDao.Properties.Time).list();
-        return notes;
     }
 
     /**
@@ -132,10 +128,8 @@ public class NoteManager extends BaseRepository<NoteDao, Note> {
         clearDaoCache();
         QueryBuilder<Note> qb = dao.queryBuilder();
         // Type 2 alone already excludes types 1 and 4, so no notEq checks are needed.
-        List<Note> notes = qb.where(qb.and(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.Type.eq(2))).
+        return qb.where(qb.and(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.Type.eq(2))).
                 orderDesc(NoteDao.Properties.Time).list();
-
-        return notes;
     }
 
     public List<Note> queryNotesWithChecklistAndRecycled(boolean recycled, String query) {
@@ -145,8 +139,7 @@ public class NoteManager extends BaseRepository<NoteDao, Note> {
         List<Note> notes = qb.where(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.Type.eq(2),
                 qb.or(NoteDao.Properties.Content.like(likeStr), NoteDao.Properties.Title.like(likeStr))).
                 orderDesc(NoteDao.Properties.Time).list();
-        notes = filterByText(notes, query);
-        return notes;
+        return filterByText(notes, query);
     }
 
     public List<Note> queryNotesWithReminderAndRecycled(boolean recycled, String query) {
@@ -158,16 +151,14 @@ public class NoteManager extends BaseRepository<NoteDao, Note> {
         List<Note> notes = qb.where(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.ReminderTime.gt(0), NoteDao.Properties.Type.notEq(1),
                 NoteDao.Properties.Type.notEq(4), qb.or(NoteDao.Properties.Content.like(likeStr), NoteDao.Properties.Title.like(likeStr))).
                 orderDesc(NoteDao.Properties.Time).list();
-        notes = filterByText(notes, query);
-        return notes;
+        return filterByText(notes, query);
     }
 
     public List<Note> queryNotesWithReminderAndRecycled(boolean recycled) {
         clearDaoCache();
         QueryBuilder<Note> qb = dao.queryBuilder();
-        List<Note> notes = qb.where(qb.and(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.ReminderTime.gt(0),
+        return qb.where(qb.and(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.ReminderTime.gt(0),
                 NoteDao.Properties.Type.notEq(4), NoteDao.Properties.Type.notEq(1))).orderDesc(NoteDao.Properties.Time).list();
-        return notes;
     }
 
     public List<Note> queryNotesWithMarkedAndRecycled(boolean recycled, String query) {
@@ -177,16 +168,14 @@ public class NoteManager extends BaseRepository<NoteDao, Note> {
         List<Note> notes = qb.where(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.Marked.eq(true), NoteDao.Properties.Type.notEq(4),
                 NoteDao.Properties.Type.notEq(1), qb.or(NoteDao.Properties.Content.like(likeStr), NoteDao.Properties.Title.like(likeStr))).
                 orderDesc(NoteDao.Properties.Time).list();
-        notes = filterByText(notes, query);
-        return notes;
+        return filterByText(notes, query);
     }
 
     public List<Note> queryNotesWithMarkedAndRecycled(boolean recycled) {
         clearDaoCache();
         QueryBuilder<Note> qb = dao.queryBuilder();
-        List<Note> notes = qb.where(qb.and(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.Marked.eq(true),
+        return qb.where(qb.and(NoteDao.Properties.Recycled.eq(recycled), NoteDao.Properties.Marked.eq(true),
                 NoteDao.Properties.Type.notEq(4), NoteDao.Properties.Type.notEq(1))).orderDesc(NoteDao.Properties.Time).list();
-        return notes;
     }
 
     /**
@@ -195,9 +184,8 @@ public class NoteManager extends BaseRepository<NoteDao, Note> {
      */
     public List<Note> queryLockNotes() {
         QueryBuilder<Note> qb = dao.queryBuilder();
-        List<Note> notes = qb.where(qb.or(NoteDao.Properties.Type.eq(1),
+        return qb.where(qb.or(NoteDao.Properties.Type.eq(1),
                 NoteDao.Properties.Type.eq(4))).orderDesc(NoteDao.Properties.Time).list();
-        return notes;
     }
 
     /**
