@@ -179,7 +179,7 @@ public class NoteContentParser {
                         sb.append(audPath);
 
                         Bitmap bitmap = BitmapUtils.createAudioBitmap(context, getAudioDuration(audPath, context));
-                        sb.setSpan(new android.text.style.ImageSpan(context, bitmap), spanStart, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        sb.setSpan(new ImageSpan(context, bitmap), spanStart, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         StringClickableSpan stringClickableSpan = new StringClickableSpan(audPath);
                         stringClickableSpan.setOnClickListener(listener);
                         sb.setSpan(stringClickableSpan, spanStart, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -236,8 +236,8 @@ public class NoteContentParser {
                 return "";
             }
 
-        } catch (Exception s) {
-            s.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         } finally {
 
@@ -520,8 +520,7 @@ public class NoteContentParser {
     public static CharSequence getShareText(Context context, Note note) {
         try {
             if (note.getType() == 0) {
-                CharSequence content = NoteContentParser.parsePureContent(context, note.getContent());
-                return content;
+                return NoteContentParser.parsePureContent(context, note.getContent());
             } else if (note.getType() == 2) {
                 return formatChecklistForShare(note.getContent());
             }
@@ -536,12 +535,11 @@ public class NoteContentParser {
      * For types 0 and 3, the path lists are appended to, in content order, and must be supplied by
      * the caller.
      */
-    public static CharSequence getShareText2(Context context, Note note, List<String> imgPathList, List<String> audPathList) {
+    public static CharSequence getTextWithPlaceholders(Context context, Note note, List<String> imgPathList, List<String> audPathList) {
 
         try {
             if (note.getType() == 0 || note.getType() == 3) {
-                CharSequence content = parseContentGetImageAndAAudio(note.getContent(), imgPathList, audPathList);
-                return content;
+                return parseContentGetImageAndAudio(note.getContent(), imgPathList, audPathList);
             } else if (note.getType() == 2) {
                 return formatChecklistForShare(note.getContent());
             }
@@ -624,7 +622,7 @@ public class NoteContentParser {
     }
 
     //replace image to 'color_placeholder_image' audio to 'color_placeholder_audio'
-    public static CharSequence parseContentGetImageAndAAudio(String content, List<String> imgPathList, List<String> audPathList) {
+    public static CharSequence parseContentGetImageAndAudio(String content, List<String> imgPathList, List<String> audPathList) {
         // Images are replaced first, and the audio pass then runs on that result, so both
         // placeholders appear in content order.
         CharSequence temp = parseContentReplaceImage(content, imgPathList);  // get image

@@ -123,8 +123,7 @@ public class NoteFiles {
 			e.printStackTrace();
 		}
 
-		Uri uri = Uri.fromFile(file);
-		return uri;
+		return Uri.fromFile(file);
 	}
 
 	public static Uri saveDrawingImage(Context context, Bitmap bitmap) {

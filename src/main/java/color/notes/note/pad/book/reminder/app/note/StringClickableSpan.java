@@ -6,8 +6,8 @@ import android.view.View;
 public class StringClickableSpan extends ClickableSpan {
 	public String text;
 
-	public StringClickableSpan(String st) {
-		text = st;
+	public StringClickableSpan(String text) {
+		this.text = text;
 	}
 
 	private OnSpanClickListener listener;

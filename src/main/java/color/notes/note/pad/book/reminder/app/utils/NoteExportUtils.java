@@ -130,7 +130,7 @@ public class NoteExportUtils {
             List<String> images = new ArrayList<String>();
             List<String> audios = new ArrayList<String>();
             // Fills images and audios in the order their placeholders appear in the returned text.
-            String content = NoteContentParser.getShareText2(context, note, images, audios).toString();
+            String content = NoteContentParser.getTextWithPlaceholders(context, note, images, audios).toString();
             // Html.toHtml escapes markup and turns non-ASCII characters into numeric entities.
             content = Html.toHtml(new SpannableString(content)); //普通字符转化 html
 
