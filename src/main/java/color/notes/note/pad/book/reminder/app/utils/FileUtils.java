@@ -82,9 +82,9 @@ public class FileUtils {
     }
 
 
-    public static void ZipFolder(String zipPath, String zipName, String zipFilePath, IZipCallback callback) {
+    public static void zipFolder(String folderPath, String zipPath, String password, IZipCallback callback) {
         ZipManager.debug(DebugConfig.enabled);
-        ZipManager.zip(zipPath, zipName, zipFilePath, callback);
+        ZipManager.zip(folderPath, zipPath, password, callback);
     }
 
     public static void deleteFile(String path_name) {

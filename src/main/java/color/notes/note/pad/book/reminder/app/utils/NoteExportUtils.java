@@ -37,8 +37,8 @@ public class NoteExportUtils {
     public static String exportData(final Context context, List<Note> noteList, String password, final ExportCallback callback) {
         String path = null;
         try {
-            final String tempThemeDir = "Note_" + DateFormatUtils.getDateFormat(new Date(), "yyyyMMdd.HHmmss");
-            final String exportPathNew = exportPath + File.separator + tempThemeDir;
+            final String folderName = "Note_" + DateFormatUtils.getDateFormat(new Date(), "yyyyMMdd.HHmmss");
+            final String exportPathNew = exportPath + File.separator + folderName;
 
             //export note to html
             for (Note note : noteList) {
@@ -46,7 +46,7 @@ public class NoteExportUtils {
             }
             //create zip file
             path = exportPathNew + ".zip";
-            FileUtils.ZipFolder(exportPathNew + File.separator, path, password, new IZipCallback() {
+            FileUtils.zipFolder(exportPathNew + File.separator, path, password, new IZipCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -83,15 +83,15 @@ public class NoteExportUtils {
         String path = null;
         try {
             String tempPath = FileDirUtils.getExternalHtmlDir(context);
-            final String tempThemeDir = "Note_" + DateFormatUtils.getDateFormat(new Date(), "yyyyMMdd.HHmmss");
-            final String exportPathNew = tempPath + File.separator + tempThemeDir;
+            final String folderName = "Note_" + DateFormatUtils.getDateFormat(new Date(), "yyyyMMdd.HHmmss");
+            final String exportPathNew = tempPath + File.separator + folderName;
 
             //export note to html
             exportNoteToHtml(context, data, exportPathNew);
 
             //create zip file
             path = exportPathNew + ".zip";
-            FileUtils.ZipFolder(exportPathNew + File.separator, path, password, new IZipCallback() {
+            FileUtils.zipFolder(exportPathNew + File.separator, path, password, new IZipCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -212,14 +212,14 @@ public class NoteExportUtils {
      * Returns the name on a successful copy; on failure or exception it returns null.
      */
     public static String backupAudio(String audioPath, String targetPath, String name) {
-        String newImgName = null;
+        String newAudioName = null;
         try {
             if (FileUtils.copyFile(audioPath, targetPath + File.separator + name)) {
-                newImgName = name;
+                newAudioName = name;
             }
         } catch (Exception e) {
         }
-        return newImgName;
+        return newAudioName;
     }
 
 
@@ -253,10 +253,10 @@ public class NoteExportUtils {
         Matcher matcher = pattern.matcher(string);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
-            String num = matcher.group(0);
-            String nonnum = num.replaceAll("(&#)|;", "");
+            String entity = matcher.group(0);
+            String number = entity.replaceAll("(&#)|;", "");
 
-            matcher.appendReplacement(sb, Matcher.quoteReplacement(new String(Character.toChars(Integer.parseInt(nonnum)))));
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(new String(Character.toChars(Integer.parseInt(number)))));
         }
         matcher.appendTail(sb);
         return sb.toString();

@@ -90,7 +90,7 @@ public class ZipFolderTest {
         String zipPath = folder.getPath() + ".zip";
         Recorder recorder = new Recorder();
 
-        FileUtils.ZipFolder(folder.getPath() + File.separator, zipPath, "", recorder);
+        FileUtils.zipFolder(folder.getPath() + File.separator, zipPath, "", recorder);
         assertEquals("[start]", recorder.calls.toString());
 
         recorder.await();
@@ -112,7 +112,7 @@ public class ZipFolderTest {
         String zipPath = folder.getPath() + ".zip";
         Recorder recorder = new Recorder();
 
-        FileUtils.ZipFolder(folder.getPath() + File.separator, zipPath, "1234", recorder);
+        FileUtils.zipFolder(folder.getPath() + File.separator, zipPath, "1234", recorder);
 
         assertEquals("finish true", recorder.await().calls.get(recorder.calls.size() - 1));
         ZipFile zip = new ZipFile(zipPath);
@@ -125,7 +125,7 @@ public class ZipFolderTest {
     public void aMissingFolderFinishesUnsuccessfully() throws Exception {
         Recorder recorder = new Recorder();
 
-        FileUtils.ZipFolder(tmp.getRoot() + "/none/", tmp.getRoot() + "/none.zip", "", recorder);
+        FileUtils.zipFolder(tmp.getRoot() + "/none/", tmp.getRoot() + "/none.zip", "", recorder);
 
         assertEquals("[start, finish false]", recorder.await().calls.toString());
     }

@@ -1,10 +1,10 @@
 package color.notes.note.pad.book.reminder.app.utils.zip;
 
 /**
- * Reports the start, progress by index and outcome of a zip operation.
+ * Reports the start, progress in percent and outcome of a zip operation.
  */
 public interface IZipCallback {
     void onStart();
-    void onProgress(int index);
+    void onProgress(int percent);
     void onFinish(boolean success);
 }
