@@ -14,13 +14,13 @@ import java.util.TimeZone;
 public class DateFormatUtils extends DateUtils {
 
 
-    public static String getCurrentDateFormat(String dateString) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateString, Locale.ENGLISH);
+    public static String getCurrentDateFormat(String pattern) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
         return simpleDateFormat.format(new Date());
     }
 
-    public static String getDateFormat(Date date, String dateString) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateString, Locale.ENGLISH);
+    public static String getDateFormat(Date date, String pattern) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
         return simpleDateFormat.format(date);
     }
 
@@ -28,7 +28,7 @@ public class DateFormatUtils extends DateUtils {
         return new SimpleDateFormat("MM/dd/yyyy\tHH:mm", Locale.ENGLISH).format(new Date(time));
     }
 
-    public static String getDateTimeFormat2(long time) {
+    public static String getCompactDateTimeFormat(long time) {
         return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date(time));
     }
 
@@ -40,12 +40,12 @@ public class DateFormatUtils extends DateUtils {
         return getCurrentDateFormat("MM/dd/yyyy");
     }
 
-    public static String getCurrentWeekString(String dateString, String language) {
+    public static String getCurrentWeekString(String pattern, String language) {
         SimpleDateFormat simpleDateFormat;
         if (language.contains("zh")) {
-            simpleDateFormat = new SimpleDateFormat(dateString, Locale.CHINESE);
+            simpleDateFormat = new SimpleDateFormat(pattern, Locale.CHINESE);
         } else {
-            simpleDateFormat = new SimpleDateFormat(dateString, Locale.ENGLISH);
+            simpleDateFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
         }
 
         return simpleDateFormat.format(new Date());
@@ -73,8 +73,8 @@ public class DateFormatUtils extends DateUtils {
     }
 
 
-    public static String getDateStringFromLong2(long mLongTime) {
-        return new SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH).format(new Date(mLongTime));
+    public static String getDateStringFromLong(long time) {
+        return new SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH).format(new Date(time));
     }
 
     /**

@@ -123,7 +123,7 @@ public class NoteExportUtils {
     private static void exportNoteToHtml(Context context, Note note, String targetPath) {
         String attachmentPath = targetPath + File.separator + "attachment";
         // Used as the base for the HTML file name and every attachment name of this note.
-        String fileName = note.getTitle() + "_" + DateFormatUtils.getDateTimeFormat2(note.getCreateDate());
+        String fileName = note.getTitle() + "_" + DateFormatUtils.getCompactDateTimeFormat(note.getCreateDate());
 
         try {
             StringBuilder stringBuilder;
