@@ -70,27 +70,27 @@ public class NotificationUtils {
     }
 
     public static void showNoteReminderNotify(Context context, Note note) {
-        String _package = ApplicationEx.getInstance().getPackageName();
-        RemoteViews remoteView = new RemoteViews(_package, R.layout.layout_note_notify);
+        String packageName = ApplicationEx.getInstance().getPackageName();
+        RemoteViews remoteView = new RemoteViews(packageName, R.layout.layout_note_notify);
 
-        Intent intentLvl = null;
+        Intent openIntent = null;
 
         if (note.getType() == 2) {
-            intentLvl = new Intent(ApplicationEx.getInstance(), AddEditCheckListActivity.class);
+            openIntent = new Intent(ApplicationEx.getInstance(), AddEditCheckListActivity.class);
         } else if (note.getType() == 3) {
-            intentLvl = new Intent(ApplicationEx.getInstance(), AddEditDrawingActivity.class);
+            openIntent = new Intent(ApplicationEx.getInstance(), AddEditDrawingActivity.class);
         } else {
-            intentLvl = new Intent(ApplicationEx.getInstance(), AddEditNoteActivity.class);
+            openIntent = new Intent(ApplicationEx.getInstance(), AddEditNoteActivity.class);
         }
 
         // An activity started from a non-activity context needs FLAG_ACTIVITY_NEW_TASK.
         if (!(Activity.class.isAssignableFrom(context.getClass()))) {
             // not in the activity
-            intentLvl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        PageFlowUtils.setFrom(intentLvl, "from_notify_reminder");
-        intentLvl.putExtra("noteId", note.getId());
+        PageFlowUtils.setFrom(openIntent, "from_notify_reminder");
+        openIntent.putExtra("noteId", note.getId());
 
         // labelId stays -1 when the note has a label object; otherwise the stored label id is
         // sent.
@@ -98,7 +98,7 @@ public class NotificationUtils {
         if (note.getLabel() == null) {
             labelId = note.getLabelId();
         }
-        intentLvl.putExtra("labelId", labelId);
+        openIntent.putExtra("labelId", labelId);
 
         remoteView.setTextViewText(R.id.tv_title, note.getTitle());
         remoteView.setTextViewText(R.id.tv_content, getNoteContentText(context, note));
@@ -106,7 +106,7 @@ public class NotificationUtils {
         int notifyId = nextNotificationId();
         // ONE_SHOT makes the tap usable once. UPDATE_CURRENT replaces the extras of a matching
         // pending intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationEx.getInstance(), notifyId, intentLvl, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationEx.getInstance(), notifyId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
         Notification notification;
         // Creating a channel that already exists does not reset it. setChannelId below overrides
@@ -147,30 +147,30 @@ public class NotificationUtils {
      * Uses fixed notification id 2, so a new clip replaces the previous clip notification.
      */
     public static void showNoteClipboardNotify(Context context, String content) {
-        String _package = ApplicationEx.getInstance().getPackageName();
-        RemoteViews remoteView = new RemoteViews(_package, R.layout.layout_note_notify_clip);
+        String packageName = ApplicationEx.getInstance().getPackageName();
+        RemoteViews remoteView = new RemoteViews(packageName, R.layout.layout_note_notify_clip);
 
-        Intent intentLvl = new Intent(ApplicationEx.getInstance(), AddEditNoteActivity.class);
+        Intent openIntent = new Intent(ApplicationEx.getInstance(), AddEditNoteActivity.class);
 
         if (!(Activity.class.isAssignableFrom(context.getClass()))) {
             // not in the activity
-            intentLvl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        PageFlowUtils.setFrom(intentLvl, "from_notify_clip");
-        intentLvl.putExtra("intent_key_clip_content", content);
+        PageFlowUtils.setFrom(openIntent, "from_notify_clip");
+        openIntent.putExtra("intent_key_clip_content", content);
 
-        Intent dimissIntent = new Intent("com.lionmobi.note.notifications.intent.action.ButtonClick");
-        dimissIntent.putExtra("ButtonId", 100);
+        Intent dismissIntent = new Intent("com.lionmobi.note.notifications.intent.action.ButtonClick");
+        dismissIntent.putExtra("ButtonId", 100);
         // The delete button sends a broadcast with ButtonId 100 and request code 1.
-        PendingIntent intent1 = PendingIntent.getBroadcast(context, 1, dimissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, 1, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        remoteView.setOnClickPendingIntent(R.id.iv_delete, intent1);
+        remoteView.setOnClickPendingIntent(R.id.iv_delete, dismissPendingIntent);
 
         // Not 1231 and up: reminders open the same editor with those codes, and UPDATE_CURRENT
         // would put the clip's extras into a reminder's tap.
         int notifyId = 2;
-        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationEx.getInstance(), notifyId, intentLvl, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationEx.getInstance(), notifyId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
         Notification notification = null;
         if (DeviceUtils.isAndroid8()) {
@@ -200,7 +200,7 @@ public class NotificationUtils {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.priority = Notification.PRIORITY_MAX;
         NotificationManager manager = (NotificationManager) ApplicationEx.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(2, notification);
+        manager.notify(notifyId, notification);
 
         FlurryTracker.logEventWithSession("clipper - notify - show");
     }
@@ -210,20 +210,20 @@ public class NotificationUtils {
      * collapsed custom view, not the big one.
      */
     public static void showAudioRecordNotify(Context context, Class<?> target) {
-        String _package = ApplicationEx.getInstance().getPackageName();
-        RemoteViews remoteViews = new RemoteViews(_package, R.layout.layout_note_notify_audio);
+        String packageName = ApplicationEx.getInstance().getPackageName();
+        RemoteViews remoteViews = new RemoteViews(packageName, R.layout.layout_note_notify_audio);
 
-        Intent intentLvl = new Intent(ApplicationEx.getInstance(), target);
+        Intent openIntent = new Intent(ApplicationEx.getInstance(), target);
 
         if (!(Activity.class.isAssignableFrom(context.getClass()))) {
             // not in the activity
-            intentLvl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        PageOrigin.setFrom(intentLvl, FromSources.FROM_AUDIO_NOTIFY);
+        PageOrigin.setFrom(openIntent, FromSources.FROM_AUDIO_NOTIFY);
 
         int notifyId = 3;
-        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationEx.getInstance(), notifyId, intentLvl, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationEx.getInstance(), notifyId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
         Notification notification;
         if (DeviceUtils.isAndroid8()) {

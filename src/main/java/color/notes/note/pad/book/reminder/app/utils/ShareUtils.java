@@ -108,8 +108,8 @@ public class ShareUtils {
     public static void deleteHtmlFile(Context context) {
         try {
             // Deletes the whole HTML directory; failures are ignored.
-            String imgFolder = FileDirUtils.getExternalHtmlDir(context);
-            FileUtils.deleteFile(imgFolder);
+            String htmlFolder = FileDirUtils.getExternalHtmlDir(context);
+            FileUtils.deleteFile(htmlFolder);
         } catch (Exception e) {
         }
     }
@@ -142,8 +142,8 @@ public class ShareUtils {
             return shareUri;
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
-            if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 ManufacturerInfo.getName();
                 DeviceUtils.getDeviceModel();
                 shareUri = FileProvider.getUriForFile(context, "color.notes.note.pad.book.reminder.app.provider", new File(path));
