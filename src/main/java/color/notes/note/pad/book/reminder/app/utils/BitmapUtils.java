@@ -74,7 +74,7 @@ public class BitmapUtils {
      * directly.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
-        if (Build.VERSION.SDK_INT >= 19) { // Android 4.4
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // Android 4.4
             return getPathFromDocumentUri(context, contentUri);
         }
         return getPathFromLegacyUri(context, contentUri);
@@ -233,20 +233,20 @@ public class BitmapUtils {
      * yields 1 (normal orientation), as does a missing tag.
      */
     public static int getExifOrientation(String filepath) {
-        int degree = 1;
+        int orientation = 1;
         try {
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 Class<?> exifClass = Class.forName("android.media.ExifInterface");
                 Constructor<?> exifConstructor = exifClass.getConstructor(String.class);
                 Object exifInstance = exifConstructor.newInstance(filepath);
                 Method getAttributeInt = exifClass.getMethod("getAttributeInt", String.class, Integer.TYPE);
                 Field tagOrientationField = exifClass.getField("TAG_ORIENTATION");
                 String tagOrientation = (String) tagOrientationField.get(null);
-                degree = (Integer) getAttributeInt.invoke(exifInstance, tagOrientation, 1);
+                orientation = (Integer) getAttributeInt.invoke(exifInstance, tagOrientation, 1);
             }
-            return degree;
+            return orientation;
         } catch (Exception e) {
-            return degree;
+            return orientation;
         }
     }
 
@@ -279,14 +279,14 @@ public class BitmapUtils {
      * long drawable and starts at one third of its width. Shorter text starts at half the width
      * minus 10. If drawing throws, the plain source drawable is returned.
      */
-    public static Bitmap createAudioBitmap(Context mContext, String content) {
+    public static Bitmap createAudioBitmap(Context context, String content) {
         int waveTextSize = 54;
 
-        Bitmap waveBitmapSrc = BitmapFactory.decodeResource(mContext.getResources(),
+        Bitmap waveBitmapSrc = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.ic_audio_span);
         float widthOffset = waveBitmapSrc.getWidth() / 2 - 10;
         if (!TextUtils.isEmpty(content) && content.length() > 4) {
-            waveBitmapSrc = BitmapFactory.decodeResource(mContext.getResources(),
+            waveBitmapSrc = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.ic_audio_span_long);
             widthOffset = waveBitmapSrc.getWidth() / 3;
         }

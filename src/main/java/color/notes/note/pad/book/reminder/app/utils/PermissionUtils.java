@@ -66,21 +66,21 @@ public class PermissionUtils {
     }
 
     private static boolean isUsageAccessSettingsAvailable(Context context) {
-        boolean availale = true;
+        boolean available = true;
         try {
             final Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             PackageManager packageManager = context.getPackageManager();
-            List<ResolveInfo> s = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
             // No activity resolves the settings intent, so the screen can't be opened.
-            if (s == null || s.size() <= 0) {
-                availale = false;
+            if (activities == null || activities.size() <= 0) {
+                available = false;
             }
         } catch (Exception e) {
 
         }
 
-        return availale;
+        return available;
     }
 
     public static boolean requestStatAccessPermission(Activity activity, int reqCode) {
@@ -144,9 +144,9 @@ public class PermissionUtils {
         return requiredPermissions == null || filterUngrantedPermissions(new ArrayList<>(Arrays.asList(requiredPermissions))).isEmpty();
     }
 
-    public static void requestForPermission(Activity activity, String[] requiredPermissions, int resultCode) {
+    public static void requestForPermission(Activity activity, String[] requiredPermissions, int requestCode) {
         // The result arrives in the activity's onRequestPermissionsResult with this code.
-        ActivityCompat.requestPermissions(activity, requiredPermissions, resultCode);
+        ActivityCompat.requestPermissions(activity, requiredPermissions, requestCode);
     }
 
     /**
@@ -155,14 +155,14 @@ public class PermissionUtils {
     public static boolean tryRequireCallPermissions(Activity activity, int requestCode) {
         // Returns true when a request was issued, false when both permissions were already
         // granted.
-        boolean predicate = true;
+        boolean requested = true;
         String[] requiredPermissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS};
         if (!isPermissionsGranted(requiredPermissions)) {
             requestForPermission(activity, requiredPermissions, requestCode);
         } else {
-            predicate = false;
+            requested = false;
         }
-        return predicate;
+        return requested;
     }
 
     /**
