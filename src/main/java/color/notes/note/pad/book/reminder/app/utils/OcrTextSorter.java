@@ -33,20 +33,20 @@ public class OcrTextSorter {
         if (ocrTextGraphicSet != null && ocrTextGraphicSet.size() != 0) {
             Iterator<OcrGraphic> iterator = ocrTextGraphicSet.iterator();
             while (iterator.hasNext()) {
-                OcrGraphic textBlock = iterator.next();
-                if (textBlock instanceof GmsTextGraphic) {
-                    TextBlock textBlock1 = ((GmsTextGraphic) textBlock).getTextBlock();
-                    boundsList.add(new TextBounds(textBlock1.getBoundingBox().left, textBlock1.getBoundingBox().top, textBlock1.getBoundingBox().right, textBlock1.getBoundingBox().bottom, textBlock1.getValue()));
-                } else if (textBlock instanceof CloudTextGraphic) {
-                    FirebaseVisionDocumentText.Block textBlock1 = ((CloudTextGraphic) textBlock).getTextBlock();
-                    boundsList.add(new TextBounds(textBlock1.getBoundingBox().left, textBlock1.getBoundingBox().top, textBlock1.getBoundingBox().right, textBlock1.getBoundingBox().bottom, textBlock1.getText()));
+                OcrGraphic graphic = iterator.next();
+                if (graphic instanceof GmsTextGraphic) {
+                    TextBlock textBlock = ((GmsTextGraphic) graphic).getTextBlock();
+                    boundsList.add(new TextBounds(textBlock.getBoundingBox().left, textBlock.getBoundingBox().top, textBlock.getBoundingBox().right, textBlock.getBoundingBox().bottom, textBlock.getValue()));
+                } else if (graphic instanceof CloudTextGraphic) {
+                    FirebaseVisionDocumentText.Block textBlock = ((CloudTextGraphic) graphic).getTextBlock();
+                    boundsList.add(new TextBounds(textBlock.getBoundingBox().left, textBlock.getBoundingBox().top, textBlock.getBoundingBox().right, textBlock.getBoundingBox().bottom, textBlock.getText()));
                 }
             }
             // 10 is the largest gap between top edges, in bounding-box units, for two blocks to
             // share a line.
-            List<TextBounds> boundsList2 = groupIntoLines(boundsList, 10);
-            if (boundsList2 != null && boundsList2.size() > 0) {
-                for (TextBounds textBounds : boundsList2) {
+            List<TextBounds> orderedList = groupIntoLines(boundsList, 10);
+            if (orderedList != null && orderedList.size() > 0) {
+                for (TextBounds textBounds : orderedList) {
                     resultList.add(textBounds.getText() + "\n");
 
                 }
@@ -69,7 +69,7 @@ public class OcrTextSorter {
 
             for (int idx = 0; idx < resultList.size(); ) {
                 groupLen = 1;
-                int itemNum = 1;
+                int nextDiff = 1;
                 TextBounds curTextBounds = resultList.get(idx);
                 if (idx == resultList.size() - 1) {
                     sortedList.add(curTextBounds);
@@ -88,10 +88,10 @@ public class OcrTextSorter {
                         groupLen = 2;
                         for (int tempIdx = nextIdx; tempIdx < resultList.size(); tempIdx++) {
                             nextTextBounds = resultList.get(tempIdx);
-                            itemNum = Math.abs(nextTextBounds.getTop() - curTextBounds.getTop());
+                            nextDiff = Math.abs(nextTextBounds.getTop() - curTextBounds.getTop());
                             // The same rule applies inside the scan: a gap of 0 or of more than
                             // topDiff ends the group.
-                            if (itemNum > 0 && itemNum <= topDiff) {
+                            if (nextDiff > 0 && nextDiff <= topDiff) {
                                 tempList.add(nextTextBounds);
                                 groupLen++;
                             } else {
@@ -101,10 +101,10 @@ public class OcrTextSorter {
                     } else {
                         groupLen = 2;
                     }
-                    List<TextBounds> tempList2 = orderWithinLine(tempList);
+                    List<TextBounds> orderedLine = orderWithinLine(tempList);
 
-                    if (tempList2 != null && tempList2.size() > 0) {
-                        sortedList.addAll(tempList2);
+                    if (orderedLine != null && orderedLine.size() > 0) {
+                        sortedList.addAll(orderedLine);
                     }
                 } else {
                     sortedList.add(curTextBounds);
@@ -123,32 +123,32 @@ public class OcrTextSorter {
      * modified.
      */
     private static List<TextBounds> orderWithinLine(List<TextBounds> lineList) {
-        TextBounds result = null;
-        for (TextBounds resultNext : lineList) {
-            if (result == null || resultNext.getBottom() > result.getBottom()) {
-                result = resultNext;
+        TextBounds lowest = null;
+        for (TextBounds candidate : lineList) {
+            if (lowest == null || candidate.getBottom() > lowest.getBottom()) {
+                lowest = candidate;
             }
         }
         List<TextBounds> returnList = new ArrayList<>();
-        returnList.add(result);
-        lineList.remove(result);
+        returnList.add(lowest);
+        lineList.remove(lowest);
 
-        Map<Integer, TextBounds> diffListMap = new HashMap<>();
+        Map<Integer, TextBounds> boundsByLeft = new HashMap<>();
         if (lineList != null) {
             for (int idx = 0; idx < lineList.size(); idx++) {
                 TextBounds localResult = lineList.get(idx);
-                diffListMap.put(localResult.getLeft(), localResult);
+                boundsByLeft.put(localResult.getLeft(), localResult);
             }
         }
 
-        if (diffListMap.size() > 0) {
-            Set<Integer> leftKeySet = diffListMap.keySet();
+        if (boundsByLeft.size() > 0) {
+            Set<Integer> leftKeySet = boundsByLeft.keySet();
             Integer[] leftArray = new Integer[leftKeySet.size()];
             leftKeySet.toArray(leftArray);
             // Sorting the Integer keys numerically gives left-to-right order.
             Arrays.sort(leftArray);
             for (int idx = 0; idx < leftArray.length; idx++) {
-                TextBounds bounds = diffListMap.get(leftArray[idx]);
+                TextBounds bounds = boundsByLeft.get(leftArray[idx]);
                 returnList.add(bounds);
             }
         }
