@@ -33,10 +33,10 @@ public class SystemUtils {
         List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (processes != null)
         {
-            Iterator iterator = processes.iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
             while (iterator.hasNext())
             {
-                ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
+                ActivityManager.RunningAppProcessInfo processInfo = iterator.next();
                 if (!processInfo.processName.equals(context.getPackageName()) || processInfo.pid != Process.myPid()) {
                     continue;
                 }
@@ -64,9 +64,9 @@ public class SystemUtils {
         String processRemoteName = context.getPackageName() + ":" + processSubName;
         List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (processes != null) {
-            Iterator iterator = processes.iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
             while (iterator.hasNext()) {
-                ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) iterator.next();
+                ActivityManager.RunningAppProcessInfo processInfo = iterator.next();
                 if (!TextUtils.equals(processInfo.processName, processRemoteName) || processInfo.pid != Process.myPid()) {
                     continue;
                 }
@@ -83,8 +83,7 @@ public class SystemUtils {
     public static String getTimeZoneId() {
 
         TimeZone tz = TimeZone.getDefault();
-        String strTz = tz.getID();
-        return strTz;
+        return tz.getID();
     }
 
     public static boolean isScreenLocked() {

@@ -52,9 +52,9 @@ public class TextTranslator {
         String result = "fail";
         if (translatedList != null && !translatedList.isEmpty()) {
             int oldLength = 0;
-            Iterator it = originalList.iterator();
+            Iterator<String> it = originalList.iterator();
             while (it.hasNext()) {
-                oldLength += ((String) it.next()).length();
+                oldLength += it.next().length();
             }
             // Totals of 1–10 characters log succ-1 and 11–20 log succ-2. An empty original logs
             // succ-0 and an empty or null result logs fail.

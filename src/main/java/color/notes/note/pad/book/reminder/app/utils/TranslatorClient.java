@@ -87,14 +87,11 @@ public class TranslatorClient {
                     }
                 }
 
-                Translation translation;
                 List<Translation> translations = translateService.translate(text,
                         Translate.TranslateOption.targetLanguage(targetLang),
                         Translate.TranslateOption.format("html"));
 
-                for (Translation translationTemp : translations) {
-                    translation = translationTemp;
-
+                for (Translation translation : translations) {
                     String translationNote = translation.getTranslatedText();
                     if (!TextUtils.isEmpty(translationNote)) {
                         result.add(translationNote);
