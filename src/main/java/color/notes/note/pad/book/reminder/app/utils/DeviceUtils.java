@@ -15,14 +15,12 @@ public class DeviceUtils {
 
     public static int dp2Px(int value) {
         Resources r = ApplicationEx.getInstance().getResources();
-        int px = (int) (r.getDisplayMetrics().density * value + 0.5f);
-        return px;
+        return (int) (r.getDisplayMetrics().density * value + 0.5f);
     }
 
     public static int px2Dp(float value) {
         Resources r = ApplicationEx.getInstance().getResources();
-        int dp = (int) (value / r.getDisplayMetrics().density + 0.5f);
-        return dp;
+        return (int) (value / r.getDisplayMetrics().density + 0.5f);
     }
 
     public static int getScreenHeight() {

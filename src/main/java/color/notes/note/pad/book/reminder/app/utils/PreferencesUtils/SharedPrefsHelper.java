@@ -35,16 +35,14 @@ public class SharedPrefsHelper {
     private static SharedPreferences openSharedPreferences(int hash) {
         // The file name is the prefix plus the bucket, e.g. "..._2". Changing the prefix or the
         // modulus strands stored values.
-        SharedPreferences p = ApplicationEx.getInstance().getSharedPreferences("com.power.locker.note_shared_pref__" + hash
+        return ApplicationEx.getInstance().getSharedPreferences("com.power.locker.note_shared_pref__" + hash
                 , Context.MODE_PRIVATE);
-        return p;
     }
 
     public static int getKeyHash(String key) {
         // Math.abs(Integer.MIN_VALUE) stays negative, but -2147483648 % 4 is 0, so the bucket is
         // always 0..3. For example, hashCode -7 gives 7 % 4 = 3.
-        int hash = Math.abs(key.hashCode()) % 4;
-        return hash;
+        return Math.abs(key.hashCode()) % 4;
     }
 
     public static void putBoolean(String key, boolean value) {
