@@ -71,17 +71,17 @@ public class ActivityStack {
 
 	/**
 	 * Walks from the top down, finishing each activity until the topmost one whose exact class
-	 * equals topClassName. That one and everything below it stay. Subclasses do not match. If
+	 * equals topClass. That one and everything below it stay. Subclasses do not match. If
 	 * there is no match, every activity is finished and the list is emptied. For example, [A, B,
 	 * C, D] with B finishes D and C and leaves [A, B].
 	 */
-	public void finishActivityAboveClassName(Class<? extends Activity> topClassName) {
+	public void finishActivityAboveClassName(Class<? extends Activity> topClass) {
 		List<Activity> removeActivity = new ArrayList<>();
 		if (activityList == null || activityList.size() == 0)
 			return;
 
 		for (int i = activityList.size() - 1; i >= 0; i--) {
-			if (topClassName.equals(activityList.get(i).getClass())) {
+			if (topClass.equals(activityList.get(i).getClass())) {
 				// nothing to do!
 				break;
 			}
@@ -103,9 +103,9 @@ public class ActivityStack {
 	 * Finishes the activities above the topmost instance of the given class
 	 * and tells whether such an instance was found.
 	 *
-	 * @param topClassName the activity class to look for
+	 * @param topClass the activity class to look for
 	 */
-	public boolean isContainActivity(Class<? extends Activity> topClassName) {
+	public boolean isContainActivity(Class<? extends Activity> topClass) {
 
 		boolean isContain = false;
 		List<Activity> removeActivity = new ArrayList<>();
@@ -116,7 +116,7 @@ public class ActivityStack {
 		// Same walk as finishActivityAboveClassName, so a false result means the whole stack was
 		// finished.
 		for (int i = activityList.size() - 1; i >= 0; i--) {
-			if (topClassName.equals(activityList.get(i).getClass())) {
+			if (topClass.equals(activityList.get(i).getClass())) {
 				isContain = true;
 				break;
 			}

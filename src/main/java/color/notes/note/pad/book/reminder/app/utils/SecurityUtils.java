@@ -115,8 +115,8 @@ public class SecurityUtils {
             long id = oldCursor.getLong(oldCursor.getColumnIndex("_id"));
             String path = oldCursor.getString(oldCursor.getColumnIndex("_data"));
             long dateToken = oldCursor.getLong(oldCursor.getColumnIndex("date_added"));
-            long dateToken2 = 1000 * dateToken;
-            int tokenLength = getDateDetail(dateToken2);
+            long dateMillis = 1000 * dateToken;
+            int day = getDateDetail(dateMillis);
             int width = oldCursor.getInt(oldCursor.getColumnIndex("width"));
             int height = oldCursor.getInt(oldCursor.getColumnIndex("height"));
             long size = oldCursor.getLong(oldCursor.getColumnIndex("_size"));
@@ -125,12 +125,12 @@ public class SecurityUtils {
             long duration = oldCursor.getLong(oldCursor.getColumnIndex("duration"));
 
             // A date header row starts each new day; in group mode a separator row follows the first day
-            if (!groups.contains(tokenLength)) {
+            if (!groups.contains(day)) {
                 if (isGroup && groups.size() == 1) {
                     matrixCursor.addRow(new Object[]{-3L, "^_^", "", 0, "", dateToken, 0, 0, 0, 0, "", 0});
                 }
                 matrixCursor.addRow(new Object[]{-2L, "Date", "", 0, "", dateToken, 0, 0, 0, 0, "", 0});
-                groups.add(tokenLength);
+                groups.add(day);
             }
 
             matrixCursor.addRow(new Object[]{id, "item", mimeType, id, path, dateToken, width, height, size, orientation, title, duration});
@@ -144,9 +144,9 @@ public class SecurityUtils {
     }
 
     public static int getDateDetail(long time) {
-        Calendar today = Calendar.getInstance(TimeZone.getDefault());
-        today.setTimeInMillis(time);
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+        calendar.setTimeInMillis(time);
 
-        return today.get(Calendar.YEAR) * 10000 + today.get(Calendar.MONTH) * 100 + today.get(Calendar.DAY_OF_MONTH);
+        return calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
     }
 }

@@ -14,14 +14,14 @@ public class ToastUtils {
     /**
      * 显示Toast
      */
-    public static void show(String note, int duration) {
+    public static void show(String message, int duration) {
         // Cancels the previous toast first so only the latest message shows. Without an
         // application instance nothing new appears, though the old toast is still cancelled.
         if (currentToast != null) {
             currentToast.cancel();
         }
         if (ApplicationEx.getInstance() != null) {
-            currentToast = Toast.makeText(ApplicationEx.getInstance(), note, duration);
+            currentToast = Toast.makeText(ApplicationEx.getInstance(), message, duration);
             currentToast.show();
         }
     }
@@ -29,14 +29,14 @@ public class ToastUtils {
     /**
      * 显示Toast
      */
-    public static void show(int noteRes, int duration) {
+    public static void show(int messageRes, int duration) {
         // Same single-toast rule as the string overload.
         if (currentToast != null) {
             currentToast.cancel();
         }
         if (ApplicationEx.getInstance() != null) {
             currentToast = Toast.makeText(ApplicationEx.getInstance(),
-                ApplicationEx.getInstance().getString(noteRes), duration);
+                ApplicationEx.getInstance().getString(messageRes), duration);
             currentToast.show();
         }
     }
