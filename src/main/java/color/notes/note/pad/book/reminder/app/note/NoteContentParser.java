@@ -42,10 +42,10 @@ public class NoteContentParser {
         return new SpannedString(note.getTitle());
     }
 
-    public static SpannableStringBuilder parseChecklistContent(Context context, Note note, int resultOfNoteDiff) {
-        // The limit is 12 characters when resultOfNoteDiff is 1 and 50 otherwise. At most 3 lines
+    public static SpannableStringBuilder parseChecklistContent(Context context, Note note, int layoutType) {
+        // The limit is 12 characters when layoutType is 1 and 50 otherwise. At most 3 lines
         // are shown, with an ellipsis on cut lines.
-        int maxPreviewTextLength = resultOfNoteDiff == 1 ? 12 : 50;
+        int maxPreviewTextLength = layoutType == 1 ? 12 : 50;
         return buildPreviewText(note.getContent(), maxPreviewTextLength, 3, true);
     }
 

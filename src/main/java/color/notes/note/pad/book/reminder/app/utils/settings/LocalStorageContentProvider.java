@@ -81,9 +81,9 @@ public class LocalStorageContentProvider extends ContentProvider
 		if (rowID > 0)
 		{
 			// Produces the settings URI with the row ID appended, for example ".../settings/3".
-			Uri _uri = ContentUris.withAppendedId(contentUri(), rowID);			
-			getContext().getContentResolver().notifyChange(_uri, null);
-			return _uri;
+			Uri rowUri = ContentUris.withAppendedId(contentUri(), rowID);			
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 
 		throw new SQLException("Failed to add a record into " + uri);	
