@@ -43,7 +43,7 @@ public class DeviceUtils {
         }
     }
 
-    public static String getDeviceModel2() {
+    public static String getManufacturerAndModel() {
         String manufacturer = Build.MANUFACTURER;
         String modelFull = Build.MODEL;
 

@@ -52,7 +52,7 @@ public class HttpHelper {
             param.put("sub_ch", AppUtils.getSubChannel());
             param.put("lang", Locale.getDefault().getLanguage());
             param.put("tz", SystemUtils.getTimeZoneId());
-            param.put("model", DeviceUtils.getDeviceModel2());
+            param.put("model", DeviceUtils.getManufacturerAndModel());
         } catch (JSONException e) {
         }
         return param;
