@@ -452,8 +452,8 @@ public class NoteContentParser {
     /**
      * Removes only the platform separator. Other line breaks stay.
      */
-    public static CharSequence removeLineSeparator(CharSequence title) {
-        StringBuilder sb = new StringBuilder(title);
+    public static CharSequence removeLineSeparator(CharSequence text) {
+        StringBuilder sb = new StringBuilder(text);
         String temp = sb.toString();
         return temp.replace(lineSeparator, "");
     }
