@@ -42,10 +42,10 @@ public class NoteContentParser {
         return new SpannedString(note.getTitle());
     }
 
-    public static SpannableStringBuilder parseChecklistContent(Context context, Note note, int resultOfNoteDiff) {
-        // The limit is 12 characters when resultOfNoteDiff is 1 and 50 otherwise. At most 3 lines
+    public static SpannableStringBuilder parseChecklistContent(Context context, Note note, int layoutType) {
+        // The limit is 12 characters when layoutType is 1 and 50 otherwise. At most 3 lines
         // are shown, with an ellipsis on cut lines.
-        int maxPreviewTextLength = resultOfNoteDiff == 1 ? 12 : 50;
+        int maxPreviewTextLength = layoutType == 1 ? 12 : 50;
         return buildPreviewText(note.getContent(), maxPreviewTextLength, 3, true);
     }
 
@@ -179,7 +179,7 @@ public class NoteContentParser {
                         sb.append(audPath);
 
                         Bitmap bitmap = BitmapUtils.createAudioBitmap(context, getAudioDuration(audPath, context));
-                        sb.setSpan(new android.text.style.ImageSpan(context, bitmap), spanStart, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        sb.setSpan(new ImageSpan(context, bitmap), spanStart, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         StringClickableSpan stringClickableSpan = new StringClickableSpan(audPath);
                         stringClickableSpan.setOnClickListener(listener);
                         sb.setSpan(stringClickableSpan, spanStart, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -236,8 +236,8 @@ public class NoteContentParser {
                 return "";
             }
 
-        } catch (Exception s) {
-            s.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         } finally {
 
@@ -452,8 +452,8 @@ public class NoteContentParser {
     /**
      * Removes only the platform separator. Other line breaks stay.
      */
-    public static CharSequence removeLineSeparator(CharSequence title) {
-        StringBuilder sb = new StringBuilder(title);
+    public static CharSequence removeLineSeparator(CharSequence text) {
+        StringBuilder sb = new StringBuilder(text);
         String temp = sb.toString();
         return temp.replace(lineSeparator, "");
     }
@@ -520,8 +520,7 @@ public class NoteContentParser {
     public static CharSequence getShareText(Context context, Note note) {
         try {
             if (note.getType() == 0) {
-                CharSequence content = NoteContentParser.parsePureContent(context, note.getContent());
-                return content;
+                return NoteContentParser.parsePureContent(context, note.getContent());
             } else if (note.getType() == 2) {
                 return formatChecklistForShare(note.getContent());
             }
@@ -536,12 +535,11 @@ public class NoteContentParser {
      * For types 0 and 3, the path lists are appended to, in content order, and must be supplied by
      * the caller.
      */
-    public static CharSequence getShareText2(Context context, Note note, List<String> imgPathList, List<String> audPathList) {
+    public static CharSequence getTextWithPlaceholders(Context context, Note note, List<String> imgPathList, List<String> audPathList) {
 
         try {
             if (note.getType() == 0 || note.getType() == 3) {
-                CharSequence content = parseContentGetImageAndAAudio(note.getContent(), imgPathList, audPathList);
-                return content;
+                return parseContentGetImageAndAudio(note.getContent(), imgPathList, audPathList);
             } else if (note.getType() == 2) {
                 return formatChecklistForShare(note.getContent());
             }
@@ -624,7 +622,7 @@ public class NoteContentParser {
     }
 
     //replace image to 'color_placeholder_image' audio to 'color_placeholder_audio'
-    public static CharSequence parseContentGetImageAndAAudio(String content, List<String> imgPathList, List<String> audPathList) {
+    public static CharSequence parseContentGetImageAndAudio(String content, List<String> imgPathList, List<String> audPathList) {
         // Images are replaced first, and the audio pass then runs on that result, so both
         // placeholders appear in content order.
         CharSequence temp = parseContentReplaceImage(content, imgPathList);  // get image

@@ -37,8 +37,8 @@ public class NoteExportUtils {
     public static String exportData(final Context context, List<Note> noteList, String password, final ExportCallback callback) {
         String path = null;
         try {
-            final String tempThemeDir = "Note_" + DateFormatUtils.getDateFormat(new Date(), "yyyyMMdd.HHmmss");
-            final String exportPathNew = exportPath + File.separator + tempThemeDir;
+            final String folderName = "Note_" + DateFormatUtils.getDateFormat(new Date(), "yyyyMMdd.HHmmss");
+            final String exportPathNew = exportPath + File.separator + folderName;
 
             //export note to html
             for (Note note : noteList) {
@@ -46,7 +46,7 @@ public class NoteExportUtils {
             }
             //create zip file
             path = exportPathNew + ".zip";
-            FileUtils.ZipFolder(exportPathNew + File.separator, path, password, new IZipCallback() {
+            FileUtils.zipFolder(exportPathNew + File.separator, path, password, new IZipCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -83,15 +83,15 @@ public class NoteExportUtils {
         String path = null;
         try {
             String tempPath = FileDirUtils.getExternalHtmlDir(context);
-            final String tempThemeDir = "Note_" + DateFormatUtils.getDateFormat(new Date(), "yyyyMMdd.HHmmss");
-            final String exportPathNew = tempPath + File.separator + tempThemeDir;
+            final String folderName = "Note_" + DateFormatUtils.getDateFormat(new Date(), "yyyyMMdd.HHmmss");
+            final String exportPathNew = tempPath + File.separator + folderName;
 
             //export note to html
             exportNoteToHtml(context, data, exportPathNew);
 
             //create zip file
             path = exportPathNew + ".zip";
-            FileUtils.ZipFolder(exportPathNew + File.separator, path, password, new IZipCallback() {
+            FileUtils.zipFolder(exportPathNew + File.separator, path, password, new IZipCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -123,14 +123,14 @@ public class NoteExportUtils {
     private static void exportNoteToHtml(Context context, Note note, String targetPath) {
         String attachmentPath = targetPath + File.separator + "attachment";
         // Used as the base for the HTML file name and every attachment name of this note.
-        String fileName = note.getTitle() + "_" + DateFormatUtils.getDateTimeFormat2(note.getCreateDate());
+        String fileName = note.getTitle() + "_" + DateFormatUtils.getCompactDateTimeFormat(note.getCreateDate());
 
         try {
             StringBuilder stringBuilder;
             List<String> images = new ArrayList<String>();
             List<String> audios = new ArrayList<String>();
             // Fills images and audios in the order their placeholders appear in the returned text.
-            String content = NoteContentParser.getShareText2(context, note, images, audios).toString();
+            String content = NoteContentParser.getTextWithPlaceholders(context, note, images, audios).toString();
             // Html.toHtml escapes markup and turns non-ASCII characters into numeric entities.
             content = Html.toHtml(new SpannableString(content)); //普通字符转化 html
 
@@ -212,14 +212,14 @@ public class NoteExportUtils {
      * Returns the name on a successful copy; on failure or exception it returns null.
      */
     public static String backupAudio(String audioPath, String targetPath, String name) {
-        String newImgName = null;
+        String newAudioName = null;
         try {
             if (FileUtils.copyFile(audioPath, targetPath + File.separator + name)) {
-                newImgName = name;
+                newAudioName = name;
             }
         } catch (Exception e) {
         }
-        return newImgName;
+        return newAudioName;
     }
 
 
@@ -253,10 +253,10 @@ public class NoteExportUtils {
         Matcher matcher = pattern.matcher(string);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
-            String num = matcher.group(0);
-            String nonnum = num.replaceAll("(&#)|;", "");
+            String entity = matcher.group(0);
+            String number = entity.replaceAll("(&#)|;", "");
 
-            matcher.appendReplacement(sb, Matcher.quoteReplacement(new String(Character.toChars(Integer.parseInt(nonnum)))));
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(new String(Character.toChars(Integer.parseInt(number)))));
         }
         matcher.appendTail(sb);
         return sb.toString();
