@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import color.notes.note.pad.book.reminder.app.album.entity.Album;
 import color.notes.note.pad.book.reminder.app.album.entity.Item;
 import color.notes.note.pad.book.reminder.app.album.loader.AlbumLoader;
-import color.notes.note.pad.book.reminder.app.album.loader.AlbumLoader2;
+import color.notes.note.pad.book.reminder.app.album.loader.AlbumMediaLoader;
 import color.notes.note.pad.book.reminder.app.utils.SecurityUtils;
 
 import org.junit.Before;
@@ -164,8 +164,8 @@ public class AlbumLoaderTest {
      * As the gallery's album screens do: the loader's cursor grouped by day, one Item a row.
      */
     private void startLoad(Album album, final List<Item> items, final boolean[] loaded, final int index) {
-        AlbumLoader2 loader = new AlbumLoader2();
-        loader.onCreate(activity, new AlbumLoader2.AlbumLoadCallback() {
+        AlbumMediaLoader loader = new AlbumMediaLoader();
+        loader.onCreate(activity, new AlbumMediaLoader.AlbumMediaCallback() {
             @Override
             public void onAlbumMediaLoad(Cursor cursor) {
                 Cursor grouped = SecurityUtils.groupItems(cursor, false);

@@ -24,7 +24,7 @@ public class AlbumLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final String[] COLUMNS = {"bucket_id", "bucket_display_name", "_data", Album.COLUMN_COUNT};
 
-    private final int loaderId = AlbumLoader2.nextLoaderId();
+    private final int loaderId = AlbumMediaLoader.nextLoaderId();
     private WeakReference<Context> context;
     private LoaderManager loaderManager;
     private AlbumLoaderCallback callback;
@@ -59,7 +59,7 @@ public class AlbumLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(context.get(), MediaStore.Files.getContentUri("external"),
                 new String[]{"bucket_id", "bucket_display_name", "_data"},
-                AlbumLoader2.mimeSelection(null), AlbumLoader2.mimeSelectionArgs(null),
+                AlbumMediaLoader.mimeSelection(null), AlbumMediaLoader.mimeSelectionArgs(null),
                 MediaStore.MediaColumns.DATE_ADDED + " DESC") {
             @Override
             public Cursor loadInBackground() {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.album.entity.Album;
 import color.notes.note.pad.book.reminder.app.album.entity.Item;
-import color.notes.note.pad.book.reminder.app.album.loader.AlbumLoader2;
+import color.notes.note.pad.book.reminder.app.album.loader.AlbumMediaLoader;
 import color.notes.note.pad.book.reminder.app.ui.activity.GalleryMainActivity;
 import color.notes.note.pad.book.reminder.app.ui.adapter.MediaGridAdapter;
 import color.notes.note.pad.book.reminder.app.ui.base.BaseFragment;
@@ -28,15 +28,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of the media in one album, three columns, filled from AlbumLoader2 results.
+ * Grid of the media in one album, three columns, filled from AlbumMediaLoader results.
  */
-public class AlbumMediaFragment extends BaseFragment implements View.OnClickListener, AlbumLoader2.AlbumLoadCallback, MediaGridAdapter.MediaItemListener {
+public class AlbumMediaFragment extends BaseFragment implements View.OnClickListener, AlbumMediaLoader.AlbumMediaCallback, MediaGridAdapter.MediaItemListener {
 
 	private final int spanCount = 3;
 	private int itemSpacing;
 	private RecyclerView recyclerView;
 	private MediaGridAdapter mediaAdapter;
-	private AlbumLoader2 albumLoader;
+	private AlbumMediaLoader albumLoader;
 	private RelativeLayout emptyLayout;
 	private Album album;
 	private List<Item> items = new ArrayList<>();
@@ -112,7 +112,7 @@ public class AlbumMediaFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void loadDefaultAlbum() {
 		if (albumLoader == null) {
-			albumLoader = new AlbumLoader2();
+			albumLoader = new AlbumMediaLoader();
 		}
 		album = ((GalleryMainActivity) getActivity()).getDefaultAlbum();
 		if (album != null) {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.album.entity.Album;
 import color.notes.note.pad.book.reminder.app.album.entity.Item;
-import color.notes.note.pad.book.reminder.app.album.loader.AlbumLoader2;
+import color.notes.note.pad.book.reminder.app.album.loader.AlbumMediaLoader;
 import color.notes.note.pad.book.reminder.app.ui.adapter.AlbumAdapter;
 import color.notes.note.pad.book.reminder.app.ui.adapter.MediaGridAdapter;
 import color.notes.note.pad.book.reminder.app.ui.activity.GalleryMainActivity;
@@ -34,7 +34,7 @@ import java.util.List;
  * in the same layout. Only one of the two lists is meant to be visible at a time. This fragment is
  * the callback for the loader and for both adapters.
  */
-public class OtherAlbumFragment extends BaseFragment implements View.OnClickListener, AlbumLoader2.AlbumLoadCallback,
+public class OtherAlbumFragment extends BaseFragment implements View.OnClickListener, AlbumMediaLoader.AlbumMediaCallback,
         AlbumAdapter.AlbumClickListener, MediaGridAdapter.MediaItemListener {
     private RelativeLayout noPictureLayout;
 
@@ -179,7 +179,7 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private AlbumLoader2 albumLoader;
+    private AlbumMediaLoader albumLoader;
     private Album currentAlbum;
 
     /**
@@ -189,7 +189,7 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onAlbumClick(Album album, Item item, int adapterPosition) {
         if (null == albumLoader) {
-            albumLoader = new AlbumLoader2();
+            albumLoader = new AlbumMediaLoader();
             albumLoader.onCreate(getActivity(), this);
         }
         currentAlbum = album;

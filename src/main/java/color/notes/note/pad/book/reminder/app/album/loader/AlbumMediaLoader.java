@@ -22,7 +22,7 @@ import java.util.Set;
  * Loads the media of one album, newest first, with the columns SecurityUtils.groupItems reads.
  * Each instance has its own loader id, so two screens on one activity keep their own results.
  */
-public class AlbumLoader2 implements LoaderManager.LoaderCallbacks<Cursor> {
+public class AlbumMediaLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final String[] PROJECTION = {"_id", "mime_type", "_data", "date_added", "width", "height",
             "_size", "orientation", "title", "duration"};
@@ -32,7 +32,7 @@ public class AlbumLoader2 implements LoaderManager.LoaderCallbacks<Cursor> {
     private final int loaderId = nextLoaderId();
     private WeakReference<Context> context;
     private LoaderManager loaderManager;
-    private AlbumLoadCallback callback;
+    private AlbumMediaCallback callback;
 
     static synchronized int nextLoaderId() {
         return ++lastLoaderId;
@@ -66,7 +66,7 @@ public class AlbumLoader2 implements LoaderManager.LoaderCallbacks<Cursor> {
         return args.toArray(new String[args.size()]);
     }
 
-    public void onCreate(FragmentActivity activity, AlbumLoadCallback callback) {
+    public void onCreate(FragmentActivity activity, AlbumMediaCallback callback) {
         context = new WeakReference<Context>(activity);
         loaderManager = activity.getSupportLoaderManager();
         this.callback = callback;
@@ -110,7 +110,7 @@ public class AlbumLoader2 implements LoaderManager.LoaderCallbacks<Cursor> {
         }
     }
 
-    public interface AlbumLoadCallback {
+    public interface AlbumMediaCallback {
 
         void onAlbumMediaLoad(Cursor cursor);
 
