@@ -95,7 +95,7 @@ public class MediaItem extends SquareFrameLayout implements View.OnClickListener
         this.media = media;
 
         updateGifBadge();
-        loadThumbnail2();
+        loadThumbnail();
         updateSelection();
         updateDuration();
     }
@@ -108,7 +108,7 @@ public class MediaItem extends SquareFrameLayout implements View.OnClickListener
         gifBadge.setVisibility(media.isGif() ? VISIBLE : GONE);
     }
 
-    private void loadThumbnail2() {
+    private void loadThumbnail() {
         try {
             if (media.isGif()) {
                 // Installs a Glide loader on first use when none is configured, so thumbnails

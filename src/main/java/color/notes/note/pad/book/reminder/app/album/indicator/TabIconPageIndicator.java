@@ -169,14 +169,13 @@ public class TabIconPageIndicator extends HorizontalScrollView implements PagerI
      */
     private void addIconTab(int index, CharSequence text, int iconResId, int textColor) {
         TabLinearLayout v = (TabLinearLayout) inflater.inflate(R.layout.indicator_tab_with_icon, null);
-        v.setmIndex(index);
+        v.setIndex(index);
         v.setFocusable(true);
         v.setOnClickListener(tabClickListener);
 
         ImageView imageView = (ImageView) v.findViewById(R.id.tab_icon);
         TextView textView = (TextView) v.findViewById(R.id.tab_text);
 
-        getResources();
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = iconWidth;
         params.height = iconHeight;
@@ -217,14 +216,13 @@ public class TabIconPageIndicator extends HorizontalScrollView implements PagerI
      */
     private void addUriTab(int index, CharSequence text, Uri imageUri, int textColor) {
         TabLinearLayout v = (TabLinearLayout) inflater.inflate(R.layout.indicator_tab_with_icon, null);
-        v.setmIndex(index);
+        v.setIndex(index);
         v.setFocusable(true);
         v.setOnClickListener(tabClickListener);
 
         ImageView imageView = (ImageView) v.findViewById(R.id.tab_icon);
         TextView textView = (TextView) v.findViewById(R.id.tab_text);
 
-        getResources();
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = iconWidth;
         params.height = iconHeight;
@@ -356,11 +354,11 @@ public class TabIconPageIndicator extends HorizontalScrollView implements PagerI
                 child.setSelected(isSelected);
                 if (isSelected) {
                     scrollToChild(item);
-                    ((TextView) ((TabLinearLayout) child).findViewById(R.id.tab_text)).setTextColor(selectedTextColor);
-                    ((ImageView) ((TabLinearLayout) child).findViewById(R.id.tab_icon)).setBackground(selectedIconBackground);
+                    ((TextView) child.findViewById(R.id.tab_text)).setTextColor(selectedTextColor);
+                    ((ImageView) child.findViewById(R.id.tab_icon)).setBackground(selectedIconBackground);
                 } else {
-                    ((TextView) ((TabLinearLayout) child).findViewById(R.id.tab_text)).setTextColor(normalTextColor);
-                    ((ImageView) ((TabLinearLayout) child).findViewById(R.id.tab_icon)).setBackground(null);
+                    ((TextView) child.findViewById(R.id.tab_text)).setTextColor(normalTextColor);
+                    ((ImageView) child.findViewById(R.id.tab_icon)).setBackground(null);
                 }
             }
         }
@@ -379,7 +377,7 @@ public class TabIconPageIndicator extends HorizontalScrollView implements PagerI
         public void onClick(View v) {
             TabLinearLayout tabLl = (TabLinearLayout) v;
             final int oldSelected = viewPager.getCurrentItem();
-            final int newSelected = tabLl.getmIndex();
+            final int newSelected = tabLl.getIndex();
             viewPager.setCurrentItem(newSelected);
             if (tabReselectListener != null && oldSelected == newSelected) {
                 tabReselectListener.onTabReselected(newSelected);

@@ -23,11 +23,11 @@ public class TabLinearLayout extends LinearLayout {
         super(context, attrs, defStyle);
     }
 
-    public int getmIndex() {
+    public int getIndex() {
         return index;
     }
 
-    public void setmIndex(int index) {
+    public void setIndex(int index) {
         this.index = index;
     }
 }
