@@ -2,6 +2,7 @@ package color.notes.note.pad.book.reminder.app.ui.dialog;
 
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.utils.PinCodeUtils;
@@ -22,7 +23,7 @@ public class ChangePinDialog extends PasswordSettingDialog {
             PinCodeUtils.savePinCode(((EditText) findViewById(R.id.edt_input_pwd)).getText().toString());
             PinCodeUtils.saveEmail(((EditText) findViewById(R.id.edt_input_email)).getText().toString());
             dismiss();
-            ToastUtils.show(R.string.txt_password_modify_success, 0);
+            ToastUtils.show(R.string.txt_password_modify_success, Toast.LENGTH_SHORT);
         }
     }
 }

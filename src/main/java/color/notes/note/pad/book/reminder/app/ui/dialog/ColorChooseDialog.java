@@ -73,8 +73,8 @@ public class ColorChooseDialog extends BaseDialog {
         findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
     }
 
-    public ColorChooseDialog setItemClickListener(OnItemClickListener<Integer> black) {
-        colorAdapter.setOnItemClickListener(black);
+    public ColorChooseDialog setItemClickListener(OnItemClickListener<Integer> listener) {
+        colorAdapter.setOnItemClickListener(listener);
         return this;
     }
 }

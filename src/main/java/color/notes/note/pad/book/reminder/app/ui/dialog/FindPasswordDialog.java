@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.utils.DisplayUtils;
@@ -48,7 +49,7 @@ public class FindPasswordDialog extends BaseDialog {
                 }
             } else {
                 if (validatePassword()) {
-                    ToastUtils.show(R.string.txt_password_modify_success, 0);
+                    ToastUtils.show(R.string.txt_password_modify_success, Toast.LENGTH_SHORT);
                     dismiss();
                 }
             }
@@ -62,19 +63,19 @@ public class FindPasswordDialog extends BaseDialog {
 
         if (TextUtils.isEmpty(pwd)) {
             passwordInput.requestFocus();
-            ToastUtils.show(R.string.hint_please_enter_your_password, 0);
+            ToastUtils.show(R.string.hint_please_enter_your_password, Toast.LENGTH_SHORT);
             return false;
         } else if (!PinCodeUtils.isValidPinCode(pwd)) {
             passwordInput.requestFocus();
-            ToastUtils.show(R.string.txt_password_format_wrong, 0);
+            ToastUtils.show(R.string.txt_password_format_wrong, Toast.LENGTH_SHORT);
             return false;
         } else if (TextUtils.isEmpty(confirmPwd)) {
             confirmPasswordInput.requestFocus();
-            ToastUtils.show(R.string.hint_please_enter_your_password, 0);
+            ToastUtils.show(R.string.hint_please_enter_your_password, Toast.LENGTH_SHORT);
             return false;
         } else if (!TextUtils.equals(pwd, confirmPwd)) {
             confirmPasswordInput.requestFocus();
-            ToastUtils.show(R.string.txt_entered_passwords_differ, 0);
+            ToastUtils.show(R.string.txt_entered_passwords_differ, Toast.LENGTH_SHORT);
             return false;
         }
 
@@ -88,11 +89,11 @@ public class FindPasswordDialog extends BaseDialog {
 
         if (TextUtils.isEmpty(email)) {
             emailInput.requestFocus();
-            ToastUtils.show(R.string.hint_please_enter_your_setting_email, 0);
+            ToastUtils.show(R.string.hint_please_enter_your_setting_email, Toast.LENGTH_SHORT);
             return false;
         } else if (!PinCodeUtils.emailEquals(email)) {
             emailInput.requestFocus();
-            ToastUtils.show(R.string.txt_entered_emails_differ, 0);
+            ToastUtils.show(R.string.txt_entered_emails_differ, Toast.LENGTH_SHORT);
             return false;
         }
 

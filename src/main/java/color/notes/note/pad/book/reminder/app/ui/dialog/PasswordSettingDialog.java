@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.utils.PinCodeUtils;
@@ -37,7 +38,7 @@ public class PasswordSettingDialog extends BaseDialog {
             PinCodeUtils.savePinCode(pwd);
             PinCodeUtils.saveEmail(email);
             dismiss();
-            ToastUtils.show(R.string.toast_save_success, 0);
+            ToastUtils.show(R.string.toast_save_success, Toast.LENGTH_SHORT);
 
             FlurryTracker.logEvent("pin_lock - enable");
         }
@@ -51,22 +52,22 @@ public class PasswordSettingDialog extends BaseDialog {
 
         if (TextUtils.isEmpty(pwd)) {
             passwordInput.requestFocus();
-            ToastUtils.show(R.string.hint_please_enter_your_password, 0);
+            ToastUtils.show(R.string.hint_please_enter_your_password, Toast.LENGTH_SHORT);
 
             return false;
         } else if (!PinCodeUtils.isValidPinCode(pwd)) {
             passwordInput.requestFocus();
-            ToastUtils.show(R.string.txt_password_format_wrong, 0);
+            ToastUtils.show(R.string.txt_password_format_wrong, Toast.LENGTH_SHORT);
 
             return false;
         } else if (TextUtils.isEmpty(confirmPwd)) {
             confirmPasswordInput.requestFocus();
-            ToastUtils.show(R.string.hint_please_enter_your_password, 0);
+            ToastUtils.show(R.string.hint_please_enter_your_password, Toast.LENGTH_SHORT);
 
             return false;
         } else if (!TextUtils.equals(pwd, confirmPwd)) {
             confirmPasswordInput.requestFocus();
-            ToastUtils.show(R.string.txt_entered_passwords_differ, 0);
+            ToastUtils.show(R.string.txt_entered_passwords_differ, Toast.LENGTH_SHORT);
 
             return false;
         }
@@ -82,22 +83,22 @@ public class PasswordSettingDialog extends BaseDialog {
 
         if (TextUtils.isEmpty(email)) {
             emailInput.requestFocus();
-            ToastUtils.show(R.string.hint_please_enter_your_email, 0);
+            ToastUtils.show(R.string.hint_please_enter_your_email, Toast.LENGTH_SHORT);
 
             return false;
         } else if (!PinCodeUtils.isValidEmail(email)) {
             emailInput.requestFocus();
-            ToastUtils.show(R.string.txt_email_format_wrong, 0);
+            ToastUtils.show(R.string.txt_email_format_wrong, Toast.LENGTH_SHORT);
 
             return false;
         } else if (TextUtils.isEmpty(confirmEmail)) {
             confirmEmailInput.requestFocus();
-            ToastUtils.show(R.string.hint_please_enter_your_email, 0);
+            ToastUtils.show(R.string.hint_please_enter_your_email, Toast.LENGTH_SHORT);
 
             return false;
         } else if (!TextUtils.equals(email, confirmEmail)) {
             confirmEmailInput.requestFocus();
-            ToastUtils.show(R.string.txt_entered_emails_differ, 0);
+            ToastUtils.show(R.string.txt_entered_emails_differ, Toast.LENGTH_SHORT);
 
             return false;
         }

@@ -2,6 +2,7 @@ package color.notes.note.pad.book.reminder.app.ui.dialog;
 
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.utils.PinCodeUtils;
@@ -27,7 +28,7 @@ public class PinCodeDialog extends BaseDialog {
                 PinCodeUtils.clearPinCode();
                 dismiss();
             } else {
-                ToastUtils.show(R.string.txt_password_incorrect, 0);
+                ToastUtils.show(R.string.txt_password_incorrect, Toast.LENGTH_SHORT);
             }
         });
     }

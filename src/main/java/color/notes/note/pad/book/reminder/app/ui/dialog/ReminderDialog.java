@@ -11,6 +11,7 @@ import android.widget.DatePicker;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.model.dao.ReminderModel;
@@ -112,7 +113,7 @@ public class ReminderDialog extends Dialog implements DatePickerDialog.OnDateSet
         findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
         findViewById(R.id.tv_save).setOnClickListener(v -> {
             if (!ReminderUtils.isValid(reminder)) {
-                ToastUtils.show(R.string.toast_reminder, 0);
+                ToastUtils.show(R.string.toast_reminder, Toast.LENGTH_SHORT);
             } else {
                 if (onReminderSaveListener != null) {
                     onReminderSaveListener.onReminderSaveListener(reminder);
@@ -144,7 +145,7 @@ public class ReminderDialog extends Dialog implements DatePickerDialog.OnDateSet
     }
 
     private void setupDateSpinner(final Context context) {
-        final String[] dataSpinName = context.getResources().getStringArray(R.array.date_spinner_array);
+        final String[] dateSpinName = context.getResources().getStringArray(R.array.date_spinner_array);
         dateSpinner = findViewById(R.id.spinner_date);
         // The tag skips the selection callback fired on first layout
         dateSpinner.setTag(true);
@@ -167,7 +168,7 @@ public class ReminderDialog extends Dialog implements DatePickerDialog.OnDateSet
                         reminder.setReminderMonthOfYear(calendar.get(Calendar.MONTH));
                         reminder.setReminderDayOfMonth(calendar.get(Calendar.DAY_OF_MONTH));
                         ((TextView) view).setText(DateFormatUtils.getDateFormat(calendar.getTime(), "dd/MM/yy"));
-                    } else if (i == dataSpinName.length - 1) {
+                    } else if (i == dateSpinName.length - 1) {
                         datePickerDialog.show();
                     }
                 }
@@ -183,7 +184,7 @@ public class ReminderDialog extends Dialog implements DatePickerDialog.OnDateSet
         String[] timeSpinName = context.getResources().getStringArray(R.array.time_spinner_array);
         final String[] timeSpinDetail = context.getResources().getStringArray(R.array.time_spinner_array_detail);
 
-        List<Map<String, String>> data1 = new ArrayList<>();
+        List<Map<String, String>> timeRows = new ArrayList<>();
         for (int i = 0; i < timeSpinName.length; i++) {
             Map<String, String> rowData = new HashMap<>();
             rowData.put("time", timeSpinName[i]);
@@ -194,16 +195,16 @@ public class ReminderDialog extends Dialog implements DatePickerDialog.OnDateSet
                 rowData.put("timeDetail", " ");
             }
 
-            data1.add(rowData);
+            timeRows.add(rowData);
         }
 
         timeSpinner = findViewById(R.id.spinner_time);
-        SimpleAdapter adapter1 = new SimpleAdapter(context, data1, R.layout.spinner_list_item_2, new String[]{
+        SimpleAdapter timeAdapter = new SimpleAdapter(context, timeRows, R.layout.spinner_list_item_2, new String[]{
                 "time", "timeDetail"
         }, new int[]{
                 R.id.text_view_spinner_1, R.id.text_view_spinner_2
         });
-        timeSpinner.setAdapter(adapter1);
+        timeSpinner.setAdapter(timeAdapter);
         timeSpinner.setTag(true);
         timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
