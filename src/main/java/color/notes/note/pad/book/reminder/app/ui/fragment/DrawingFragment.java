@@ -407,7 +407,7 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
      */
     public void save() {
         if (handWritingView != null) {
-            handWritingView.saveFont();
+            handWritingView.saveDrawing();
         }
     }
 

@@ -176,8 +176,7 @@ public class BottomSheetLayout extends FrameLayout {
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				final float progress = (Float) animation.getAnimatedValue();
-				updateProgress(progress);
+				updateProgress((Float) animation.getAnimatedValue());
 			}
 		});
 
@@ -205,8 +204,7 @@ public class BottomSheetLayout extends FrameLayout {
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				final float progress = (Float) animation.getAnimatedValue();
-				updateProgress(progress);
+				updateProgress((Float) animation.getAnimatedValue());
 			}
 		});
 

@@ -161,13 +161,13 @@ public class CheckListView extends FrameLayout {
         InputMethodManager inputManager = (InputMethodManager)
                 getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // toggleSoftInput flips the current keyboard state. It is only called when
-        // isKeyboardHidden returns false.
-        if (inputManager != null && !isKeyboardHidden()) {
+        // isKeyboardShown returns false.
+        if (inputManager != null && !isKeyboardShown()) {
             inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
-    private boolean isKeyboardHidden() {
+    private boolean isKeyboardShown() {
         int dh = DeviceUtils.getScreenHeight();
         Rect r = new Rect();
         getWindowVisibleDisplayFrame(r);

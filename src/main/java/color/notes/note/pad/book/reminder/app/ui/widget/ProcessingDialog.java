@@ -317,8 +317,7 @@ public class ProcessingDialog extends Dialog {
         progressAnimator.setDuration(progressDuration);
 
         progressAnimator.addUpdateListener(valueAnimator -> {
-            int currentValue = (int) valueAnimator.getAnimatedValue();
-            updateProgress(currentValue);
+            updateProgress((int) valueAnimator.getAnimatedValue());
         });
 
         progressAnimator.addListener(new Animator.AnimatorListener() {

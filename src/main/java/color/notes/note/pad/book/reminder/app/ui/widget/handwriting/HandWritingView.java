@@ -87,7 +87,7 @@ public class HandWritingView extends BaseHandWritingView {
 
     private int defaultPenSize = 45;// 初始化画笔大小
 
-    private int defaultPenColor = 0xFF000000;
+    private int defaultPenColor = Color.BLACK;
 
     private float touchX, touchY;//记录手指在屏幕上的位置
 
@@ -720,21 +720,20 @@ public class HandWritingView extends BaseHandWritingView {
         return combineBitmap;
     }
 
-    public boolean saveFont() {
+    public boolean saveDrawing() {
         // Returns true at once, and the outcome arrives later through handWritingSuccess. Each
         // call creates a new cached thread pool.
-        SaveImageTask task = new SaveImageTask(context);
-        task.executeOnExecutor(Executors.newCachedThreadPool());
+        new SaveImageTask(context).executeOnExecutor(Executors.newCachedThreadPool());
         return true;
     }
 
     class SaveImageTask extends AsyncTask<Void, Void, Uri> {
 
         private Uri outputUri;
-        private Context c;
+        private Context context;
 
         public SaveImageTask(Context context) {
-            c = context;
+            this.context = context;
         }
 
         @Override
@@ -767,8 +766,7 @@ public class HandWritingView extends BaseHandWritingView {
             //加载好的结果回调。。。
             if (listener != null) {
                 // result is null when the save ran out of memory.
-                String realPathFromUri = BitmapUtils.getRealPathFromUri(c,result);
-                listener.handWritingSuccess(realPathFromUri);
+                listener.handWritingSuccess(BitmapUtils.getRealPathFromUri(context, result));
             }
         }
     }

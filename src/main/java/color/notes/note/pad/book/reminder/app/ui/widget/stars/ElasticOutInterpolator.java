@@ -17,6 +17,6 @@ public class ElasticOutInterpolator implements Interpolator {
      * input. With period 0.3, input 1 gives about 1.03.
      */
     public float getInterpolation(float input) {
-        return (float) (Math.pow(2.0f, (-4.0f) * input) * Math.sin(((((double) input) - ((double) (period / 4.0f))) * 6.283185307179586d) / ((double) period)) + 1);
+        return (float) (Math.pow(2.0f, (-4.0f) * input) * Math.sin(((((double) input) - ((double) (period / 4.0f))) * (2 * Math.PI)) / ((double) period)) + 1);
     }
 }

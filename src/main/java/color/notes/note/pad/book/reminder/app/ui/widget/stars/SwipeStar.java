@@ -79,7 +79,7 @@ public class SwipeStar extends RelativeLayout {
       RelativeLayout.LayoutParams params =
           new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
               ViewGroup.LayoutParams.WRAP_CONTENT);
-      params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+      params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
       // Centers the star on the line's x. With width 1080 and a 100 px drawable, the left margin
       // is 810 - 50 = 760.
       params.setMargins(width * 3 / 4 - drawable.getIntrinsicWidth() / 2, starRestY, 0, 0);
@@ -94,7 +94,7 @@ public class SwipeStar extends RelativeLayout {
     RelativeLayout.LayoutParams params =
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
-    params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+    params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
     // Added after the star, so it is drawn over it.
     addView(line, params);
     // The listener is bound even when the star was not added, since StarView calls it without a
