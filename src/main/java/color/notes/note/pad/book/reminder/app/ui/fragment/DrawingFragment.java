@@ -1,5 +1,6 @@
 package color.notes.note.pad.book.reminder.app.ui.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
     /**
      * Opaque black in ARGB. Color slot 1 is the one highlighted at start.
      */
-    private int penColor = 0xFF000000;
+    private int penColor = Color.BLACK;
 
     /**
      * refreshPaint uses this to choose the eraser or the pen type. The click handlers set it
@@ -81,7 +82,7 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onScreenInit(View view, Bundle savedState, Bundle areguments) {
+    public void onScreenInit(View view, Bundle savedState, Bundle arguments) {
         rootView = view;
 
         // initViews must run first. setListeners attaches to the item fields and handWritingView
@@ -194,37 +195,37 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.dot_size_1:
                 updatePenSizeSelection(1);
-                penWidth = (int) 45;
+                penWidth = 45;
                 refreshPaint();
                 break;
             case R.id.dot_size_2:
                 updatePenSizeSelection(2);
-                penWidth = (int) 40;
+                penWidth = 40;
                 refreshPaint();
                 break;
             case R.id.dot_size_3:
                 updatePenSizeSelection(3);
-                penWidth = (int) 30;
+                penWidth = 30;
                 refreshPaint();
                 break;
             case R.id.dot_size_4:
                 updatePenSizeSelection(4);
-                penWidth = (int) 25;
+                penWidth = 25;
                 refreshPaint();
                 break;
             case R.id.dot_size_5:
                 updatePenSizeSelection(5);
-                penWidth = (int) 10;
+                penWidth = 10;
                 refreshPaint();
                 break;
             case R.id.dot_size_6:
                 updatePenSizeSelection(6);
-                penWidth = (int) 8;
+                penWidth = 8;
                 refreshPaint();
                 break;
             case R.id.dot_size_7:
                 updatePenSizeSelection(7);
-                penWidth = (int) 5;
+                penWidth = 5;
                 refreshPaint();
                 break;
             case R.id.dot_color_1:
@@ -264,37 +265,37 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.erase_size_1:
                 updateEraseSizeSelection(1);
-                eraseWidth = (int) 45;
+                eraseWidth = 45;
                 refreshPaint();
                 break;
             case R.id.erase_size_2:
                 updateEraseSizeSelection(2);
-                eraseWidth = (int) 40;
+                eraseWidth = 40;
                 refreshPaint();
                 break;
             case R.id.erase_size_3:
                 updateEraseSizeSelection(3);
-                eraseWidth = (int) 30;
+                eraseWidth = 30;
                 refreshPaint();
                 break;
             case R.id.erase_size_4:
                 updateEraseSizeSelection(4);
-                eraseWidth = (int) 25;
+                eraseWidth = 25;
                 refreshPaint();
                 break;
             case R.id.erase_size_5:
                 updateEraseSizeSelection(5);
-                eraseWidth = (int) 10;
+                eraseWidth = 10;
                 refreshPaint();
                 break;
             case R.id.erase_size_6:
                 updateEraseSizeSelection(6);
-                eraseWidth = (int) 8;
+                eraseWidth = 8;
                 refreshPaint();
                 break;
             case R.id.erase_size_7:
                 updateEraseSizeSelection(7);
-                eraseWidth = (int) 5;
+                eraseWidth = 5;
                 refreshPaint();
                 break;
             // Back only asks the view to save. This case does not close the screen itself.
@@ -434,17 +435,17 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
         }
 
         /**
-         * A true val shows the white icon and false shows the gray one. redo below follows the
+         * A true canUndo shows the white icon and false shows the gray one. redo below follows the
          * same rule.
          */
         @Override
-        public void undo(boolean val) {
-            ((ImageView)rootView.findViewById(R.id.iv_previous)).setImageResource(val ? R.drawable.ic_previous_white : R.drawable.ic_previous_gray);
+        public void undo(boolean canUndo) {
+            ((ImageView)rootView.findViewById(R.id.iv_previous)).setImageResource(canUndo ? R.drawable.ic_previous_white : R.drawable.ic_previous_gray);
         }
 
         @Override
-        public void redo(boolean val) {
-            ((ImageView)rootView.findViewById(R.id.iv_next)).setImageResource(val ? R.drawable.ic_next_white : R.drawable.ic_next_gray);
+        public void redo(boolean canRedo) {
+            ((ImageView)rootView.findViewById(R.id.iv_next)).setImageResource(canRedo ? R.drawable.ic_next_white : R.drawable.ic_next_gray);
         }
     }
 

@@ -145,14 +145,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case R.id.checkbox_password_lock: {
                 if(!PinCodeUtils.hasPinCode()) {
                     PasswordSettingDialog dialog = new PasswordSettingDialog(getContext());
-                    dialog.setOnDismissListener(dialog1 -> {
+                    dialog.setOnDismissListener(dismissedDialog -> {
                         passwordLockCheck.setChecked(PinCodeUtils.hasPinCode());
                         getView().findViewById(R.id.tv_change_pwd).setVisibility(PinCodeUtils.hasPinCode() ? View.VISIBLE : View.GONE);
                     });
                     dialog.show();
                 } else {
                     PinCodeDialog dialog = new PinCodeDialog(getContext());
-                    dialog.setOnDismissListener(dialog1 -> {
+                    dialog.setOnDismissListener(dismissedDialog -> {
                         passwordLockCheck.setChecked(PinCodeUtils.hasPinCode());
                         getView().findViewById(R.id.tv_change_pwd).setVisibility(PinCodeUtils.hasPinCode() ? View.VISIBLE : View.GONE);
                     });
