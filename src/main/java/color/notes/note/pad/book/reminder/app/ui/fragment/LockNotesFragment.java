@@ -21,6 +21,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -261,7 +262,7 @@ public class LockNotesFragment extends BaseFragment implements BottomSheetLayout
     }
 
     @Override
-    public void onScreenInit(View rootView, Bundle extra, Bundle savedInstanceState) {
+    public void onScreenInit(View rootView, Bundle savedInstanceState, Bundle arguments) {
         // Lets this window show over the keyguard and dismiss it.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         this.rootView = rootView;
@@ -673,7 +674,6 @@ public class LockNotesFragment extends BaseFragment implements BottomSheetLayout
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-                parent.getChildAdapterPosition(view);
                 outRect.bottom = DeviceUtils.dp2Px(8);
             }
         });
@@ -686,7 +686,7 @@ public class LockNotesFragment extends BaseFragment implements BottomSheetLayout
                 }
             }
         });
-        PageSnapHelper helper = new PageSnapHelper(48);
+        PageSnapHelper helper = new PageSnapHelper(Gravity.TOP);
         helper.attachToRecyclerView(lockNotesRecycler);
         notesAdapter.notifyDataSetChanged();
     }
@@ -727,7 +727,7 @@ public class LockNotesFragment extends BaseFragment implements BottomSheetLayout
                 });
                 // Each check toggle is written to storage straight away, without opening the
                 // editor.
-                checkListView.setOnStateChangeListener((position1, isChecked, fromUser) -> {
+                checkListView.setOnStateChangeListener((itemPosition, isChecked, fromUser) -> {
                     String content = checkListView.getContent();
                     updateNoteContent(note, content);
                 });
@@ -938,8 +938,8 @@ public class LockNotesFragment extends BaseFragment implements BottomSheetLayout
             Note note = lockNotes.get(0);
             int color = note.getColor();
             for (int i = 0; i < myColors.size(); i++) {
-                int ask = myColors.get(i);
-                if (ask == color) {
+                int candidate = myColors.get(i);
+                if (candidate == color) {
                     defaultColor = myColors.get((i + 1) % myColors.size());
                     break;
                 }

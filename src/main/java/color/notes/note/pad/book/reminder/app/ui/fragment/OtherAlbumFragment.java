@@ -102,9 +102,9 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
 
         // Shows albums the activity already holds. Null leaves the grid empty until setData is
         // called.
-        List<Album> albumss = ((GalleryMainActivity) getActivity()).getAlbums();
-        if (null != albumss) {
-            albumAdapter.setData(albumss);
+        List<Album> albums = ((GalleryMainActivity) getActivity()).getAlbums();
+        if (null != albums) {
+            albumAdapter.setData(albums);
         }
 
 
@@ -148,27 +148,27 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
      * single album with an empty cover path counts as "no pictures", just like an empty list. In
      * both of those cases the adapter keeps its previous data and only the placeholder is shown.
      */
-    public void setData(List<Album> album) {
+    public void setData(List<Album> albums) {
         if (null != albumAdapter) {
-            if (album.size() == 1) {
-                Album albumTemp = album.get(0);
+            if (albums.size() == 1) {
+                Album albumTemp = albums.get(0);
                 if (null == albumTemp || albumTemp.getCoverPath().equals("")) {
                     noPictureLayout.setVisibility(View.VISIBLE);
                 } else {
-                    albumAdapter.setData(album);
+                    albumAdapter.setData(albums);
                     albumAdapter.notifyDataSetChanged();
                     noPictureLayout.setVisibility(View.GONE);
                 }
-            } else if (album.size() > 1) {
-                albumAdapter.setData(album);
+            } else if (albums.size() > 1) {
+                albumAdapter.setData(albums);
                 albumAdapter.notifyDataSetChanged();
                 noPictureLayout.setVisibility(View.GONE);
             } else {
                 noPictureLayout.setVisibility(View.VISIBLE);
             }
-            // 0 is View.VISIBLE. If an album's media grid is open, that album is reloaded 200 ms
-            // later on the calling thread's Looper so the grid follows the new data.
-            if (0 == mediaList.getVisibility() && null != currentAlbum && null != albumLoader) {
+            // If an album's media grid is open, that album is reloaded 200 ms later on the
+            // calling thread's Looper so the grid follows the new data.
+            if (View.VISIBLE == mediaList.getVisibility() && null != currentAlbum && null != albumLoader) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -285,7 +285,7 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
      * Returns false so the caller handles back itself.
      */
     public boolean onBack() {
-        if (null != mediaList && 0 == mediaList.getVisibility()) {
+        if (null != mediaList && View.VISIBLE == mediaList.getVisibility()) {
             switchRecyclerView(true);
             ((GalleryMainActivity) getActivity()).updateTitle(R.string.gallery_main_other_album);
             return true;
@@ -317,12 +317,12 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
 
         }
         if (isAlbum) {
-            if (null != mediaList && 0 == mediaList.getVisibility()) {
+            if (null != mediaList && View.VISIBLE == mediaList.getVisibility()) {
                 mediaList.setVisibility(View.GONE);
                 albumList.setVisibility(View.VISIBLE);
             }
         } else {
-            if (null != mediaList && 0 == albumList.getVisibility()) {
+            if (null != mediaList && View.VISIBLE == albumList.getVisibility()) {
                 albumList.setVisibility(View.GONE);
                 mediaList.setVisibility(View.VISIBLE);
             }
@@ -358,9 +358,9 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
         albumAdapter.registerOnMediaClickListener(this);
         albumList.setAdapter(albumAdapter);
 
-        List<Album> albumss = ((GalleryMainActivity) getActivity()).getAlbums();
-        if (null != albumss) {
-            albumAdapter.setData(albumss);
+        List<Album> albums = ((GalleryMainActivity) getActivity()).getAlbums();
+        if (null != albums) {
+            albumAdapter.setData(albums);
         }
     }
 
