@@ -69,20 +69,20 @@ public class FlurryLogScreen implements ScreenListener {
             ActivityInfo activityInfo = pm.getActivityInfo(activity.getComponentName(), 0);
             String label = activityInfo.loadLabel(pm).toString();
             String appTitle = activity.getResources().getString(R.string.app_name);
-            HashMap<String, String> clazz = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             // A label equal to the app name is treated like no label, and the class name after the
             // last dot is sent instead: "x.y.MainActivity" gives "MainActivity". A name with no
             // dot is sent whole.
             if (label == null || "".equals(label) || appTitle.equals(label)) {
-                String activity = activityInfo.name;
-                clazz.put("activity", activity.substring(activity.lastIndexOf(".") + 1));
+                String name = activityInfo.name;
+                params.put("activity", name.substring(name.lastIndexOf(".") + 1));
             } else {
-                clazz.put("label", label);
+                params.put("label", label);
             }
-            clazz.put("baseType", "baseAppCompatActivity");
-            FlurryAgent.logEvent("Activity_count", clazz);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            params.put("baseType", "baseAppCompatActivity");
+            FlurryAgent.logEvent("Activity_count", params);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         FlurryTracker.logPageDurationEvent(activity);
     }
@@ -97,23 +97,23 @@ public class FlurryLogScreen implements ScreenListener {
             ActivityInfo activityInfo = pm.getActivityInfo(activity.getComponentName(), 0);
             String label = activityInfo.loadLabel(pm).toString();
             String appTitle = activity.getResources().getString(R.string.app_name);
-            HashMap<String, String> clazz = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             final String name;
             if (label == null || "".equals(label) || appTitle.equals(label)) {
                 name = activityInfo.name.substring(activityInfo.name.lastIndexOf(".") + 1);
-                clazz.put("activity-onStart", name);
+                params.put("activity-onStart", name);
 
                 if (DebugConfig.enabled) {
                     Log.v("analytics-tag", "PostStatisticsData  -  " + "name:" + name + "; simpleName:" +
                             ActivityUtils.mainActivityClass.getSimpleName() + "; " + name.equals(ActivityUtils.mainActivityClass.getSimpleName()));
                 }
             } else {
-                clazz.put("label-onStart", label);
+                params.put("label-onStart", label);
             }
-            clazz.put("baseType-onStart", "baseAppCompatActivity");
-            FlurryAgent.logEvent("Activity_count", clazz);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            params.put("baseType-onStart", "baseAppCompatActivity");
+            FlurryAgent.logEvent("Activity_count", params);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
