@@ -46,8 +46,8 @@ public class AlbumItem extends SquareFrameLayout implements View.OnClickListener
      */
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.grid_item_album_content, this, true);
-        thumbnailView = (ImageView) findViewById(R.id.media_thumbnail);
-        nameView = (TextView) findViewById(R.id.album_name);
+        thumbnailView = findViewById(R.id.media_thumbnail);
+        nameView = findViewById(R.id.album_name);
         // Only the thumbnail takes clicks; the name label does not.
         thumbnailView.setOnClickListener(this);
     }

@@ -50,11 +50,11 @@ public class MediaItem extends SquareFrameLayout implements View.OnClickListener
     private void init(Context context) {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.grid_item_media_content, this, true);
-        thumbnail = (ImageView) findViewById(R.id.media_thumbnail);
-        gifBadge = (ImageView) findViewById(R.id.gif);
-        durationView = (TextView) findViewById(R.id.video_duration);
-        photoLayout = (RelativeLayout) findViewById(R.id.photo_layout);
-        checkedLayout = (RelativeLayout) findViewById(R.id.checked_ly);
+        thumbnail = findViewById(R.id.media_thumbnail);
+        gifBadge = findViewById(R.id.gif);
+        durationView = findViewById(R.id.video_duration);
+        photoLayout = findViewById(R.id.photo_layout);
+        checkedLayout = findViewById(R.id.checked_ly);
         thumbnail.setOnClickListener(this);
         thumbnail.setOnLongClickListener(this);
     }

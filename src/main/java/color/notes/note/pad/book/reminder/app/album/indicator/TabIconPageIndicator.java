@@ -173,8 +173,8 @@ public class TabIconPageIndicator extends HorizontalScrollView implements PagerI
         v.setFocusable(true);
         v.setOnClickListener(tabClickListener);
 
-        ImageView imageView = (ImageView) v.findViewById(R.id.tab_icon);
-        TextView textView = (TextView) v.findViewById(R.id.tab_text);
+        ImageView imageView = v.findViewById(R.id.tab_icon);
+        TextView textView = v.findViewById(R.id.tab_text);
 
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = iconWidth;
@@ -220,8 +220,8 @@ public class TabIconPageIndicator extends HorizontalScrollView implements PagerI
         v.setFocusable(true);
         v.setOnClickListener(tabClickListener);
 
-        ImageView imageView = (ImageView) v.findViewById(R.id.tab_icon);
-        TextView textView = (TextView) v.findViewById(R.id.tab_text);
+        ImageView imageView = v.findViewById(R.id.tab_icon);
+        TextView textView = v.findViewById(R.id.tab_text);
 
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = iconWidth;
