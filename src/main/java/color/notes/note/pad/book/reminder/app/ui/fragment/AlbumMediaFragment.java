@@ -65,8 +65,8 @@ public class AlbumMediaFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onScreenInit(View rootView, Bundle savedInstanceState, Bundle argument) {
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-		emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_no_picture);
+		recyclerView = rootView.findViewById(R.id.recyclerview);
+		emptyLayout = rootView.findViewById(R.id.rl_no_picture);
 		loadingLayout = rootView.findViewById(R.id.loading_layout);
 		loadingLayout.setVisibility(View.VISIBLE);
 	}

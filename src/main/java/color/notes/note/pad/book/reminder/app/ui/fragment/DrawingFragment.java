@@ -95,34 +95,34 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
         penPanel = rootView.findViewById(R.id.ly_pen_panel);
         erasePanel = rootView.findViewById(R.id.ly_erase_panel);
 
-        penSizeItem1 = (RelativeLayout) rootView.findViewById(R.id.dot_size_1);
-        penSizeItem2 = (RelativeLayout) rootView.findViewById(R.id.dot_size_2);
-        penSizeItem3 = (RelativeLayout) rootView.findViewById(R.id.dot_size_3);
-        penSizeItem4 = (RelativeLayout) rootView.findViewById(R.id.dot_size_4);
-        penSizeItem5 = (RelativeLayout) rootView.findViewById(R.id.dot_size_5);
-        penSizeItem6 = (RelativeLayout) rootView.findViewById(R.id.dot_size_6);
-        penSizeItem7 = (RelativeLayout) rootView.findViewById(R.id.dot_size_7);
-        penColorItem1 = (RelativeLayout) rootView.findViewById(R.id.dot_color_1);
-        penColorItem2 = (RelativeLayout) rootView.findViewById(R.id.dot_color_2);
-        penColorItem3 = (RelativeLayout) rootView.findViewById(R.id.dot_color_3);
-        penColorItem4 = (RelativeLayout) rootView.findViewById(R.id.dot_color_4);
-        penColorItem5 = (RelativeLayout) rootView.findViewById(R.id.dot_color_5);
-        penColorItem6 = (RelativeLayout) rootView.findViewById(R.id.dot_color_6);
-        penColorItem7 = (RelativeLayout) rootView.findViewById(R.id.dot_color_7);
-        eraseSizeItem1 = (RelativeLayout) rootView.findViewById(R.id.erase_size_1);
-        eraseSizeItem2 = (RelativeLayout) rootView.findViewById(R.id.erase_size_2);
-        eraseSizeItem3 = (RelativeLayout) rootView.findViewById(R.id.erase_size_3);
-        eraseSizeItem4 = (RelativeLayout) rootView.findViewById(R.id.erase_size_4);
-        eraseSizeItem5 = (RelativeLayout) rootView.findViewById(R.id.erase_size_5);
-        eraseSizeItem6 = (RelativeLayout) rootView.findViewById(R.id.erase_size_6);
-        eraseSizeItem7 = (RelativeLayout) rootView.findViewById(R.id.erase_size_7);
+        penSizeItem1 = rootView.findViewById(R.id.dot_size_1);
+        penSizeItem2 = rootView.findViewById(R.id.dot_size_2);
+        penSizeItem3 = rootView.findViewById(R.id.dot_size_3);
+        penSizeItem4 = rootView.findViewById(R.id.dot_size_4);
+        penSizeItem5 = rootView.findViewById(R.id.dot_size_5);
+        penSizeItem6 = rootView.findViewById(R.id.dot_size_6);
+        penSizeItem7 = rootView.findViewById(R.id.dot_size_7);
+        penColorItem1 = rootView.findViewById(R.id.dot_color_1);
+        penColorItem2 = rootView.findViewById(R.id.dot_color_2);
+        penColorItem3 = rootView.findViewById(R.id.dot_color_3);
+        penColorItem4 = rootView.findViewById(R.id.dot_color_4);
+        penColorItem5 = rootView.findViewById(R.id.dot_color_5);
+        penColorItem6 = rootView.findViewById(R.id.dot_color_6);
+        penColorItem7 = rootView.findViewById(R.id.dot_color_7);
+        eraseSizeItem1 = rootView.findViewById(R.id.erase_size_1);
+        eraseSizeItem2 = rootView.findViewById(R.id.erase_size_2);
+        eraseSizeItem3 = rootView.findViewById(R.id.erase_size_3);
+        eraseSizeItem4 = rootView.findViewById(R.id.erase_size_4);
+        eraseSizeItem5 = rootView.findViewById(R.id.erase_size_5);
+        eraseSizeItem6 = rootView.findViewById(R.id.erase_size_6);
+        eraseSizeItem7 = rootView.findViewById(R.id.erase_size_7);
 
         //initialize selected pen size, pen color and erase size
         updatePenSizeSelection(1);
         updatePenColorSelection(1);
         updateEraseSizeSelection(1);
 
-        handWritingView = (HandWritingView) rootView.findViewById(R.id.draw_image);
+        handWritingView = rootView.findViewById(R.id.draw_image);
 
         //load existing drawing as background
         try {

@@ -76,13 +76,13 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initRecyclerViews(View rootView) {
-        noPictureLayout = (RelativeLayout) rootView.findViewById(R.id.rl_no_picture);
+        noPictureLayout = rootView.findViewById(R.id.rl_no_picture);
         noPictureLayout.setOnClickListener(this);
         // 2 dp goes on every side of each cell and again as list padding. Neighbouring cells end
         // up 2 + 2 = 4 dp apart, and the outer cells sit 2 + 2 = 4 dp from the list edge, so all
         // gaps match.
         int spacing = DeviceUtils.dp2Px(2);
-        albumList = (RecyclerView) rootView.findViewById(R.id.rv_albums);
+        albumList = rootView.findViewById(R.id.rv_albums);
         albumList.setLayoutManager(new GridLayoutManager(getActivity(), albumSpanCount));
         albumList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -110,7 +110,7 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
 
         //mediaList
         int spacingMediaList = DeviceUtils.dp2Px(2);
-        mediaList = (RecyclerView) rootView.findViewById(R.id.rv_media);
+        mediaList = rootView.findViewById(R.id.rv_media);
         mediaAdapter = new MediaGridAdapter(getContext(), mediaList);
         mediaAdapter.registerItemClickListener(this);
         GridLayoutManager mediaLayoutManager = new GridLayoutManager(getActivity(), mediaSpanCount);
@@ -340,7 +340,7 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
      */
     private void initAlbumList(View rootView) {
         int spacing = DeviceUtils.dp2Px(2);
-        albumList = (RecyclerView) rootView.findViewById(R.id.rv_albums);
+        albumList = rootView.findViewById(R.id.rv_albums);
         albumList.setLayoutManager(new GridLayoutManager(getActivity(), albumSpanCount));
         albumList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -366,7 +366,7 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
 
     private void initMediaList(View rootView) {
         int spacing = DeviceUtils.dp2Px(2);
-        mediaList = (RecyclerView) rootView.findViewById(R.id.rv_media);
+        mediaList = rootView.findViewById(R.id.rv_media);
         mediaAdapter = new MediaGridAdapter(getContext(), mediaList);
         mediaAdapter.registerItemClickListener(this);
         // This grid has 4 columns, so full-row items return a span of 4 here.

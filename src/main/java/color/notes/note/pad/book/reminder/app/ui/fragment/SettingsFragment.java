@@ -59,11 +59,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     protected void initView(View rootView) {
-        lockScreenCheck = (CheckBox) (rootView.findViewById(R.id.checkbox_lockscreen));
-        lockScreenMore = (ViewGroup) rootView.findViewById(R.id.lockscreen_more);
-        callNoteCheck = (CheckBox) rootView.findViewById(R.id.checkbox_call_note);
-        passwordLockCheck = (CheckBox) rootView.findViewById(R.id.checkbox_password_lock);
-        copyToNoteCheck = (CheckBox) rootView.findViewById(R.id.checkbox_copy_to_note);
+        lockScreenCheck = rootView.findViewById(R.id.checkbox_lockscreen);
+        lockScreenMore = rootView.findViewById(R.id.lockscreen_more);
+        callNoteCheck = rootView.findViewById(R.id.checkbox_call_note);
+        passwordLockCheck = rootView.findViewById(R.id.checkbox_password_lock);
+        copyToNoteCheck = rootView.findViewById(R.id.checkbox_copy_to_note);
     }
 
     protected void initData(View rootView) {

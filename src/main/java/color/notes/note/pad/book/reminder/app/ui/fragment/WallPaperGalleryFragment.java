@@ -44,7 +44,7 @@ public class WallPaperGalleryFragment extends BaseFragment {
 	public void onScreenInit(View rootView, Bundle savedInstanceState, Bundle argument) {
 		final int spacing = DisplayUtils.dp2Px(8);
 		((TextView) rootView.findViewById(R.id.tv_header_title)).setText(R.string.txt_select_wall_paper);
-		RecyclerView wallPagerRv = (RecyclerView) rootView.findViewById(R.id.rv_wall_page);
+		RecyclerView wallPagerRv = rootView.findViewById(R.id.rv_wall_page);
 		wallPagerRv.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 		WallPaperAdapter adapter = new WallPaperAdapter(getActivity());
 		wallPagerRv.setAdapter(adapter);
@@ -105,7 +105,7 @@ public class WallPaperGalleryFragment extends BaseFragment {
 
 		@Override
 		public void onBindViewHolder(BaseViewHolder holder, final int position) {
-			ImageView wallPagerIv = (ImageView) holder.getConvertView().findViewById(R.id.iv_wall_page_item);
+			ImageView wallPagerIv = holder.getConvertView().findViewById(R.id.iv_wall_page_item);
 
 			// With nothing stored yet, "5.jpg" is treated as the current wallpaper and gets the
 			// selected mark.

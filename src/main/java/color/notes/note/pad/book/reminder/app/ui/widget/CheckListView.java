@@ -85,7 +85,7 @@ public class CheckListView extends FrameLayout {
                 listener.onStateChanged(pos, checked, fromUser);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.rv_check_list);
+        recyclerView = findViewById(R.id.rv_check_list);
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {

@@ -198,23 +198,23 @@ public class ProcessingDialog extends Dialog {
         loadingMessageLayout = findViewById(R.id.ly_loading_message);
         dialogLayout = findViewById(R.id.ly_dialog);
         cancelLayout = findViewById(R.id.ll_cancel);
-        adContainer = (ViewGroup) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
 
-        loadingMessageText = (TextView) findViewById(R.id.tv_loading_message);
-        loadingPercentText = (TextView) findViewById(R.id.tv_loading_percent);
+        loadingMessageText = findViewById(R.id.tv_loading_message);
+        loadingPercentText = findViewById(R.id.tv_loading_percent);
         failLayout = findViewById(R.id.ly_complete_fail);
-        failTitleText = (TextView) findViewById(R.id.tv_complete_fail_title);
-        failConfirmText = (TextView) findViewById(R.id.tv_complete_fail_confirm);
-        failActionLayout = (ViewGroup) findViewById(R.id.ly_complete_fail_action);
+        failTitleText = findViewById(R.id.tv_complete_fail_title);
+        failConfirmText = findViewById(R.id.tv_complete_fail_confirm);
+        failActionLayout = findViewById(R.id.ly_complete_fail_action);
         successLayout = findViewById(R.id.ly_complete_success);
-        successTitleText = (TextView) findViewById(R.id.tv_complete_success_title);
-        successConfirmText = (TextView) findViewById(R.id.tv_complete_success_confirm);
-        successActionLayout = (ViewGroup) findViewById(R.id.ly_complete_success_action);
-        closeButton = (ImageView) findViewById(R.id.btn_cancel);
-        progressBar = (ProgressBar) findViewById(R.id.pb_progress);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        btnExit = (Button) findViewById(R.id.btn_dialog_exit);
-        btnCancel = (Button) findViewById(R.id.btn_dialog_cancel);
+        successTitleText = findViewById(R.id.tv_complete_success_title);
+        successConfirmText = findViewById(R.id.tv_complete_success_confirm);
+        successActionLayout = findViewById(R.id.ly_complete_success_action);
+        closeButton = findViewById(R.id.btn_cancel);
+        progressBar = findViewById(R.id.pb_progress);
+        tvCancel = findViewById(R.id.tv_cancel);
+        btnExit = findViewById(R.id.btn_dialog_exit);
+        btnCancel = findViewById(R.id.btn_dialog_cancel);
 
         // The close icon stays invisible, still taking space, until a result is shown.
         showCloseButton(View.INVISIBLE);
