@@ -17,7 +17,7 @@ import android.widget.Toast;
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.album.entity.Album;
 import color.notes.note.pad.book.reminder.app.album.entity.Item;
-import color.notes.note.pad.book.reminder.app.album.loader.AlbumLoader2;
+import color.notes.note.pad.book.reminder.app.album.loader.AlbumMediaLoader;
 import color.notes.note.pad.book.reminder.app.ui.adapter.AlbumAdapter;
 import color.notes.note.pad.book.reminder.app.ui.adapter.MediaGridAdapter;
 import color.notes.note.pad.book.reminder.app.ui.activity.GalleryMainActivity;
@@ -34,7 +34,7 @@ import java.util.List;
  * in the same layout. Only one of the two lists is meant to be visible at a time. This fragment is
  * the callback for the loader and for both adapters.
  */
-public class OtherAlbumFragment extends BaseFragment implements View.OnClickListener, AlbumLoader2.AlbumLoadCallback,
+public class OtherAlbumFragment extends BaseFragment implements View.OnClickListener, AlbumMediaLoader.AlbumMediaCallback,
         AlbumAdapter.AlbumClickListener, MediaGridAdapter.MediaItemListener {
     private RelativeLayout noPictureLayout;
 
@@ -76,13 +76,13 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initRecyclerViews(View rootView) {
-        noPictureLayout = (RelativeLayout) rootView.findViewById(R.id.rl_no_picture);
+        noPictureLayout = rootView.findViewById(R.id.rl_no_picture);
         noPictureLayout.setOnClickListener(this);
         // 2 dp goes on every side of each cell and again as list padding. Neighbouring cells end
         // up 2 + 2 = 4 dp apart, and the outer cells sit 2 + 2 = 4 dp from the list edge, so all
         // gaps match.
         int spacing = DeviceUtils.dp2Px(2);
-        albumList = (RecyclerView) rootView.findViewById(R.id.rv_albums);
+        albumList = rootView.findViewById(R.id.rv_albums);
         albumList.setLayoutManager(new GridLayoutManager(getActivity(), albumSpanCount));
         albumList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -102,15 +102,15 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
 
         // Shows albums the activity already holds. Null leaves the grid empty until setData is
         // called.
-        List<Album> albumss = ((GalleryMainActivity) getActivity()).getAlbums();
-        if (null != albumss) {
-            albumAdapter.setData(albumss);
+        List<Album> albums = ((GalleryMainActivity) getActivity()).getAlbums();
+        if (null != albums) {
+            albumAdapter.setData(albums);
         }
 
 
         //mediaList
         int spacingMediaList = DeviceUtils.dp2Px(2);
-        mediaList = (RecyclerView) rootView.findViewById(R.id.rv_media);
+        mediaList = rootView.findViewById(R.id.rv_media);
         mediaAdapter = new MediaGridAdapter(getContext(), mediaList);
         mediaAdapter.registerItemClickListener(this);
         GridLayoutManager mediaLayoutManager = new GridLayoutManager(getActivity(), mediaSpanCount);
@@ -148,27 +148,27 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
      * single album with an empty cover path counts as "no pictures", just like an empty list. In
      * both of those cases the adapter keeps its previous data and only the placeholder is shown.
      */
-    public void setData(List<Album> album) {
+    public void setData(List<Album> albums) {
         if (null != albumAdapter) {
-            if (album.size() == 1) {
-                Album albumTemp = album.get(0);
+            if (albums.size() == 1) {
+                Album albumTemp = albums.get(0);
                 if (null == albumTemp || albumTemp.getCoverPath().equals("")) {
                     noPictureLayout.setVisibility(View.VISIBLE);
                 } else {
-                    albumAdapter.setData(album);
+                    albumAdapter.setData(albums);
                     albumAdapter.notifyDataSetChanged();
                     noPictureLayout.setVisibility(View.GONE);
                 }
-            } else if (album.size() > 1) {
-                albumAdapter.setData(album);
+            } else if (albums.size() > 1) {
+                albumAdapter.setData(albums);
                 albumAdapter.notifyDataSetChanged();
                 noPictureLayout.setVisibility(View.GONE);
             } else {
                 noPictureLayout.setVisibility(View.VISIBLE);
             }
-            // 0 is View.VISIBLE. If an album's media grid is open, that album is reloaded 200 ms
-            // later on the calling thread's Looper so the grid follows the new data.
-            if (0 == mediaList.getVisibility() && null != currentAlbum && null != albumLoader) {
+            // If an album's media grid is open, that album is reloaded 200 ms later on the
+            // calling thread's Looper so the grid follows the new data.
+            if (View.VISIBLE == mediaList.getVisibility() && null != currentAlbum && null != albumLoader) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -179,7 +179,7 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private AlbumLoader2 albumLoader;
+    private AlbumMediaLoader albumLoader;
     private Album currentAlbum;
 
     /**
@@ -189,7 +189,7 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onAlbumClick(Album album, Item item, int adapterPosition) {
         if (null == albumLoader) {
-            albumLoader = new AlbumLoader2();
+            albumLoader = new AlbumMediaLoader();
             albumLoader.onCreate(getActivity(), this);
         }
         currentAlbum = album;
@@ -285,7 +285,7 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
      * Returns false so the caller handles back itself.
      */
     public boolean onBack() {
-        if (null != mediaList && 0 == mediaList.getVisibility()) {
+        if (null != mediaList && View.VISIBLE == mediaList.getVisibility()) {
             switchRecyclerView(true);
             ((GalleryMainActivity) getActivity()).updateTitle(R.string.gallery_main_other_album);
             return true;
@@ -317,12 +317,12 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
 
         }
         if (isAlbum) {
-            if (null != mediaList && 0 == mediaList.getVisibility()) {
+            if (null != mediaList && View.VISIBLE == mediaList.getVisibility()) {
                 mediaList.setVisibility(View.GONE);
                 albumList.setVisibility(View.VISIBLE);
             }
         } else {
-            if (null != mediaList && 0 == albumList.getVisibility()) {
+            if (null != mediaList && View.VISIBLE == albumList.getVisibility()) {
                 albumList.setVisibility(View.GONE);
                 mediaList.setVisibility(View.VISIBLE);
             }
@@ -340,7 +340,7 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
      */
     private void initAlbumList(View rootView) {
         int spacing = DeviceUtils.dp2Px(2);
-        albumList = (RecyclerView) rootView.findViewById(R.id.rv_albums);
+        albumList = rootView.findViewById(R.id.rv_albums);
         albumList.setLayoutManager(new GridLayoutManager(getActivity(), albumSpanCount));
         albumList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -358,15 +358,15 @@ public class OtherAlbumFragment extends BaseFragment implements View.OnClickList
         albumAdapter.registerOnMediaClickListener(this);
         albumList.setAdapter(albumAdapter);
 
-        List<Album> albumss = ((GalleryMainActivity) getActivity()).getAlbums();
-        if (null != albumss) {
-            albumAdapter.setData(albumss);
+        List<Album> albums = ((GalleryMainActivity) getActivity()).getAlbums();
+        if (null != albums) {
+            albumAdapter.setData(albums);
         }
     }
 
     private void initMediaList(View rootView) {
         int spacing = DeviceUtils.dp2Px(2);
-        mediaList = (RecyclerView) rootView.findViewById(R.id.rv_media);
+        mediaList = rootView.findViewById(R.id.rv_media);
         mediaAdapter = new MediaGridAdapter(getContext(), mediaList);
         mediaAdapter.registerItemClickListener(this);
         // This grid has 4 columns, so full-row items return a span of 4 here.

@@ -59,11 +59,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     protected void initView(View rootView) {
-        lockScreenCheck = (CheckBox) (rootView.findViewById(R.id.checkbox_lockscreen));
-        lockScreenMore = (ViewGroup) rootView.findViewById(R.id.lockscreen_more);
-        callNoteCheck = (CheckBox) rootView.findViewById(R.id.checkbox_call_note);
-        passwordLockCheck = (CheckBox) rootView.findViewById(R.id.checkbox_password_lock);
-        copyToNoteCheck = (CheckBox) rootView.findViewById(R.id.checkbox_copy_to_note);
+        lockScreenCheck = rootView.findViewById(R.id.checkbox_lockscreen);
+        lockScreenMore = rootView.findViewById(R.id.lockscreen_more);
+        callNoteCheck = rootView.findViewById(R.id.checkbox_call_note);
+        passwordLockCheck = rootView.findViewById(R.id.checkbox_password_lock);
+        copyToNoteCheck = rootView.findViewById(R.id.checkbox_copy_to_note);
     }
 
     protected void initData(View rootView) {
@@ -145,14 +145,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case R.id.checkbox_password_lock: {
                 if(!PinCodeUtils.hasPinCode()) {
                     PasswordSettingDialog dialog = new PasswordSettingDialog(getContext());
-                    dialog.setOnDismissListener(dialog1 -> {
+                    dialog.setOnDismissListener(dismissedDialog -> {
                         passwordLockCheck.setChecked(PinCodeUtils.hasPinCode());
                         getView().findViewById(R.id.tv_change_pwd).setVisibility(PinCodeUtils.hasPinCode() ? View.VISIBLE : View.GONE);
                     });
                     dialog.show();
                 } else {
                     PinCodeDialog dialog = new PinCodeDialog(getContext());
-                    dialog.setOnDismissListener(dialog1 -> {
+                    dialog.setOnDismissListener(dismissedDialog -> {
                         passwordLockCheck.setChecked(PinCodeUtils.hasPinCode());
                         getView().findViewById(R.id.tv_change_pwd).setVisibility(PinCodeUtils.hasPinCode() ? View.VISIBLE : View.GONE);
                     });
