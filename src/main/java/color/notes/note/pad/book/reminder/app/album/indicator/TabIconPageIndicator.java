@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import color.notes.note.pad.book.reminder.app.AppResources;
 import color.notes.note.pad.book.reminder.app.R;
 
 import com.bumptech.glide.Glide;
@@ -66,18 +65,18 @@ public class TabIconPageIndicator extends HorizontalScrollView implements PagerI
         addView(tabContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.BottomSheetStyleable.CusViewPagerIndicatorWithIcon);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CusViewPagerIndicatorWithIcon);
         // Both defaults are raw pixels: 24 px when the attribute is absent, not 24 dp.
-        iconWidth = ta.getDimensionPixelSize(4, 24);//返回该属性的Dimension值
-        iconHeight = ta.getDimensionPixelSize(3, 24);//返回该属性的Dimension值,单位像素px, 如果找不到该属性，则返回值为 defValue.
+        iconWidth = ta.getDimensionPixelSize(R.styleable.CusViewPagerIndicatorWithIcon_indicatorTabIconWidth, 24);//返回该属性的Dimension值
+        iconHeight = ta.getDimensionPixelSize(R.styleable.CusViewPagerIndicatorWithIcon_indicatorTabIconHeight, 24);//返回该属性的Dimension值,单位像素px, 如果找不到该属性，则返回值为 defValue.
         // Stored in pixels and later applied with COMPLEX_UNIT_PX, so the default 12 means 12 px.
-        tabTextSize = (int) ta.getDimension(0, 12);
-        normalTextColor = ta.getColor(5, context.getResources().getColor(android.R.color.darker_gray));
-        selectedTextColor = ta.getColor(6, context.getResources().getColor(android.R.color.darker_gray));
+        tabTextSize = (int) ta.getDimension(R.styleable.CusViewPagerIndicatorWithIcon_android_textSize, 12);
+        normalTextColor = ta.getColor(R.styleable.CusViewPagerIndicatorWithIcon_indicatorTextColor, context.getResources().getColor(android.R.color.darker_gray));
+        selectedTextColor = ta.getColor(R.styleable.CusViewPagerIndicatorWithIcon_indicatorTextColorSelected, context.getResources().getColor(android.R.color.darker_gray));
         // This is null when the attribute is unset, and null never equals "suit_self". An unset
         // mode therefore gives equal-weight tabs, replacing the field's initial value.
-        tabLayoutMode = ta.getString(2);
-        selectedIconBackground = ta.getDrawable(1);
+        tabLayoutMode = ta.getString(R.styleable.CusViewPagerIndicatorWithIcon_indicatorLayoutMode);
+        selectedIconBackground = ta.getDrawable(R.styleable.CusViewPagerIndicatorWithIcon_indicatorBackground);
 
         ta.recycle();
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import color.notes.note.pad.book.reminder.app.AppResources;
+import color.notes.note.pad.book.reminder.app.R;
 
 /**
  * Sheet that slides vertically by translation. Progress 0 leaves only collapsedHeight showing and
@@ -79,8 +79,8 @@ public class BottomSheetLayout extends FrameLayout {
 
 	private void initAttributes(Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.BottomSheetStyleable.BottomSheetLayout);
-			this.collapsedHeight = ta.getDimensionPixelSize(0, 0);
+			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BottomSheetLayout);
+			this.collapsedHeight = ta.getDimensionPixelSize(R.styleable.BottomSheetLayout_collapsedHeight, 0);
 
 			// Keeps the view at least as tall as the collapsed strip. getMinimumHeight needs API
 			// 16.

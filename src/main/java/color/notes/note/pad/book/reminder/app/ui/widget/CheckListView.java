@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
-import color.notes.note.pad.book.reminder.app.AppResources;
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.note.NoteContentParser;
 import color.notes.note.pad.book.reminder.app.ui.adapter.ChecklistAdapter;
@@ -52,8 +51,8 @@ public class CheckListView extends FrameLayout {
         if (attrs != null) {
             // autoAddItem must be known before setupList, because it is passed to the
             // ChecklistAdapter constructor.
-            TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.BottomSheetStyleable.CheckListView);
-            autoAddItem = ta.getBoolean(0, false);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CheckListView);
+            autoAddItem = ta.getBoolean(R.styleable.CheckListView_autoAddItem, false);
             ta.recycle();
         }
         addView(root);

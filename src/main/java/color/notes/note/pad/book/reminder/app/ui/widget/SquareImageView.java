@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import color.notes.note.pad.book.reminder.app.AppResources;
+import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.utils.DeviceUtils;
 
 /**
@@ -25,10 +25,10 @@ public class SquareImageView extends ImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.BottomSheetStyleable.SquareImageView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SquareImageView);
         // The default of 102 is read as raw pixels. It is then passed through px2Dp, so size holds
         // the converted value.
-        size = ta.getDimensionPixelSize(0, 102);
+        size = ta.getDimensionPixelSize(R.styleable.SquareImageView_squareSize, 102);
         size = DeviceUtils.px2Dp(size);
         ta.recycle();
     }

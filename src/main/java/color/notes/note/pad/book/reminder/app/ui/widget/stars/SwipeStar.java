@@ -14,7 +14,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import color.notes.note.pad.book.reminder.app.AppResources;
 import color.notes.note.pad.book.reminder.app.R;
 import color.notes.note.pad.book.reminder.app.utils.DisplayUtils;
 import color.notes.note.pad.book.reminder.app.utils.analytics.FlurryTracker;
@@ -71,10 +70,10 @@ public class SwipeStar extends RelativeLayout {
     // -1. Otherwise it is created but never attached.
     if (attrs != null && defStyle == -1 && defStyleRes == -1) {
       TypedArray a =
-          context.obtainStyledAttributes(attrs, AppResources.BottomSheetStyleable.SwipeStar,
+          context.obtainStyledAttributes(attrs, R.styleable.SwipeStar,
               defStyle, defStyleRes);
       // The drawable must be present, because its intrinsic width is read below.
-      Drawable drawable = a.getDrawable(2);
+      Drawable drawable = a.getDrawable(R.styleable.SwipeStar_starDrawable);
 
       RelativeLayout.LayoutParams params =
           new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
