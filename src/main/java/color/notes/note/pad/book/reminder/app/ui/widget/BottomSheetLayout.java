@@ -84,7 +84,7 @@ public class BottomSheetLayout extends FrameLayout {
 
 			// Keeps the view at least as tall as the collapsed strip. getMinimumHeight needs API
 			// 16.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				setMinimumHeight(Math.max(getMinimumHeight(), this.collapsedHeight));
 			ta.recycle();
 		}
